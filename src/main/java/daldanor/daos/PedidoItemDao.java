@@ -1,0 +1,94 @@
+package daldanor.daos;
+
+import daldanor.common.exceptions.EnvironmentException;
+import daldanor.common.persistance.DaldanorPreparedStatement;
+import daldanor.common.persistance.DaoManager;
+import daldanor.common.persistance.DbType;
+import daldanor.common.persistance.GenericDao;
+import daldanor.entidades.Pedido;
+import daldanor.entidades.PedidoItem;
+
+import java.sql.SQLException;
+import java.util.Date;
+
+public class PedidoItemDao extends GenericDao<PedidoItem, Long> {
+    protected PedidoItemDao(DaoManager daoManager) {
+        super(daoManager);
+    }
+
+    @Override
+    public DbType getDbType() {
+        return DbType.APENAS_SERVIDOR;
+    }
+
+    /**
+     * Removes every item of the order. Any exception is printed and swallowed, so the caller
+     * cannot tell whether the delete happened.
+     */
+    public void deteleAllItens(Pedido pedido) {
+        try (DaldanorPreparedStatement pp = daoManager.getConnection().prepareStatement("delete from pedidoItem where pedidoId = ?")) {
+            pp.setLong(1, pedido.getId().longValue());
+            pp.executeDelete();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Deletes the items of orders that PedidoDao.cleanByDate removes: situacao not 1, day on or
+     * before date. Must run before that call, because the subquery reads pedido to find them.
+     */
+    public void cleanByDate(Date date) {
+        StringBuilder sql = new StringBuilder();
+
+        sql.append("delete ");
+        sql.append("from   pedidoitem ");
+        sql.append("where  pedidoid in ");
+        sql.append("(");
+        sql.append("select id ");
+        sql.append("from   pedido ");
+        sql.append("where  situacao != 1 ");
+        sql.append("and datahora::date <= ?");
+        sql.append(")");
+
+
+        try {
+            DaldanorPreparedStatement stList = conn().prepareStatement(sql.toString());
+            stList.setDate(1, date);
+            stList.executeUpdate();
+            stList.close();
+        }
+        catch (SQLException e) {
+            // Failures reach the caller as EnvironmentException.
+            throw new EnvironmentException(e);
+        }
+    }
+
+    /**
+     * Items of orders with situacao = 1 up to the day of date. Run this before
+     * PedidoDao.deletePedidoAberto, for the same reason as cleanByDate.
+     */
+    public void deletePedidoAberto(Date date) {
+        StringBuilder sql = new StringBuilder();
+
+        sql.append("delete ");
+        sql.append("from   pedidoitem ");
+        sql.append("where  pedidoid in ");
+        sql.append("(");
+        sql.append("select id ");
+        sql.append("from   pedido ");
+        sql.append("where  situacao = 1 ");
+        sql.append("and datahora::date <= ?");
+        sql.append(")");
+
+        try {
+            DaldanorPreparedStatement stList = conn().prepareStatement(sql.toString());
+            stList.setDate(1, date);
+            stList.executeUpdate();
+            stList.close();
+        }
+        catch (SQLException e) {
+            throw new EnvironmentException(e);
+        }
+    }
+}

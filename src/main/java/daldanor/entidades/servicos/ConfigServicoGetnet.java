@@ -1,0 +1,8 @@
+package daldanor.entidades.servicos;
+
+public class ConfigServicoGetnet extends ConfigServicoTef {
+
+   public ConfigServicoGetnet() {
+
+   }
+}

@@ -1,0 +1,7 @@
+package daldanor.pdv;
+
+/**
+ * Declares no fields or methods.
+ */
+public class EnviaMovimentos {
+}
