@@ -1,0 +1,29 @@
+package daldanor.common.tuples;
+
+import java.io.Serializable;
+
+/**
+ * 5 values kept together; callers read and write the fields directly.
+ */
+public class Tuple5<T0, T1, T2, T3, T4> implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	public T0 a;
+	public T1 b;
+	public T2 c;
+	public T3 d;
+	public T4 e;
+
+	public Tuple5() {
+	}
+
+	public Tuple5(T0 a, T1 b, T2 c, T3 d, T4 e) {
+		this.a = a;
+		this.b = b;
+		this.c = c;
+		this.d = d;
+		this.e = e;
+	}
+
+}
