@@ -2848,6 +2848,7 @@ public class CarrinhoController extends BaseController implements Initializable 
 		TabelaPreco tabelaPreco = tabelaPrecoDao.find(tabelaPrecoId);
 
 		Venda venda = iniciaVenda(vendedor, cpfCnpjNota, pdvLocal.getCtxCpfCnpjCliente(), pdvLocal.getCtxNomeCliente(), tabelaPreco, rgData, transacaoId);
+		notificaEvento(TipoEventoWorkFlow.ABERTURA_VENDA_APOS);
 
 		tela.setTexto(ComponenteSistema.NOME_CLIENTE, venda.getNome());
 		tela.setTexto(ComponenteSistema.CPF_CNPJ_NOTA, venda.getCpfCnpj());

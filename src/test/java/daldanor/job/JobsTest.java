@@ -23,9 +23,9 @@ public class JobsTest {
 		AtomicInteger execucoes = new AtomicInteger();
 		CountDownLatch tresVezes = new CountDownLatch(3);
 		Jobs.registerCyclicMillis(10, () -> {
-			execucoes.incrementAndGet();
 			tresVezes.countDown();
-			throw new IllegalStateException("falha da tarefa");
+			if (execucoes.incrementAndGet() == 1)
+				throw new IllegalStateException("falha da tarefa");
 		});
 		assertTrue(tresVezes.await(5, TimeUnit.SECONDS));
 

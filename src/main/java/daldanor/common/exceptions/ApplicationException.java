@@ -7,6 +7,10 @@ public class ApplicationException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 
+	public ApplicationException() {
+		super();
+	}
+
 	public ApplicationException(String message) {
 		super(message);
 	}

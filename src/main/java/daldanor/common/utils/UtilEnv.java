@@ -32,6 +32,10 @@ public final class UtilEnv {
 		return ENV.base64Decode(encoded);
 	}
 
+	public static String base64Decode(byte[] encoded) {
+		return ENV.base64Decode(encoded);
+	}
+
 	public static String base64Encode(String plain) {
 		return ENV.base64Encode(plain);
 	}

@@ -2,6 +2,7 @@ package daldanor.pdv.workflow;
 
 import daldanor.common.serializer.DaldanorGson;
 import daldanor.entidades.Pdv;
+import daldanor.entidades.servicos.ConfigServico;
 import daldanor.pdv.PdvDaldanor;
 import daldanor.pdv.workflow.vos.PacoteAcao;
 import daldanor.pdv.workflow.vos.PacoteContexto;
@@ -17,6 +18,9 @@ import java.util.List;
  * receives only the two data events added by getEventosRegistrados.
  */
 public class WorkFlowServiceTeste extends WorkFlowServiceRemoto {
+
+	public WorkFlowServiceTeste(ConfigServico configServico) {
+	}
 
     /**
 	 *  Indica os eventos que estamos interessados em receber 

@@ -1,0 +1,8 @@
+package daldanor.integracao.crm.crescevenda;
+
+/**
+ * Answer to the daily summary.
+ */
+public class CresceVendaEnvioResumoDiarioResponse extends CresceVendaResponse {
+
+}

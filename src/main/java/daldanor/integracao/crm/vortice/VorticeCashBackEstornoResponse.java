@@ -1,0 +1,8 @@
+package daldanor.integracao.crm.vortice;
+
+/**
+ * Cashback reversal answer.
+ */
+public class VorticeCashBackEstornoResponse extends VorticeResponse {
+
+}
