@@ -1339,7 +1339,8 @@ public abstract class BaseController {
 		}
 		Finalizadora fTroco = ultima.getFinalizadora().getFinalizadoraTroco();
 		if (fTroco == null) {
-			ultima.setValorTroco(MathUtil.round2(troco + ultima.getValorTroco()));
+			// the payments' net values include the change already given, so troco is all of it
+			ultima.setValorTroco(troco);
 			finalizadoraValorDao.update(ultima);
 			return;
 		}

@@ -6,7 +6,6 @@ import daldanor.integracao.crm.bnex.DaldanorIntegracaoCRMBnex;
 import daldanor.integracao.crm.configs.ConfigServicoCrm;
 import daldanor.integracao.crm.crescevenda.DaldanorIntegracaoCRMCresceVenda;
 import daldanor.integracao.crm.intellisys.DaldanorIntegracaoCrmIntellisys;
-import daldanor.integracao.crm.marka.DaldanorIntegracaoCRMMarka;
 import daldanor.integracao.crm.mercafacil.DaldanorIntegracaoCRMMercaFacil;
 import daldanor.integracao.crm.petcamp.DaldanorIntegracaoCRMPetCamp;
 import daldanor.integracao.crm.propz.DaldanorIntegracaoCRMPropz;
@@ -28,8 +27,7 @@ public class DaldanorIntegracaoCRMFactory {
             case CRM_CRESCE_VENDAS: return (T) new DaldanorIntegracaoCRMCresceVenda(config);
             case CRM_BNEX: return (T) new DaldanorIntegracaoCRMBnex(config);
             case CRM_PET_CAMP: return (T) new DaldanorIntegracaoCRMPetCamp(config);
-            case CRM_MARKA: return (T) new DaldanorIntegracaoCRMMarka(config);
-			// Types without a case here, such as CRM_SITEF, end up in this branch.
+			// Types without a case here, such as CRM_MARKA and CRM_SITEF, end up in this branch.
 			default: throw new ApplicationException("CRM " + config.getCrmTipo().getDescricao() + " não implementado");
 		}
 	}

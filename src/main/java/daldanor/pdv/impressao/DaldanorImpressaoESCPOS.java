@@ -86,7 +86,8 @@ public abstract class DaldanorImpressaoESCPOS extends DaldanorImpressao {
 		String codigo = codigoBarra.trim();
 		alinha(alinhamento);
 		write(GS, 'h', altura == AlturaBarCode.TAMANHO2 ? 80 : 50);
-		write(GS, 'w', largura == LarguraBarCode.TAMANHO2 ? 2 : 1);
+		// GS w takes a module width of 2 to 6 dots; 2 keeps a 22-character CODE128 within 80 mm.
+		write(GS, 'w', largura == LarguraBarCode.TAMANHO2 ? 3 : 2);
 		write(GS, 'H', impTexto == BarcodeImprimirTexto.EMAIXO ? 2 : 0);
 		ByteArrayOutputStream dados = new ByteArrayOutputStream();
 		if (tipo == BarcodeTipo.TIPOEAN13) {

@@ -38,6 +38,7 @@ public class NfeUtil {
 
 	/** The QR code text of an NFC-e emitted in offline contingency (layout 2). */
 	public static String getCodeQRCodeContingencia(String chave, String ambiente, String dia, String valor, String digVal, String idToken, String csc, String url) throws NoSuchAlgorithmException {
-		return NFCeUtil.getCodeQRCodeContingencia(chave, ambiente, dia, valor, digVal, idToken, csc, url);
+		// the library takes the emission date-time (yyyy-MM-dd...) and reads the day from its characters 8 and 9
+		return NFCeUtil.getCodeQRCodeContingencia(chave, ambiente, "0000-00-" + dia, valor, digVal, idToken, csc, url);
 	}
 }

@@ -208,7 +208,7 @@ public class DaldanorIntegracaoCRMMercaFacil extends DaldanorIntegracaoCRM {
             for (MercaFacilVendaConsultaResponse.Itens item : response.getItens()) {
                 double saldoQtde = item.getQtde();
                 double descontoUnitario = MathUtil.round2(item.getValorDesconto() / item.getQtde());
-                for (CrmVendaItem cvi : venda.getItens()) {
+                for (CrmVendaItem cvi : List.copyOf(venda.getItens())) {
                     if (cvi.getCodigo().equals(item.getCodigoMercadoria())
                             && cvi.getEan().equals(item.getEan())) {
                         // Discounted quantity is the smaller of the line quantity and what is

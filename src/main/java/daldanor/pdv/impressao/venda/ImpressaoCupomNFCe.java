@@ -155,7 +155,7 @@ public class ImpressaoCupomNFCe extends ImpressaoCupom {
 
                     // A non-fractional product prints its quantity as an int, so 2.0 shows as "2".
                     // The cast truncates, so 2.5 would show as "2".
-                    vAuxValores = " " + (mercadoria != null ? (mercadoria.isFracionada() ? qtde : (int)qtde) : qtde);
+                    vAuxValores = " " + (mercadoria != null ? (mercadoria.isFracionada() ? Utl.formataQtde(qtde) : (int)qtde) : qtde);
 
                     double vrAprox = item.getVrTribAproxNacionalFederal() + item.getVrTribAproxImportadosFederal() + item.getVrTribAproxEstadual()
                             + item.getVrTribAproxMunicipal();
