@@ -1,9 +1,14 @@
--- Carga de tabelas dos testes (BancoTeste): a loja 1 com o PDV 1, seus dispositivos e finalizadoras,
--- duas tabelas de preço, duas mercadorias e dois usuários com seus grupos.
-insert into loja (id, codigo, sigla, nomeFantasia, cnpj, uf) values (1, 1, 'CENTRO', 'Loja Centro', '12345678000195', 26);
-insert into pdv (id, codigo, lojaId, ativo, tipo) values (1, 1, 1, 1, 1);
+-- Carga de tabelas dos testes (BancoTeste): a loja 1 com o PDV 1, seus dispositivos (impressora, gaveta, S@T) e finalizadoras,
+-- duas tabelas de preço, duas mercadorias com sua tributação e dois usuários com seus grupos.
+insert into grupofiscal (id, codigo, descricao) values (1, 1, 'Padrão');
+insert into loja (id, codigo, sigla, nomeFantasia, cnpj, uf, grupoFiscalIcmsId, grupoFiscalPCId)
+	values (1, 1, 'CENTRO', 'Loja Centro', '12345678000195', 26, 1, 1);
+insert into pdv (id, codigo, lojaId, ativo, tipo, opcoesFinalizacaoVenda) values (1, 1, 1, 1, 1, 1);
 insert into pdvdispositivo (id, pdvId, tipo, descricao, ativo) values (1, 1, 1, 'Impressora', 1);
 insert into pdvdispositivo (id, pdvId, tipo, descricao, ativo) values (2, 1, 2, 'Gaveta', 0);
+-- o S@T do servidor fiscal desta máquina, na porta que o teste lhe der
+insert into sat (id, descricao, codigoAtivacao, assinaturaAC, cnpjSoftwareHouse, versaoLeiaute) values (1, 'S@T', '12345678', 'ASSINATURA', '11111111000111', 0.08);
+insert into pdvdispositivo (id, pdvId, tipo, descricao, ativo, hostName, referenciaId) values (3, 1, 8, 'S@T', 1, 'localhost', 1);
 insert into finalizadora (id, codigo, tipo, descricao, liberadaEmOperacoesVenda, abreGaveta) values (1, 1, 1, 'Dinheiro', 1, 1);
 insert into finalizadora (id, codigo, tipo, descricao, liberadaEmOperacoesVenda, utilizaTEF) values (2, 3, 2, 'Cartão de crédito', 1, 0);
 insert into finalizadora (id, codigo, tipo, descricao, liberadaEmOperacoesVenda) values (3, 2, 12, 'Contra-vale', 0);
@@ -12,10 +17,14 @@ insert into pdvfinalizadora (id, pdvId, finalizadoraId) values (2, 1, 1);
 insert into tabelapreco (id, codigo, descricao) values (1, 1, 'Varejo');
 insert into tabelapreco (id, codigo, descricao) values (2, 2, 'Atacado');
 insert into unidademedida (id, descricao, fracionada, siglaFiscal) values (1, 'Unidade', 0, 'UN');
-insert into mercadoria (id, tipo, codigo, codigoIntegracao, descricao, descricaoReduzida, ativo, unidadeMedidaId)
-	values (1, 1, '7891000100103', '1001', 'Arroz tipo 1 5kg', 'ARROZ 5KG', 1, 1);
-insert into mercadoria (id, tipo, codigo, codigoIntegracao, descricao, descricaoReduzida, ativo, unidadeMedidaId)
-	values (2, 1, '2002', '2002', 'Feijão carioca 1kg', 'FEIJAO 1KG', 1, 1);
+insert into mercadoria (id, tipo, codigo, codigoIntegracao, descricao, descricaoReduzida, ativo, unidadeMedidaId, origem, ncm)
+	values (1, 1, '7891000100103', '1001', 'Arroz tipo 1 5kg', 'ARROZ 5KG', 1, 1, 0, '10063021');
+insert into mercadoria (id, tipo, codigo, codigoIntegracao, descricao, descricaoReduzida, ativo, unidadeMedidaId, origem, ncm)
+	values (2, 1, '2002', '2002', 'Feijão carioca 1kg', 'FEIJAO 1KG', 1, 1, 0, '07133319');
+insert into mercadoriatribicms (id, grupoFiscalId, mercadoriaId, cstIcms, aliqIcms) values (1, 1, 1, 0, 18);
+insert into mercadoriatribicms (id, grupoFiscalId, mercadoriaId, cstIcms, aliqIcms) values (2, 1, 2, 40, 0);
+insert into mercadoriatribpc (id, grupoFiscalId, mercadoriaId, cstPis, aliqPisPerc, cstCofins, aliqCofinsPerc) values (1, 1, 1, 1, 1.65, 1, 7.6);
+insert into mercadoriatribpc (id, grupoFiscalId, mercadoriaId, cstPis, aliqPisPerc, cstCofins, aliqCofinsPerc) values (2, 1, 2, 6, 0, 6, 0);
 insert into mercadoriacodigo (id, codigo, mercadoriaId) values (1, '17891000100100', 1);
 insert into mercadoriapreco (id, tabelaPrecoId, lojaId, mercadoriaId, precoVenda, precoOferta) values (1, 1, 1, 1, 25.9, 0);
 insert into mercadoriapreco (id, tabelaPrecoId, lojaId, mercadoriaId, precoVenda, precoOferta) values (2, 2, 1, 1, 24.5, 0);
@@ -23,8 +32,15 @@ insert into mercadoriapreco (id, tabelaPrecoId, lojaId, mercadoriaId, precoVenda
 insert into usuario (id, codigo, nome, login, ativo, utilizapdv) values (1, 1, 'Operador', 'operador', 1, 1);
 insert into usuario (id, codigo, nome, login, ativo, utilizapdv) values (2, 2, 'Supervisor', 'supervisor', 1, 1);
 insert into grupousuario (id, descricao, tipo) values (1, 'Operadores', 43);
-insert into grupousuario (id, descricao, tipo) values (2, 'Supervisores', 26);
+insert into grupousuario (id, descricao, tipo, limiteDesconto) values (2, 'Supervisores', 26, 10);
 insert into usuariogrupo (id, grupoUsuarioId, usuarioId) values (1, 1, 1);
 insert into usuariogrupo (id, grupoUsuarioId, usuarioId) values (2, 2, 2);
 insert into grupousuariooperacao (id, grupoUsuarioId, operacao) values (1, 2, 23);
 insert into grupousuariooperacao (id, grupoUsuarioId, operacao) values (2, 2, 25);
+-- o supervisor também cancela item, acresce no total, acerta valor e quantidade e libera os valores máximos
+insert into grupousuariooperacao (id, grupoUsuarioId, operacao) values (3, 2, 22);
+insert into grupousuariooperacao (id, grupoUsuarioId, operacao) values (4, 2, 29);
+insert into grupousuariooperacao (id, grupoUsuarioId, operacao) values (5, 2, 31);
+insert into grupousuariooperacao (id, grupoUsuarioId, operacao) values (6, 2, 32);
+insert into grupousuariooperacao (id, grupoUsuarioId, operacao) values (7, 2, 59);
+insert into grupousuariooperacao (id, grupoUsuarioId, operacao) values (8, 2, 60);

@@ -7,6 +7,8 @@ import daldanor.common.persistance.Dao;
 import daldanor.common.utils.StringUtil;
 import daldanor.common.utils.Utils;
 import daldanor.conexao.DaldanorConexaoPdvServer;
+import daldanor.dispositivos.DaldanorBalancaSerial;
+import daldanor.dispositivos.DaldanorEsteiraSerial;
 import daldanor.dispositivos.DaldanorGaveta;
 import daldanor.dispositivos.DaldanorTEF;
 import daldanor.dispositivos.Dispositivo;
@@ -16,6 +18,7 @@ import daldanor.dispositivos.sat.SatRemoto;
 import daldanor.dispositivos.teclados.DaldanorTecladoPadraoImpl;
 import daldanor.entidades.PdvDispositivo;
 import daldanor.entidades.PdvDispositivoImpressao;
+import daldanor.entidades.PdvDispositivoTipo;
 import daldanor.entidades.Sat;
 import daldanor.entidades.servicos.ConfigServico;
 import daldanor.entidades.servicos.TipoServico;
@@ -27,6 +30,7 @@ import daldanor.pdv.impressao.DaldanorImpressaoImagem;
 import daldanor.pdv.impressao.dispositivo.DispositivoImpressao;
 import daldanor.portas.DaldanorPort;
 import daldanor.portas.DaldanorPortArquivo;
+import daldanor.portas.DaldanorPortSerial;
 import daldanor.tef.sitef.DaldanorTefSitefImpl;
 
 import java.awt.GridLayout;
@@ -129,14 +133,18 @@ public class PdvFabricaImpl extends PdvFabrica {
 		}
 	}
 
-	/** A porta configurada no dispositivo (arquivo ou dispositivo do sistema) ou um arquivo na pasta de dados. */
+	/**
+	 * A porta configurada no dispositivo (arquivo ou dispositivo do sistema) ou um arquivo na pasta de dados; a da
+	 * balança e a da esteira também são lidas.
+	 */
 	@Override
 	public DaldanorPort criaPorta(PdvDispositivo dispositivo) {
 		String porta = dispositivo.getPorta();
 		if (StringUtil.nullOrEmpty(porta)) {
 			porta = getConnectionUrl() + dispositivo.getTipo().name().toLowerCase() + "_" + dispositivo.getId() + ".txt";
 		}
-		return new DaldanorPortArquivo(porta);
+		boolean responde = Utils.in(dispositivo.getTipo(), PdvDispositivoTipo.BALANCA, PdvDispositivoTipo.ESTEIRA);
+		return responde ? new DaldanorPortSerial(porta) : new DaldanorPortArquivo(porta);
 	}
 
 	@Override
@@ -161,6 +169,10 @@ public class PdvFabricaImpl extends PdvFabrica {
 				return new NfRemoto(dispositivo.getHostName(), dispositivo.getPortaRede());
 			case BIOMETRIA:
 				return new DaldanorBiometriaControlID();
+			case BALANCA:
+				return new DaldanorBalancaSerial(criaPorta(dispositivo));
+			case ESTEIRA:
+				return new DaldanorEsteiraSerial(criaPorta(dispositivo));
 			default:
 				return null;
 		}

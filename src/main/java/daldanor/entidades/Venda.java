@@ -320,13 +320,13 @@ public class Venda extends Entity<Long> implements Finalizacao {
 	}
 
 	/**
-	 * Reads every child list again from the database, item complements and releases included.
+	 * Reads every child list again from the database, item complements and releases included. The
+	 * sale's own releases stay as held: the cancellation stores them after the sale is sent.
 	 */
 	public void recarregaFilhos() {
 		itens = null;
 		finalizadoras = null;
 		satNFCe = null;
-		liberacoes = null;
 		pedidos = null;
 		for (VendaItem item : getItens()) {
 			item.recarregaItensCompValores();

@@ -461,11 +461,21 @@ public class VendaItem extends Entity<Long> {
 	}
 
 	public void setDesconto(double desconto, double percentual, TipoCompVendaItem tipo) {
-		defineCompValor(tipo, null, false, desconto, percentual);
+		atualizaGravado(defineCompValor(tipo, null, false, desconto, percentual));
 	}
 
 	public void setAcrescimo(double acrescimo, double percentual) {
-		defineCompValor(TipoCompVendaItem.ACRESCIMOITEM, null, false, acrescimo, percentual);
+		atualizaGravado(defineCompValor(TipoCompVendaItem.ACRESCIMOITEM, null, false, acrescimo, percentual));
+	}
+
+	/**
+	 * A complement already stored is stored again at once (a discount cleared when the price is
+	 * fixed too); a new one is stored by whoever validates it.
+	 */
+	private void atualizaGravado(VendaItemCompValor vic) {
+		if (vic != null && vic.getId() != null) {
+			Dao.getDaoMov(VendaItemCompValorDao.class).update(vic);
+		}
 	}
 
 	public void setComissao(double comissao, double percentual, TipoCompVendaItem tipo) {
