@@ -79,6 +79,8 @@ import daldanor.tela.DlgEntradaDado;
 import daldanor.tela.Tela;
 import daldanor.tela.TipoMensagem;
 
+import java.awt.EventQueue;
+import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -339,6 +341,15 @@ public abstract class BaseController {
 		if (tela != null && dlg != null) {
 			tela.registraDialogo(dlg);
 			tela.fechaDialogo();
+			// the dialog's own handling of the key just read (it writes its selection into the input
+			// buffer) must end before the next read starts a new buffer
+			if (!EventQueue.isDispatchThread()) {
+				try {
+					EventQueue.invokeAndWait(() -> {});
+				} catch (InterruptedException | InvocationTargetException e) {
+					DaldanorLogger.error(e);
+				}
+			}
 		}
 	}
 

@@ -51,6 +51,8 @@ public enum Operacao implements EnumPersistente {
 	TROCA_VENDEDOR_ITEM(41, "Troca vendedor do item", true),
 	TROCA_VENDEDOR_VENDA(42, "Troca vendedor da venda", true),
 	VENDA_MERCADORIAS(43, "Venda de mercadorias", false),
+	BLOQUEIA_TELA(44, "Bloqueia tela", false),
+	CARREGA_PEDIDO_COMANDA(45, "Carrega pedido / comanda", false),
 
 	LIBERA_CLIENTE(50, "Libera cliente", true),
 	LIBERA_DESCONTO_MAIOR_QUE_LIMITE(51, "Libera desconto maior que o limite", true),

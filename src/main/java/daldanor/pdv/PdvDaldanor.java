@@ -189,6 +189,8 @@ public class PdvDaldanor {
 		OPERACOES.put(Operacao.LIBERA_ESTEIRA_CUPOM, (c, d) -> c.operLiberaEsteiraCupom());
 		OPERACOES.put(Operacao.LIBERA_VENDA_TEF, (c, d) -> c.operLiberaVendaComTef());
 		OPERACOES.put(Operacao.LIBERACAO_ESTACIONAMENTO, (c, d) -> c.solicitaLiberacaoEstacionamento());
+		OPERACOES.put(Operacao.BLOQUEIA_TELA, (c, d) -> c.operBloqueiaTela());
+		OPERACOES.put(Operacao.CARREGA_PEDIDO_COMANDA, (c, d) -> c.operCarregaPedidoComanda(d.asString()));
 	}
 
 	/** Funções do caixa, fora da venda; caixaFechado diz em que situação do caixa cada uma vale (null: sempre). */
