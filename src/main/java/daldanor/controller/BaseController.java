@@ -533,7 +533,7 @@ public abstract class BaseController {
 		return solicitaMoeda(mensagem, null);
 	}
 
-	private Double solicitaMoeda(String mensagem, Double sugestao) {
+	public Double solicitaMoeda(String mensagem, Double sugestao) {
 		String padrao = sugestao == null ? null : String.valueOf(Math.round(sugestao * 100));
 		EntradaDado.Dado dado = solicitaDado(mensagem, TipoDado.MOEDA, padrao);
 		return dado.isEsc() || dado.asString().isEmpty() ? null : dado.asMoney();
@@ -1371,14 +1371,32 @@ public abstract class BaseController {
 	}
 
 	/** Card payment through the TEF; on refusal the payment is removed and false returned. */
-	private boolean executaTef(FinalizadoraValor fv, Venda venda) {
+	protected boolean executaTef(FinalizadoraValor fv, Finalizacao operacao) {
 		DaldanorInfoTEF info = DaldanorTefService.getInstance().executaTransacao(fv);
-		if (info == null || !info.isPago() || info.isCancelado() || info.getErro() != null) {
+		if (!tefAprovado(info)) {
 			finalizadoraValorDao.delete(fv);
-			venda.getFinalizadoras().remove(fv);
-			msgErro("TEF", info == null ? "Sem resposta do TEF" : StringUtil.nvl(info.getErro(), "Transação não efetuada"));
+			operacao.getFinalizadoras().remove(fv);
 			return false;
 		}
+		registraTef(fv, info);
+		if (info.getValor() > 0 && MathUtil.round2(info.getValor()) != fv.getValorLiquido()) {
+			fv.setValor(MathUtil.round2(info.getValor() + fv.getDesconto() - fv.getJuro()));
+		}
+		finalizadoraValorDao.update(fv);
+		return true;
+	}
+
+	/** False, with the reason shown, when the TEF did not approve the transaction. */
+	protected boolean tefAprovado(DaldanorInfoTEF info) {
+		if (info != null && info.isPago() && !info.isCancelado() && info.getErro() == null) {
+			return true;
+		}
+		msgErro("TEF", info == null ? "Sem resposta do TEF" : StringUtil.nvl(info.getErro(), "Transação não efetuada"));
+		return false;
+	}
+
+	/** The approved transaction's data kept as documents of the payment. */
+	protected void registraTef(FinalizadoraValor fv, DaldanorInfoTEF info) {
 		fv.setPago(true);
 		doc(fv, FinalizadoraDocTipo.TEF_NSU, info.getNsu());
 		doc(fv, FinalizadoraDocTipo.TEF_NSU_HOST, info.getNsuHost());
@@ -1395,11 +1413,6 @@ public abstract class BaseController {
 		if (info.getTotalParcelas() > 1 && fv.getFinalizadoraDocValor(FinalizadoraDocTipo.PARCELAS) == null) {
 			doc(fv, FinalizadoraDocTipo.PARCELAS, String.valueOf(info.getTotalParcelas()));
 		}
-		if (info.getValor() > 0 && MathUtil.round2(info.getValor()) != fv.getValorLiquido()) {
-			fv.setValor(MathUtil.round2(info.getValor() + fv.getDesconto() - fv.getJuro()));
-		}
-		finalizadoraValorDao.update(fv);
-		return true;
 	}
 
 	private void doc(FinalizadoraValor fv, FinalizadoraDocTipo tipo, String valor) {

@@ -12,7 +12,8 @@ public enum LogSincronizacaoTipo implements EnumPersistente {
 	CUPOM_VERDE(4, "Cupom Verde"),
 	INTEGRACAO_IMP_CLIENTE(5, "Importação de clientes"),
 	INTEGRACAO_IMP_MERCADORIA(6, "Importação de mercadorias"),
-	INTEGRACAO_IMP_PROMOCAO(7, "Importação de promoções");
+	INTEGRACAO_IMP_PROMOCAO(7, "Importação de promoções"),
+	SINC_OUTRAS_OPERACOES(8, "Envio de outras operações ao servidor");
 
 	private int codigo;
 	private String descricao;

@@ -200,6 +200,7 @@ public class PdvDaldanor {
 		SANGRIA("Sangria", false, PdvController::operSangria),
 		REFORCO("Reforço", false, PdvController::operReforco),
 		RETIRADA("Retirada", false, PdvController::operRetirada),
+		OUTRAS_OPERACOES("Outras operações", false, PdvController::operOutrasOperacoes),
 		RESUMO_DIARIO("Resumo diário", null, PdvController::operResumoDiario);
 
 		private final String descricao;

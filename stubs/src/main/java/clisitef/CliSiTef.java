@@ -3,7 +3,8 @@
  * payments, and that talks to the SiTef server and to the pinpad. Neither exists on these
  * machines: this library has no pinpad, and it decides each payment itself from the amount and the
  * card data typed at the PDV (Luhn check, expiry date, a limit read from the card number less what
- * that card already spent). Transactions and their pending confirmations are kept in memory.
+ * that card already spent). A Pix withdrawal shows its QR code and is taken as paid by the customer.
+ * Transactions and their pending confirmations are kept in memory.
  */
 package clisitef;
 
@@ -23,7 +24,7 @@ public class CliSiTef {
 
 	// Next commands
 	private static final int CMD_RETORNO = 0, CMD_MENSAGEM = 3, CMD_TITULO = 4, CMD_CONFIRMACAO = 20, CMD_MENU = 21,
-			CMD_COLETA = 30, CMD_VALOR = 34;
+			CMD_COLETA = 30, CMD_VALOR = 34, CMD_QRCODE = 50, CMD_REMOVE_QRCODE = 51;
 	// Field types
 	private static final int CAMPO_NENHUM = -1, DATA_HORA = 105, VIA_CLIENTE = 121, VIA_ESTABELECIMENTO = 122, VALOR_PAGO = 130,
 			CODIGO_REDE = 131, CODIGO_BANDEIRA = 132, NSU = 133, NSU_HOST = 134, AUTORIZACAO = 135, BIN = 136,
@@ -31,7 +32,7 @@ public class CliSiTef {
 			NUMERO_CARTAO = 512, VENCIMENTO = 513, DATA_CANCELAMENTO = 515, NSU_CANCELAMENTO = 516, CONFIRMA_CANCELAMENTO = 517,
 			BANDEIRA_NFCE = 951, AUTORIZACAO_NFCE = 952, EMBOSSO = 1190;
 	// Functions
-	private static final int DEBITO = 2, CREDITO = 3, MENU_GERENCIAL = 110, CANCELA_CREDITO = 210, CANCELA_DEBITO = 211,
+	private static final int DEBITO = 2, CREDITO = 3, MENU_GERENCIAL = 110, SAQUE_PIX = 124, CANCELA_CREDITO = 210, CANCELA_DEBITO = 211,
 			COLETA_PINPAD = 789;
 
 	private static final List<Transacao> TRANSACOES = new ArrayList<>();
@@ -132,6 +133,21 @@ public class CliSiTef {
 				coleta(CMD_COLETA, NSU_CANCELAMENTO, "Forneca o NSU da transacao a ser cancelada", r -> t.nsuInformado = r.trim());
 				passo(CMD_MENSAGEM, CAMPO_NENHUM, "Aguarde, localizando a transacao...", r -> localizaOriginal());
 				break;
+			case SAQUE_PIX:
+				if (t.valor <= 0) {
+					return -20;
+				}
+				passo(CMD_QRCODE, CAMPO_NENHUM, "PIX|SAQUE|LOJA " + loja + "|TERM " + terminal + "|CUPOM " + t.cupom + "|" + valor, null);
+				passo(CMD_MENSAGEM, CAMPO_NENHUM, "Aguardando o pagamento do QR Code...", r -> {
+					t.bandeira = new String[] { "", "PIX", "" };
+					numera(t);
+					dado(VALOR_PAGO, String.valueOf(Math.round(t.valor * 100)));
+					dado(CODIGO_REDE, "00125");
+					dado(NOME_REDE, "SITEF");
+					aprova(t, "SAQUE PIX APROVADO");
+				});
+				passo(CMD_REMOVE_QRCODE, CAMPO_NENHUM, "", null);
+				break;
 			case MENU_GERENCIAL:
 				transacao = null;
 				passo(CMD_TITULO, CAMPO_NENHUM, "Menu gerencial", null);
@@ -153,7 +169,7 @@ public class CliSiTef {
 			return -2;
 		}
 		if (atual != null && atual.trata != null) {
-			boolean coleta = atual.comando >= CMD_CONFIRMACAO;
+			boolean coleta = atual.comando >= CMD_CONFIRMACAO && atual.comando <= CMD_VALOR;
 			if (coleta && (resposta == null || resposta.trim().isEmpty())) {
 				passos.addFirst(atual);
 			} else {
@@ -347,11 +363,13 @@ public class CliSiTef {
 		boolean cancelamento = t.original != null;
 		boolean credito = t.funcao == CREDITO || t.funcao == CANCELA_CREDITO;
 		StringBuilder s = new StringBuilder();
-		s.append(t.bandeira[1]).append(credito ? " CREDITO" : " DEBITO").append(cancelamento ? " - CANCELAMENTO" : "").append('\n');
+		s.append(t.bandeira[1]).append(t.funcao == SAQUE_PIX ? " SAQUE" : credito ? " CREDITO" : " DEBITO").append(cancelamento ? " - CANCELAMENTO" : "").append('\n');
 		s.append(via).append('\n');
 		s.append("LOJA: ").append(loja).append(" TERM: ").append(terminal).append('\n');
 		s.append(LocalDateTime.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm"))).append('\n');
-		s.append("CARTAO: ").append(mascara(t.cartao)).append('\n');
+		if (!t.cartao.isEmpty()) {
+			s.append("CARTAO: ").append(mascara(t.cartao)).append('\n');
+		}
 		s.append("VALOR: R$ ").append(String.format("%.2f", t.valor).replace('.', ',')).append('\n');
 		if (t.parcelas > 1) {
 			s.append("PARCELAS: ").append(t.parcelas).append('\n');
