@@ -44,3 +44,8 @@ insert into grupousuariooperacao (id, grupoUsuarioId, operacao) values (5, 2, 31
 insert into grupousuariooperacao (id, grupoUsuarioId, operacao) values (6, 2, 32);
 insert into grupousuariooperacao (id, grupoUsuarioId, operacao) values (7, 2, 59);
 insert into grupousuariooperacao (id, grupoUsuarioId, operacao) values (8, 2, 60);
+-- e recupera e reimprime cupom, troca a tabela de preço e o vendedor da venda
+insert into grupousuariooperacao (id, grupoUsuarioId, operacao) values (9, 2, 36);
+insert into grupousuariooperacao (id, grupoUsuarioId, operacao) values (10, 2, 37);
+insert into grupousuariooperacao (id, grupoUsuarioId, operacao) values (11, 2, 40);
+insert into grupousuariooperacao (id, grupoUsuarioId, operacao) values (12, 2, 42);

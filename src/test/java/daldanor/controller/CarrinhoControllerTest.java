@@ -453,6 +453,60 @@ public class CarrinhoControllerTest {
 		}
 	}
 
+	@Test
+	public void bloqueiaATelaAteASenhaDoOperador() throws Exception {
+		// o que se lê na pausa não vende; a senha errada e o autorizador recusado deixam a tela bloqueada
+		operador("Em Pausa", "7891000100103", "Em Pausa", Tecla.ESC, "Senha operador", "9", "Senha inválida", Tecla.ESC,
+				"Autorizador:", Tecla.ESC, "Em Pausa", Tecla.ESC, "Senha operador", "");
+		passo(botao(Operacao.BLOQUEIA_TELA));
+
+		operador.join(1000);
+		assertFalse(operador.isAlive());
+		assertNull(carrinho.vendaAtual);
+		assertEquals(PdvStatus.CAIXA_ABERTO, PdvDaldanor.get().statusAtual());
+	}
+
+	@Test
+	public void reimprimeERecuperaAUltimaVendaFinalizada() throws Exception {
+		PdvDaldanor.get().getPdvLocal().setOperadorAtivo(Dao.getDao(UsuarioDao.class).findKey(2));
+		passo("7891000100103");
+		Venda venda = carrinho.vendaAtual;
+		operador("Finalizadoras", "1", "Dinheiro - Valor", "3000", "finalizar cupom", Tecla.UM, "TROCO", Tecla.ESC);
+		passo(botao(Operacao.REGISTRA_FINALIZADORA));
+		impresso();
+
+		operador("ultima venda finalizada", Tecla.UM);
+		passo(botao(Operacao.REIMPRIME_CUPOM));
+		assertTrue(impresso().contains("ARROZ 5KG"));
+		assertEquals(2, Dao.getDaoMov(LiberacaoDao.class).firstResult("referenciaId = " + venda.getId() + " and tipo = " + Operacao.REIMPRIME_CUPOM.getCodigo()).getLiberador().getCodigo());
+
+		operador("ultima venda finalizada", Tecla.UM);
+		passo(botao(Operacao.RECUPERA_CUPOM));
+		Venda nova = carrinho.vendaAtual;
+		assertTrue(nova.getId() != venda.getId());
+		assertEquals(25.9, Dao.getDaoMov(VendaItemDao.class).find(nova.getItens().get(0).getId()).getValorTotal());
+		assertEquals(25.9, nova.getValorLiquido());
+		assertEquals(VendaSituacao.FECHADA, Dao.getDaoMov(VendaDao.class).find(venda.getId()).getSituacao());
+	}
+
+	@Test
+	public void trocaOVendedorEATabelaDePrecoDaVenda() throws Exception {
+		PdvDaldanor.get().getPdvLocal().setOperadorAtivo(Dao.getDao(UsuarioDao.class).findKey(2));
+		passo("7891000100103");
+		Venda venda = carrinho.vendaAtual;
+		// o supervisor não vende
+		operador("Código do vendedor", "2", "Vendedor não encontrado: 2", Tecla.ESC, "Código do vendedor", "1");
+		passo(botao(Operacao.TROCA_VENDEDOR_VENDA));
+		assertEquals("Operador", Dao.getDaoMov(VendaDao.class).find(venda.getId()).getVendedor().getNome());
+
+		operador("Tabela de preço", "2");
+		passo(botao(Operacao.TROCA_TABELA_PRECO));
+		passo("7891000100103");
+		assertEquals(24.5, venda.getItens().get(1).getValorTotal());
+		assertEquals(50.4, venda.getValorLiquido());
+		assertEquals("Troca tabela de preço de: 1 para: 2", Dao.getDaoMov(LiberacaoDao.class).firstResult("tipo = " + Operacao.TROCA_TABELA_PRECO.getCodigo() + " order by id desc").getComplemento());
+	}
+
 	/** Settings of the PDV (name, value, ...) added to the catalogue's and read again as at start; none removes them. */
 	private static void configura(String... nomesEValores) throws Exception {
 		try (DaldanorConnection conn = ConnectionFactory.createConnection(BancoTeste.inicia().resolve("dados/pdvCad.db").toString());
