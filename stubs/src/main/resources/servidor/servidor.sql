@@ -71,3 +71,16 @@ create table vasilhameitem (
 	dataHoraCancelado datetime,
 	operadorIdCancelado integer
 );
+
+create table tituloaberto (
+	id integer primary key,
+	cpfCnpj varchar(14),
+	codigoCliente varchar(20),
+	nomeCliente varchar(255),
+	numeroDocumento varchar(255),
+	dataEmissao datetime,
+	dataVencimento datetime,
+	valor numeric(15,2),
+	juro numeric(15,2),
+	valorRecebido numeric(15,2)
+);

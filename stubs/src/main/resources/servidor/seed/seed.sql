@@ -145,3 +145,9 @@ values (1, 1735700400000, '52998224725', 'Carlos Cliente', 1, 501, 0, 1, 0, 0, 1
 insert into pedidoitem (id, pedidoId, mercadoriaId, codigoInformado, descricaoMercadoria, qtde, valorTotal, desconto, acrescimo, cancelado, codigoIntegracao, vendedorId)
 values (1, 1, 2, '2', 'FEIJAO CARIOCA 1KG', 2, 16.98, 0, 0, 0, 2, 0);
 insert into pedidoloja (id, pedidoId, lojaId) values (1, 1, 1);
+
+-- Open titles of customer Carlos (CPF 52998224725), for "Outras operações" / title receipts; dates in milliseconds.
+insert into tituloaberto (id, cpfCnpj, codigoCliente, nomeCliente, numeroDocumento, dataEmissao, dataVencimento, valor, juro, valorRecebido)
+	values (1, '52998224725', '1001', 'Carlos Cliente', 'NF 1200/1', 1764547200000, 1767225600000, 150.00, 0, 0);
+insert into tituloaberto (id, cpfCnpj, codigoCliente, nomeCliente, numeroDocumento, dataEmissao, dataVencimento, valor, juro, valorRecebido)
+	values (2, '52998224725', '1001', 'Carlos Cliente', 'NF 1200/2', 1764547200000, 1769904000000, 150.00, 0, 40.00);

@@ -9,6 +9,7 @@ package daldanor.stubs.servidor;
 
 import daldanor.common.exceptions.UserException;
 import daldanor.common.serializer.DaldanorGson;
+import daldanor.common.tuples.Tuple2;
 import daldanor.common.tuples.Tuple4;
 import daldanor.common.utils.DateUtils;
 import daldanor.daos.PedidoDao;
@@ -22,6 +23,7 @@ import daldanor.entidades.LogSincronizacaoTipo;
 import daldanor.entidades.Pedido;
 import daldanor.entidades.PedidoSituacao;
 import daldanor.entidades.PdvValor;
+import daldanor.entidades.Titulo;
 import daldanor.entidades.Vasilhame;
 import daldanor.entidades.VasilhameItem;
 import daldanor.entidades.Venda;
@@ -80,6 +82,7 @@ public class SincronizacaoServico {
 			}
 		});
 		s.registra(SERVICO, "pesquisaPedidoComanda", this::pesquisaPedidoComanda);
+		s.registra(SERVICO, "pesquisaRecebimentoTitulo", this::pesquisaRecebimentoTitulo);
 		s.registra(SERVICO, "buscaVasilhame", r -> buscaVasilhame(r.pdv(), r.get("codigoCupom")));
 		s.registra(SERVICO, "cadastraVasilhame", this::cadastraVasilhame);
 		s.registra(SERVICO, "buscaPorCooPdvData", this::buscaPorCooPdvData);
@@ -228,6 +231,33 @@ public class SincronizacaoServico {
 			}
 		}
 		return ret;
+	}
+
+	/** The customer's name and the titles (tituloaberto) still open for the CPF/CNPJ or customer code given. */
+	private Tuple2<String, List<Titulo>> pesquisaRecebimentoTitulo(ServidorPdv.Requisicao r) throws Exception {
+		r.pdv();
+		String cliente = String.valueOf(r.<String>get("cliente")).trim().replaceAll("[.\\-/]", "");
+		Tuple2<String, List<Titulo>> ret = new Tuple2<>(null, new ArrayList<>());
+		String sql = "select * from tituloaberto where (cpfCnpj = ? or codigoCliente = ?) and valorRecebido < valor order by dataVencimento";
+		try (PreparedStatement ps = dados.conexao().prepareStatement(sql)) {
+			ps.setString(1, cliente);
+			ps.setString(2, cliente);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					ret.a = rs.getString("nomeCliente");
+					Titulo titulo = new Titulo();
+					titulo.setId(rs.getInt("id"));
+					titulo.setNumeroDocumento(rs.getString("numeroDocumento"));
+					titulo.setDataEmissao(new java.util.Date(rs.getLong("dataEmissao")));
+					titulo.setDataVencimento(new java.util.Date(rs.getLong("dataVencimento")));
+					titulo.setValor(rs.getDouble("valor"));
+					titulo.setJuro(rs.getDouble("juro"));
+					titulo.setValorRecebido(rs.getDouble("valorRecebido"));
+					ret.b.add(titulo);
+				}
+			}
+		}
+		return ret.a == null ? null : ret;
 	}
 
 	private Vasilhame buscaVasilhame(PdvServidor pdv, String codigoCupom) {
