@@ -196,6 +196,9 @@ public class CarrinhoControllerTest {
 
 	/** The operator answers each prompt (a part of the display's message) once it is shown. */
 	private void operador(Object... mensagensERespostas) {
+		// a previous step's prompt, still shown, is not this step's
+		operadorSai();
+		BaseIO.getInstance().setMensagem(null);
 		operador = new Thread(() -> {
 			for (int i = 0; i < mensagensERespostas.length; i += 2) {
 				while (!String.valueOf(BaseIO.getInstance().getMensagem()).contains(mensagensERespostas[i].toString())) {
