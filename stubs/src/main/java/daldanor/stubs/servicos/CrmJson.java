@@ -47,7 +47,7 @@ final class CrmJson {
 		}
 	}
 
-	/** A voucher of Vortice, usable once; cpf null for any customer. */
+	/** A voucher of Vortice, usable once; cpf null for any customer. Its code is all digits, as the PDV reads it. */
 	static final class Voucher {
 		final int codigo;
 		final String cpf;
@@ -67,8 +67,8 @@ final class CrmJson {
 	private static final Map<String, Object[]> RESGATES = new HashMap<>();
 
 	static {
-		VOUCHERS.put("VT10OFF", new Voucher(1, "52998224725", 10));
-		VOUCHERS.put("BEMVINDO", new Voucher(2, null, 5));
+		VOUCHERS.put("1010", new Voucher(1, "52998224725", 10));
+		VOUCHERS.put("505", new Voucher(2, null, 5));
 	}
 
 	private CrmJson() {
