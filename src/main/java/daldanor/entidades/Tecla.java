@@ -10,7 +10,7 @@ public enum Tecla implements EnumPersistente {
 	ZERO(48, "0"), UM(49, "1"), DOIS(50, "2"), TRES(51, "3"), QUATRO(52, "4"),
 	CINCO(53, "5"), SEIS(54, "6"), SETE(55, "7"), OITO(56, "8"), NOVE(57, "9"),
 	DOUBLEZERO(200, "00"),
-	PONTO(46, "."), ESPACO(32, " "), VEZES(42, "*"),
+	PONTO(46, "."), ESPACO(32, " "), VEZES(42, "*"), ARROBA(64, "@"),
 	A(65, "A"), B(66, "B"), C(67, "C"), D(68, "D"), E(69, "E"), F(70, "F"), G(71, "G"), H(72, "H"), I(73, "I"),
 	J(74, "J"), K(75, "K"), L(76, "L"), M(77, "M"), N(78, "N"), O(79, "O"), P(80, "P"), Q(81, "Q"), R(82, "R"),
 	S(83, "S"), T(84, "T"), U(85, "U"), V(86, "V"), W(87, "W"), X(88, "X"), Y(89, "Y"), Z(90, "Z"),

@@ -34,7 +34,8 @@ values (1, 'S@T do caixa', 99, '12345678', 'SGR-SAT SISTEMA DE GESTAO E RETAGUAR
 -- keyboard layout: digits, letters, space, point and comma are typed (operation 0); Enter 1, Esc 2,
 -- Backspace 8, Delete clears (3 with "Limpa"), * multiplies (5); F1 function menu (9), F2 payment (21),
 -- F3 cancel item (22), F4 cancel sale (23), F5 item discount (25), F6 total discount (26),
--- F7 identify customer (33), F8 search by description (35), F9 change quantity (32), F10 reprint (37)
+-- F7 identify customer (33), F8 search by description (35), F9 change quantity (32), F10 reprint (37),
+-- F11 parking release (66)
 insert into tecladoleiaute (id, descricao) values (1, 'Teclado padrão');
 insert into mapeamentotecla (id, tecladoLeiauteId, codigoTecla, keyCode, operacao, complemento)
 	with recursive tecla(codigo) as (select 32 union all select codigo + 1 from tecla where codigo < 105)
@@ -44,7 +45,7 @@ insert into mapeamentotecla (id, tecladoLeiauteId, codigoTecla, keyCode, operaca
 	(10, 1, 10, 10, 1, null), (27, 1, 27, 27, 2, null), (8, 1, 8, 8, 8, null), (127, 1, 127, 127, 3, 'Limpa'), (106, 1, 106, 106, 5, null),
 	(112, 1, 112, 112, 9, null), (113, 1, 113, 113, 21, null), (114, 1, 114, 114, 22, null), (115, 1, 115, 115, 23, null),
 	(116, 1, 116, 116, 25, null), (117, 1, 117, 117, 26, null), (118, 1, 118, 118, 33, null), (119, 1, 119, 119, 35, null),
-	(120, 1, 120, 120, 32, null), (121, 1, 121, 121, 37, null);
+	(120, 1, 120, 120, 32, null), (121, 1, 121, 121, 37, null), (122, 1, 122, 122, 66, null);
 
 insert into pdvtela (id, pdvId, descricao, tela) values (1, 1, 'Tela padrão', recurso('tela/telaPadrao.json'));
 
