@@ -50,9 +50,13 @@ import daldanor.entidades.TipoDado;
 import daldanor.entidades.Usuario;
 import daldanor.entidades.UsuarioTipo;
 import daldanor.entidades.Venda;
+import daldanor.entidades.VendaItem;
 import daldanor.entidades.servicos.ConfigServico;
 import daldanor.entidades.servicos.TipoServico;
 import daldanor.integracao.crm.CrmConsultaClienteResposta;
+import daldanor.integracao.voltesempre.VolteSempreService;
+import daldanor.integracao.voltesempre.entitdade.MercadoriaDescontoResponse;
+import daldanor.integracao.voltesempre.entitdade.VolteSempreCreditoResponse;
 import daldanor.pdv.EntradaDado;
 import daldanor.pdv.Licenca;
 import daldanor.pdv.Mensagem;
@@ -1110,11 +1114,41 @@ public abstract class BaseController {
 		if (!getCarrinhoController().verificaValorIdentificaCliente()) {
 			return false;
 		}
+		if (temServicoVolteSempre) {
+			bloqueiaCreditoVolteSempre(venda);
+		}
 		pdvDaldanor.defineStatus(PdvStatus.REGISTRANDO_FINALIZADORA);
 		if (tela != null) {
 			tela.atualizaVenda(venda);
 		}
 		return true;
+	}
+
+	/**
+	 * Volte Sempre: the credit of the customer on the receipt is blocked for the eligible items, each
+	 * taking its discount; the end of the sale consumes the block (consomeCreditoVolteSempre).
+	 */
+	private void bloqueiaCreditoVolteSempre(Venda venda) {
+		if (StringUtil.nullOrEmpty(venda.getCpfCnpj()) || pdvDaldanor.getWorkCookieValor(TipoWorkCookie.VOLTE_SEMPRE_COD_BLOQUEIO) != null) {
+			return;
+		}
+		VolteSempreCreditoResponse credito = VolteSempreService.get().bloqueiaCredito(venda, venda.getCpfCnpj());
+		if (credito == null || StringUtil.nullOrEmpty(credito.getCodigoBloqueio())) {
+			if (credito != null && credito.getMensagem() != null) {
+				mensagem(credito.getMensagem());
+			}
+			return;
+		}
+		pdvDaldanor.addWorkCookieJson(TipoWorkCookie.VOLTE_SEMPRE_COD_BLOQUEIO, credito.getCodigoBloqueio());
+		for (MercadoriaDescontoResponse desconto : credito.getMercadorias()) {
+			for (VendaItem item : venda.getItens()) {
+				if (!item.isCancelado() && desconto.getEan().equals(item.getCodigoInformado())
+						&& item.getItemCompValor(TipoCompVendaItem.DESCONTOITEMOUTROS) == null) {
+					item.setDescontoSubTotal(desconto.getDesconto(), TipoCompVendaItem.DESCONTOITEMOUTROS, null, 0);
+					break;
+				}
+			}
+		}
 	}
 
 	/**

@@ -6,23 +6,32 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import daldanor.BancoTeste;
 import daldanor.ServicosExternosTeste;
+import daldanor.controller.BaseController;
+import daldanor.controller.CarrinhoController;
+import daldanor.controller.TipoWorkCookie;
+import daldanor.entidades.PdvStatus;
 import daldanor.entidades.Venda;
 import daldanor.entidades.servicos.ConfigServico;
 import daldanor.entidades.servicos.TipoServico;
 import daldanor.integracao.voltesempre.entitdade.VolteSempreCreditoResponse;
+import daldanor.pdv.PdvDaldanor;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * O crédito Volte Sempre do cliente, pelo serviço configurado no catálogo: bloqueado para a venda sobre os itens
- * elegíveis, devolvido ao desbloquear e gasto ao consumir.
+ * elegíveis, devolvido ao desbloquear; na totalização da venda com o CPF na nota vira desconto no item elegível e
+ * é gasto no fim da venda.
  */
 public class VolteSempreServiceTest {
 
 	private static final String CAFE = "7896543210982", FEIJAO = "7890000000017", CPF = "52998224725";
 
 	@Test
-	public void bloqueiaOCreditoSoNosItensElegiveisDevolveAoDesbloquearEGastaAoConsumir() throws Exception {
+	public void bloqueiaOCreditoSoNosItensElegiveisDevolveAoDesbloquearEDescontaNaTotalizacaoOQueOFimDaVendaGasta() throws Exception {
 		Venda venda = BancoTeste.venda(17.90, 8.49);
 		venda.getItens().get(0).setCodigoInformado(CAFE);
 		venda.getItens().get(1).setCodigoInformado(FEIJAO);
@@ -43,9 +52,25 @@ public class VolteSempreServiceTest {
 		assertTrue(servico.bloqueiaCredito(venda, CPF).getMensagem().contains("bloqueio em andamento"));
 
 		servico.desbloqueiaCredito(bloqueio.getCodigoBloqueio());
-		VolteSempreCreditoResponse outro = servico.bloqueiaCredito(venda, CPF);
-		assertEquals(10.0, outro.getMercadorias().get(0).getDesconto());
-		servico.consomeCredito(outro.getCodigoBloqueio());
+		// a totalização, com o serviço ligado no PDV
+		venda.setCpfCnpj(CPF);
+		CarrinhoController carrinho = BaseController.getCarrinhoController();
+		Field ligado = BaseController.class.getDeclaredField("temServicoVolteSempre");
+		ligado.setAccessible(true);
+		Method totaliza = BaseController.class.getDeclaredMethod("totalizaVenda", Venda.class);
+		totaliza.setAccessible(true);
+		PdvDaldanor.get().defineStatus(PdvStatus.CAIXA_ABERTO);
+		ligado.set(carrinho, true);
+		try {
+			assertTrue((Boolean) totaliza.invoke(carrinho, venda));
+		} finally {
+			ligado.set(carrinho, false);
+			PdvDaldanor.get().defineStatus(PdvStatus.CAIXA_ABERTO);
+		}
+		assertEquals(7.9, venda.getItens().get(0).getValorLiquido());
+		assertEquals(8.49, venda.getItens().get(1).getValorLiquido());
+		carrinho.consomeCreditoVolteSempre(true);
+		assertNull(PdvDaldanor.get().getWorkCookieValor(TipoWorkCookie.VOLTE_SEMPRE_COD_BLOQUEIO));
 		VolteSempreCreditoResponse semCredito = servico.bloqueiaCredito(venda, CPF);
 		assertNull(semCredito.getCodigoBloqueio());
 		assertEquals("CPF sem crédito Volte Sempre", semCredito.getMensagem());
