@@ -108,8 +108,9 @@ final class CrmJson {
 		}
 		case "/authorizer/v1/campaigns": {
 			JsonArray campanhas = new JsonArray();
+			// the coffee campaign is one the operator picks at the PDV; the others apply by themselves
 			for (Oferta o : Dados.OFERTAS) {
-				campanhas.add(obj("campaignId", o.campanha, "campaignName", o.descricao, "campaignRequired", false, "cardBinRequired", false,
+				campanhas.add(obj("campaignId", o.campanha, "campaignName", o.descricao, "campaignRequired", o.campanha == 11, "cardBinRequired", false,
 						"pinCodeRequired", false));
 			}
 			return Resposta.json(campanhas);
