@@ -100,6 +100,15 @@ insert into pdvfinalizadora (id, pdvId, finalizadoraId) values (2, 1, 2);
 insert into pdvfinalizadora (id, pdvId, finalizadoraId) values (3, 1, 3);
 insert into pdvfinalizadora (id, pdvId, finalizadoraId) values (4, 1, 4);
 
+-- PDV 2: a self checkout (tipo 2) with the devices and payments of PDV 1 and its own layout
+insert into pdv (id, codigo, lojaId, ativo, guidDispositivo, tipo, pdvDispositivoTEF, dispositivoImpressao, checkidentconsfinvnd,
+	opcoesFinalizacaoVenda, satLocal, nfLocal, mobile, vendaForaEstabelecimento, comportamento, operadorFixoId)
+values (2, 2, 1, 1, null, 2, 1, 1, 0, 1, 0, 0, 0, 0, 1, 0);
+insert into pdvdispositivo (id, pdvId, tipo, descricao, ativo, porta, velocidade, bitsDados, paridade, bitsParada, hostName, portaRede, modelo, referenciaId)
+	select id + 10, 2, tipo, descricao, ativo, porta, velocidade, bitsDados, paridade, bitsParada, hostName, portaRede, modelo, referenciaId from pdvdispositivo where pdvId = 1;
+insert into pdvfinalizadora (id, pdvId, finalizadoraId) select id + 10, 2, finalizadoraId from pdvfinalizadora where pdvId = 1;
+insert into pdvtela (id, pdvId, descricao, tela) values (2, 2, 'Tela self checkout', recurso('tela/telaSelf.json'));
+
 -- TEF: SiTef (tipo 11) on this machine
 insert into configservico (id, tipoServico, ativo, lojaId, jsonConfigs, ordenacao, classeConfig)
 values (1, 11, 1, 1, '{"principal":true,"hostName":"localhost","portaSitef":4096,"codigoEmpresa":"00000000","tipoConexao":"LOCAL"}', 1, null);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import daldanor.BancoTeste;
+import daldanor.controller.TipoStatusCliente;
 import daldanor.entidades.DispositivoEntrada;
 import daldanor.entidades.Operacao;
 import daldanor.entidades.TipoDado;
@@ -21,6 +22,7 @@ import java.awt.Container;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
 
 import javax.swing.JFrame;
@@ -44,7 +46,7 @@ public class SwingTelaTest {
 			assertEquals(60, tela.getDisplay().getQtdeColunas());
 			List<DaldanorButton> botoes = new ArrayList<>();
 			botoes((JFrame) tela.getFrameOperador().getComponenteVisual(), botoes);
-			assertEquals(31, botoes.size());
+			assertEquals(32, botoes.size());
 
 			DaldanorButton cancelaVenda = botoes.stream().filter(b -> b.getText().contains("Cancela venda")).findFirst().get();
 			SwingUtilities.invokeAndWait(cancelaVenda::doClick);
@@ -52,6 +54,25 @@ public class SwingTelaTest {
 					() -> PdvDaldanor.get().getEntradaDado().lePacote(new EntradaDado.EntradaParam(TipoDado.TEXTO, null)));
 			assertEquals(Operacao.CANCELA_VENDA, dado.operacao);
 			assertEquals(DispositivoEntrada.TECLADO, dado.dispositivo);
+		} finally {
+			for (Frame frame : tela.getTelasCriadas()) {
+				SwingUtilities.invokeAndWait(((JFrame) frame.getComponenteVisual())::dispose);
+			}
+		}
+	}
+
+	@Test
+	public void leiauteSelfTemOsPaineisQueOsFluxosSelfECrmMostram() throws Exception {
+		BancoTeste.pdv();
+		String leiaute = new String(SwingTelaTest.class.getResourceAsStream("/tela/telaSelf.json").readAllBytes(), StandardCharsets.UTF_8);
+		new SwingEstiloHelper();
+		SwingTela tela = new SwingTela(leiaute);
+		try {
+			for (TipoStatusCliente painel : EnumSet.of(TipoStatusCliente.SYS_PAINEL_INICIAL, TipoStatusCliente.SYS_PAINEL_PRIMEIRA_MERCADORIA,
+					TipoStatusCliente.SYS_PAINEL_COLOCA_MERCADORIA, TipoStatusCliente.SYS_PAINEL_AGUARDA_FISCAL, TipoStatusCliente.SYS_PAINEL_FISCAL,
+					TipoStatusCliente.SYS_PAINEL_CARTAO_ESTACIONAMENTO, TipoStatusCliente.SYS_PAINEL_ENCERRA_VENDA, TipoStatusCliente.SYS_PAINEL_CLIENTE_CRM)) {
+				assertTrue(tela.temPainelStatusCliente(painel.getDescricao()), painel.name());
+			}
 		} finally {
 			for (Frame frame : tela.getTelasCriadas()) {
 				SwingUtilities.invokeAndWait(((JFrame) frame.getComponenteVisual())::dispose);
