@@ -9,7 +9,7 @@ insert into pdvdispositivo (id, pdvId, tipo, descricao, ativo) values (2, 1, 2, 
 -- o S@T do servidor fiscal desta máquina, na porta que o teste lhe der
 insert into sat (id, descricao, codigoAtivacao, assinaturaAC, cnpjSoftwareHouse, versaoLeiaute) values (1, 'S@T', '12345678', 'ASSINATURA', '11111111000111', 0.08);
 insert into pdvdispositivo (id, pdvId, tipo, descricao, ativo, hostName, referenciaId) values (3, 1, 8, 'S@T', 1, 'localhost', 1);
-insert into finalizadora (id, codigo, tipo, descricao, liberadaEmOperacoesVenda, abreGaveta) values (1, 1, 1, 'Dinheiro', 1, 1);
+insert into finalizadora (id, codigo, tipo, descricao, liberadaEmOperacoesVenda, abreGaveta, finalizadoraTrocoId) values (1, 1, 1, 'Dinheiro', 1, 1, 1);
 insert into finalizadora (id, codigo, tipo, descricao, liberadaEmOperacoesVenda, utilizaTEF) values (2, 3, 2, 'Cartão de crédito', 1, 0);
 insert into finalizadora (id, codigo, tipo, descricao, liberadaEmOperacoesVenda) values (3, 2, 12, 'Contra-vale', 0);
 insert into pdvfinalizadora (id, pdvId, finalizadoraId) values (1, 1, 2);

@@ -89,13 +89,14 @@ public class CFeUtil {
 		escreve(xml, totais);
 		xml.append("</total><pgto>");
 		for (FinalizadoraValor valor : venda.getFinalizadoras()) {
-			if (valor.isCancelado()) {
+			// change given as a negative payment (contra-vale) is no payment: the SAT takes it as vTroco
+			if (valor.isCancelado() || valor.getValorLiquido() < 0) {
 				continue;
 			}
 			xml.append("<MP>");
 			String meio = meioPagamento(valor);
 			tag(xml, "cMP", meio);
-			tag(xml, "vMP", formata(valor.getValor(), 2));
+			tag(xml, "vMP", formata(valor.getValorLiquido(), 2));
 			if (meio.equals("03") || meio.equals("04")) {
 				tag(xml, "cAdmC", valor.getDocumentoString(FinalizadoraDocTipo.TEF_COD_CREDENCIADORA_SAT));
 			}

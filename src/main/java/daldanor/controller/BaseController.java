@@ -1355,8 +1355,8 @@ public abstract class BaseController {
 	}
 
 	/**
-	 * What was paid beyond the sale total: as change of the last payment or, when its finalizadora
-	 * gives change in another one, as a negative payment of that one.
+	 * What was paid beyond the sale total: as change (valorTroco) of the last payment or, when its
+	 * finalizadora gives change in another one (a contra-vale), as a negative payment of that one.
 	 */
 	public void atualizaTrocoUltimaFinalizadora(Venda venda) {
 		FinalizadoraValor ultima = null;
@@ -1383,7 +1383,7 @@ public abstract class BaseController {
 			return;
 		}
 		Finalizadora fTroco = ultima.getFinalizadora().getFinalizadoraTroco();
-		if (fTroco == null) {
+		if (fTroco == null || fTroco.getId().equals(ultima.getFinalizadora().getId())) {
 			// the payments' net values include the change already given, so troco is all of it
 			ultima.setValorTroco(troco);
 			finalizadoraValorDao.update(ultima);

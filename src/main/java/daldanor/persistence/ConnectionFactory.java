@@ -354,7 +354,9 @@ public class ConnectionFactory {
 
 		@Override
 		public Object getObject(String columnLabel) throws SQLException {
-			return resultSet.getObject(columnLabel);
+			Object value = resultSet.getObject(columnLabel);
+			// the driver boxes with new Integer; the cached boxes keep ids compared with == equal
+			return value instanceof Integer ? Integer.valueOf((Integer) value) : value;
 		}
 
 		@Override

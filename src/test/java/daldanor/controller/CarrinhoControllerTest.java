@@ -281,6 +281,23 @@ public class CarrinhoControllerTest {
 	}
 
 	@Test
+	public void pagaComCartaoEDinheiroComTrocoImprimeOTrocoNoCupom() throws Exception {
+		PdvDaldanor.get().getPdvLocal().setOperadorAtivo(Dao.getDao(UsuarioDao.class).findKey(2));
+		passo("2002");
+		impresso();
+		operador("Finalizadoras", "3", "Cartão de crédito - Valor", "500");
+		passo(botao(Operacao.REGISTRA_FINALIZADORA));
+		operador("Finalizadoras", "1", "Dinheiro - Valor", "500", "finalizar cupom", Tecla.UM, "TROCO", Tecla.ESC);
+		passo(botao(Operacao.REGISTRA_FINALIZADORA));
+
+		// o troco no próprio dinheiro sai como troco, não como vale
+		String cupom = impresso();
+		assertTrue(cupom.contains("Dinheiro" + " ".repeat(52) + "5,00\n"), cupom);
+		assertTrue(cupom.contains("Troco R$" + " ".repeat(52) + "2,51\n"), cupom);
+		assertFalse(cupom.contains("VALE COMPRA"), cupom);
+	}
+
+	@Test
 	public void pagaEmDinheiroComTrocoEncerraNoSatImprimindoOCupomECancelaNoSat() throws Exception {
 		// no caixa do supervisor, para a venda fechada não entrar no resumo do dia do operador
 		PdvDaldanor.get().getPdvLocal().setOperadorAtivo(Dao.getDao(UsuarioDao.class).findKey(2));

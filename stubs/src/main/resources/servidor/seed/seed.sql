@@ -74,7 +74,7 @@ insert into usuariogrupo (id, grupoUsuarioId, usuarioId) values (2, 2, 2);
 insert into usuarioloja (id, usuarioId, lojaId) values (1, 1, 1);
 insert into usuarioloja (id, usuarioId, lojaId) values (2, 2, 1);
 
--- payment methods: 1 dinheiro (change in itself), 2 crédito and 3 débito through TEF, 4 contra-vale (kept by the server); no purchase slip (finalizadoraComprovante null)
+-- payment methods: 1 dinheiro (change in itself), 2 crédito and 3 débito through TEF, 4 contra-vale (kept by the server), 7 cheque (change as a new contra-vale); no purchase slip (finalizadoraComprovante null)
 insert into finalizadora (id, codigo, codigoIntegracao, tipo, descricao, tipoTEF, valorMinimo, finalizadoraTrocoId, solicitaLiberacaoTroco,
 	valorMaximoTrocoSemLiberacao, bloqueiaEmCupomDesconto, liberadaEmOperacoesVenda, liberadaEmOperacoesRec, descontoPermitidoSemLiberacao,
 	modoSangria, valorAvisoSangria, valorBloqueioSangria, sangriaDetalhada, abreGaveta, permiteTroca, viasComprovante, utilizaTEF,
@@ -94,11 +94,17 @@ insert into finalizadora (id, codigo, codigoIntegracao, tipo, descricao, tipoTEF
 	valorMaximoTrocoSemLiberacao, bloqueiaEmCupomDesconto, liberadaEmOperacoesVenda, liberadaEmOperacoesRec, descontoPermitidoSemLiberacao,
 	modoSangria, valorAvisoSangria, valorBloqueioSangria, sangriaDetalhada, abreGaveta, permiteTroca, viasComprovante, utilizaTEF,
 	sugereValor, finalizadoraComprovante)
-values (4, 4, 4, 12, 'Contra-vale', null, 0, 1, 0, 0, 0, 1, 1, 0, 0, 0, 0, 0, 1, 1, 1, 0, 0, null);
+values (4, 4, 4, 12, 'Contra-vale', null, 0, 0, 0, 0, 0, 1, 1, 0, 0, 0, 0, 0, 1, 1, 1, 0, 0, null);
+insert into finalizadora (id, codigo, codigoIntegracao, tipo, descricao, tipoTEF, valorMinimo, finalizadoraTrocoId, solicitaLiberacaoTroco,
+	valorMaximoTrocoSemLiberacao, bloqueiaEmCupomDesconto, liberadaEmOperacoesVenda, liberadaEmOperacoesRec, descontoPermitidoSemLiberacao,
+	modoSangria, valorAvisoSangria, valorBloqueioSangria, sangriaDetalhada, abreGaveta, permiteTroca, viasComprovante, utilizaTEF,
+	sugereValor, finalizadoraComprovante)
+values (5, 7, 7, 4, 'Cheque', null, 0, 4, 0, 0, 0, 1, 1, 0, 0, 0, 0, 0, 1, 1, 1, 0, 1, null);
 insert into pdvfinalizadora (id, pdvId, finalizadoraId) values (1, 1, 1);
 insert into pdvfinalizadora (id, pdvId, finalizadoraId) values (2, 1, 2);
 insert into pdvfinalizadora (id, pdvId, finalizadoraId) values (3, 1, 3);
 insert into pdvfinalizadora (id, pdvId, finalizadoraId) values (4, 1, 4);
+insert into pdvfinalizadora (id, pdvId, finalizadoraId) values (5, 1, 5);
 
 -- TEF: SiTef (tipo 11) on this machine
 insert into configservico (id, tipoServico, ativo, lojaId, jsonConfigs, ordenacao, classeConfig)
