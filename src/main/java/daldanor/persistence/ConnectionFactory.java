@@ -355,7 +355,7 @@ public class ConnectionFactory {
 		@Override
 		public Object getObject(String columnLabel) throws SQLException {
 			Object value = resultSet.getObject(columnLabel);
-			// the driver boxes with new Integer; the cached boxes keep ids compared with == equal
+			// the driver boxes with new Integer; Integer.valueOf gives the shared box (-128 to 127), as the id comparisons with == expect
 			return value instanceof Integer ? Integer.valueOf((Integer) value) : value;
 		}
 
