@@ -203,9 +203,9 @@ public class PdvController extends BaseController {
 		}
 		PdvLocal pdvLocal = pdvDaldanor.getPdvLocal();
 		pdvLocal.setOperadorAtivo(operador);
-		pdvLocal.setDataFinanceira(DateUtils.today());
-		pdvLocal.setDataFiscal(DateUtils.today());
-		registraValor(PdvValorTipo.ABERTURA, dinheiro, fundo, null);
+		PdvValor abertura = registraValor(PdvValorTipo.ABERTURA, dinheiro, fundo, null);
+		pdvLocal.setDataFinanceira(abertura.getDataHora());
+		pdvLocal.setDataFiscal(abertura.getDataHora());
 		pdvDaldanor.defineStatus(PdvStatus.CAIXA_ABERTO);
 		Dao.getDaoMov(PdvLocalDao.class).update(pdvLocal);
 		imprime(() -> Impressoes.getInstance().imprimirAbertura(null));

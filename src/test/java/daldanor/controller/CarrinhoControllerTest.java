@@ -262,6 +262,23 @@ public class CarrinhoControllerTest {
 	}
 
 	@Test
+	public void fechamentoDeCaixaImprimeOResumoDesdeAAbertura() throws Exception {
+		PdvDaldanor.get().getPdvLocal().setOperadorAtivo(null);
+		PdvDaldanor.get().defineStatus(PdvStatus.CAIXA_FECHADO);
+		operador("Operador:", "1", "Senha operador", "", "abertura", "15075");
+		passo(botao(Operacao.ENTRA));
+		impresso();
+
+		operador("Função", "1", "fechamento do caixa", Tecla.UM);
+		passo(botao(Operacao.FUNCAO));
+
+		assertEquals(PdvStatus.CAIXA_FECHADO, PdvDaldanor.get().statusAtual());
+		String texto = impresso();
+		assertTrue(texto.contains("FECHAMENTO DE CAIXA"), texto);
+		assertTrue(texto.contains("150,75"), texto);
+	}
+
+	@Test
 	public void registraItemPeloCodigoPeloLeitorEComQuantidade() throws Exception {
 		passo("2002");
 		passo(leitor("7891000100103"));
