@@ -3,7 +3,6 @@ package daldanor.entidades;
 import daldanor.common.persistance.EnumPersistente;
 
 public enum FinalizadoraComprovante implements EnumPersistente {
-	NAO_IMPRIME(0, "Não imprime"),
 	COMPROVANTE(1, "Comprovante"),
 	RECONHECIMENTOCOMPRA(2, "Reconhecimento de compra");
 
@@ -26,7 +25,7 @@ public enum FinalizadoraComprovante implements EnumPersistente {
 	}
 
 	/**
-	 * Returns null for an unknown code.
+	 * Returns null for an unknown code, as for 0: the payment prints no purchase slip.
 	 */
 	public static FinalizadoraComprovante fromCodigo(int codigo) {
 		for (FinalizadoraComprovante item : values()) {

@@ -152,3 +152,10 @@ insert into tituloaberto (id, cpfCnpj, codigoCliente, nomeCliente, numeroDocumen
 	values (1, '52998224725', '1001', 'Carlos Cliente', 'NF 1200/1', 1764547200000, 1767225600000, 150.00, 0, 0);
 insert into tituloaberto (id, cpfCnpj, codigoCliente, nomeCliente, numeroDocumento, dataEmissao, dataVencimento, valor, juro, valorRecebido)
 	values (2, '52998224725', '1001', 'Carlos Cliente', 'NF 1200/2', 1764547200000, 1769904000000, 150.00, 0, 40.00);
+
+-- Customers of the outside services' stand-in, by CPF; the purchase slip of a payment looks them up here.
+insert into cliente (id, codigo, nomeFantasia, cpfCnpj, nroCartao, dependente1, dependente2, dependente3, logradouro, numero, complemento,
+	bairro, municipio, telefone, tabelaPrecoId) values
+	(1, '1001', 'Carlos Cliente', '52998224725', null, null, null, null, 'Rua das Palmeiras', '45', null, 'Centro', 'Sao Paulo', '11987654321', 0),
+	(2, '1002', 'Maria Souza', '11144477735', null, null, null, null, 'Avenida Brasil', '1200', 'Apto 12', 'Jardim America', 'Sao Paulo', null, 0),
+	(3, '1003', 'José Bloqueado', '39053344705', null, null, null, null, 'Rua XV de Novembro', '8', null, 'Vila Nova', 'Sao Paulo', '11912345678', 0);
