@@ -93,6 +93,7 @@ import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Base of the controllers: the dialogue with the operator (display, dialogs and the input queue),
@@ -807,15 +808,21 @@ public abstract class BaseController {
 
 	/**
 	 * The password typed when it is the user's, or the user's password when the finger read by
-	 * the PDV's reader matches the one registered; null on Esc or a wrong one.
+	 * the PDV's reader matches the one registered; null on Esc or a wrong one. The reader captures
+	 * again after each timeout until the prompt is answered, and then no Esc of its is left in the input.
 	 */
 	public String solicitaSenha(UsuarioTipo tipo, Usuario usuario) {
 		DaldanorBiometria leitor = pdvDaldanor.getBiometria();
 		boolean digital = leitor != null && usuario != null && usuario.getBiometria() != null && usuario.getBiometria().length > 0;
+		AtomicBoolean aguardando = new AtomicBoolean(digital);
 		if (digital) {
+			leitor.setEscTempoExcedido(false);
 			Thread captura = new Thread(() -> {
-				DaldanorBiometriaRetorno lido = leitor.iniciaLeitor();
-				if (lido != null) {
+				DaldanorBiometriaRetorno lido;
+				do {
+					lido = leitor.iniciaLeitor();
+				} while (lido == null && aguardando.get() && !StringUtil.nullOrEmpty(leitor.getMsgRetorno()));
+				if (lido != null && aguardando.get()) {
 					pdvDaldanor.getEntradaDado().montaEnviaDado(DispositivoEntrada.BIOMETRIA, Operacao.ENTRA, lido);
 				}
 			}, "biometria");
@@ -827,6 +834,7 @@ public abstract class BaseController {
 			dado = solicitaDado("Senha " + tipo.getDescricao().toLowerCase() + (digital ? " ou digital:" : ":"), TipoDado.SENHA, (String) null);
 		} finally {
 			if (digital) {
+				aguardando.set(false);
 				leitor.cancelaCaptura();
 			}
 		}

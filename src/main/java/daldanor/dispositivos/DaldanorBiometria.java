@@ -14,6 +14,12 @@ public abstract class DaldanorBiometria implements Dispositivo {
 	/** Why the last capture gave nothing, for the operator. */
 	protected String msgRetorno;
 
+	/**
+	 * Whether a capture that times out puts an Esc in the input, ending the prompt that waits for the
+	 * finger; off while the capture runs beside a prompt that the keyboard answers as well.
+	 */
+	protected volatile boolean escTempoExcedido = true;
+
 	public abstract DaldanorBiometriaRetorno iniciaLeitor();
 
 	public abstract boolean validaLeitura(DaldanorBiometriaRetorno m1, DaldanorBiometriaRetorno m2);
@@ -24,6 +30,10 @@ public abstract class DaldanorBiometria implements Dispositivo {
 
 	public String getMsgRetorno() {
 		return msgRetorno;
+	}
+
+	public void setEscTempoExcedido(boolean escTempoExcedido) {
+		this.escTempoExcedido = escTempoExcedido;
 	}
 
 	@Override

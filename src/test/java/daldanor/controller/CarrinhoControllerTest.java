@@ -16,6 +16,7 @@ import daldanor.daos.VendaDao;
 import daldanor.daos.VendaItemDao;
 import daldanor.daos.UsuarioDao;
 import daldanor.dispositivos.Dispositivo;
+import daldanor.dispositivos.biometria.DaldanorBiometriaControlID;
 import daldanor.entidades.DispositivoEntrada;
 import daldanor.entidades.FinalizadoraValor;
 import daldanor.entidades.Liberacao;
@@ -194,7 +195,7 @@ public class CarrinhoControllerTest {
 		return dado(DispositivoEntrada.LEITOR, Operacao.ENTRA, codigo);
 	}
 
-	/** The operator answers each prompt (a part of the display's message) once it is shown. */
+	/** The operator answers each prompt (a part of the display's message) once it is shown; a Duration answer is a pause. */
 	private void operador(Object... mensagensERespostas) {
 		// a previous step's prompt, still shown, is not this step's
 		operadorSai();
@@ -207,6 +208,14 @@ public class CarrinhoControllerTest {
 					} catch (InterruptedException e) {
 						return;
 					}
+				}
+				if (mensagensERespostas[i + 1] instanceof Duration) {
+					try {
+						Thread.sleep(((Duration) mensagensERespostas[i + 1]).toMillis());
+					} catch (InterruptedException e) {
+						return;
+					}
+					continue;
 				}
 				for (EntradaDado.Dado d : entrada(mensagensERespostas[i + 1])) {
 					PdvDaldanor.get().getEntradaDado().insereDado(d);
@@ -259,6 +268,29 @@ public class CarrinhoControllerTest {
 		PdvValor abertura = Dao.getDaoMov(PdvValorDao.class).firstResult("tipo = " + PdvValorTipo.ABERTURA.getCodigo() + " order by id desc");
 		assertEquals(150.0, abertura.getValor());
 		assertTrue(impresso().contains("ABERTURA"));
+	}
+
+	@Test
+	public void abreOCaixaPelaSenhaDeQuemTemDigitalSemQueOLeitorCanceleOsPedidos() throws Exception {
+		PdvDaldanor.get().getPdvLocal().setOperadorAtivo(null);
+		PdvDaldanor.get().defineStatus(PdvStatus.CAIXA_FECHADO);
+		Field biometria = PdvDaldanor.class.getDeclaredField("biometria");
+		biometria.setAccessible(true);
+		biometria.set(PdvDaldanor.get(), new DaldanorBiometriaControlID());
+		cadastro("update usuario set biometria = cast('digital' as blob) where id = 1");
+		try {
+			// no finger on the reader: the password comes after its capture timed out, the amount after its cancel
+			operador("Operador:", "1", "Senha operador ou digital", Duration.ofSeconds(4), "Senha operador ou digital", "",
+					"abertura", Duration.ofSeconds(1), "abertura", "15000");
+
+			passo(botao(Operacao.ENTRA));
+
+			assertEquals(PdvStatus.CAIXA_ABERTO, PdvDaldanor.get().statusAtual());
+			assertEquals(150.0, Dao.getDaoMov(PdvValorDao.class).firstResult("tipo = " + PdvValorTipo.ABERTURA.getCodigo() + " order by id desc").getValor());
+		} finally {
+			biometria.set(PdvDaldanor.get(), null);
+			cadastro("update usuario set biometria = null where id = 1");
+		}
 	}
 
 	@Test
@@ -508,6 +540,13 @@ public class CarrinhoControllerTest {
 		assertEquals(24.5, venda.getItens().get(1).getValorTotal());
 		assertEquals(50.4, venda.getValorLiquido());
 		assertEquals("Troca tabela de preço de: 1 para: 2", Dao.getDaoMov(LiberacaoDao.class).firstResult("tipo = " + Operacao.TROCA_TABELA_PRECO.getCodigo() + " order by id desc").getComplemento());
+	}
+
+	private static void cadastro(String sql) throws Exception {
+		try (DaldanorConnection conn = ConnectionFactory.createConnection(BancoTeste.inicia().resolve("dados/pdvCad.db").toString());
+				Statement st = conn.getConnection().createStatement()) {
+			st.executeUpdate(sql);
+		}
 	}
 
 	/** Settings of the PDV (name, value, ...) added to the catalogue's and read again as at start; none removes them. */

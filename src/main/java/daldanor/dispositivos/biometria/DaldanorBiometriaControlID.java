@@ -91,7 +91,9 @@ public class DaldanorBiometriaControlID extends DaldanorBiometria {
         if (captura.getRetCode() == RetCode.ERROR_CAPTURE_TIMEOUT) {
             msgRetorno = "Tempo excedido do da captura";
             Utils.sleep(500);
-            this.insereESC();
+            if (escTempoExcedido) {
+                this.insereESC();
+            }
             return null;
         }
         

@@ -28,6 +28,9 @@ insert into pdvdispositivo (id, pdvId, tipo, descricao, ativo, porta, velocidade
 values (2, 1, 8, 'S@T do caixa', 1, null, 0, 0, 0, 0, 'localhost', 10111, 99, 1);
 insert into pdvdispositivo (id, pdvId, tipo, descricao, ativo, porta, velocidade, bitsDados, paridade, bitsParada, hostName, portaRede, modelo, referenciaId)
 values (3, 1, 4, 'Teclado', 1, null, 0, 0, 0, 0, null, 0, 1, 1);
+-- the fingerprint reader (tipo 10) of the CIDBio stand-in: its finger is the file named by -Dcidbio.dedo
+insert into pdvdispositivo (id, pdvId, tipo, descricao, ativo, porta, velocidade, bitsDados, paridade, bitsParada, hostName, portaRede, modelo, referenciaId)
+values (4, 1, 10, 'Leitor biométrico', 1, null, 0, 0, 0, 0, null, 0, 1, 0);
 insert into sat (id, descricao, modelo, codigoAtivacao, assinaturaAC, cnpjSoftwareHouse, versaoLeiaute, hostName, porta)
 values (1, 'S@T do caixa', 99, '12345678', 'SGR-SAT SISTEMA DE GESTAO E RETAGUARDA DO SAT', '16716114000172', 0.08, 'localhost', 10111);
 
@@ -69,6 +72,8 @@ insert into usuario (id, codigo, nome, login, senha, comissao, ativo, utilizapdv
 values (1, 1, 'Ana Operadora', 'ana', '1234', 0, 1, 1, null, null, 0);
 insert into usuario (id, codigo, nome, login, senha, comissao, ativo, utilizapdv, biometria, enterpriseId, device)
 values (2, 2, 'Bruno Supervisor', 'bruno', '4321', 0, 1, 1, null, null, 0);
+-- operator 1's finger: the reader stand-in's template (Base64 of the SHA-256) of stubs/src/main/resources/cidbio/dedo-operador1.txt
+update usuario set biometria = cast('lOOaldluLCLLWddwZ+I1/Q1jfPRRzGa4PnBlSko8ZWw=' as blob) where id = 1;
 insert into usuariogrupo (id, grupoUsuarioId, usuarioId) values (1, 1, 1);
 insert into usuariogrupo (id, grupoUsuarioId, usuarioId) values (2, 2, 2);
 insert into usuarioloja (id, usuarioId, lojaId) values (1, 1, 1);
