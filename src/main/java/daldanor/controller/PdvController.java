@@ -43,6 +43,7 @@ import daldanor.entidades.Titulo;
 import daldanor.entidades.Usuario;
 import daldanor.entidades.UsuarioTipo;
 import daldanor.pdv.EntradaDado;
+import daldanor.pdv.PdvFabrica;
 import daldanor.pdv.impressao.Impressoes;
 import daldanor.pdv.workflow.TipoEventoWorkFlow;
 import daldanor.service.CrmService;
@@ -51,6 +52,7 @@ import daldanor.tef.DaldanorInfoTefCorrespondente;
 import daldanor.tef.DaldanorTefService;
 import daldanor.tela.DlgPesquisaDigitacao;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -292,6 +294,21 @@ public class PdvController extends BaseController {
 
 	public void operResumoDiario() {
 		imprime(() -> Impressoes.getInstance().imprimirResumoDiario());
+	}
+
+	/** Sends the logs and the movement databases of the data folder (their names listed to the server first) to the Pdv Server. */
+	public void operEnviaLogsMovimento() {
+		DaldanorSincronizacao sincronizacao = DaldanorSincronizacao.getInstance();
+		sincronizacao.listaArqDbMov();
+		boolean enviado = sincronizacao.enviaLogServidor(null);
+		for (String nome : new File(PdvFabrica.getInstance().getConnectionUrl()).list((pasta, n) -> n.length() > 9 && n.toLowerCase().contains("mov"))) {
+			enviado &= sincronizacao.uploadDbMov(nome);
+		}
+		if (enviado) {
+			mensagem("Logs e movimento enviados ao servidor");
+		} else {
+			msgErro("Falha ao enviar logs e movimento ao servidor");
+		}
 	}
 
 	private PdvValor movimentaDinheiro(PdvValorTipo tipo) {

@@ -201,6 +201,7 @@ public class PdvDaldanor {
 		REFORCO("Reforço", false, PdvController::operReforco),
 		RETIRADA("Retirada", false, PdvController::operRetirada),
 		OUTRAS_OPERACOES("Outras operações", false, PdvController::operOutrasOperacoes),
+		ENVIO_SERVIDOR("Enviar logs e movimento ao servidor", null, PdvController::operEnviaLogsMovimento),
 		RESUMO_DIARIO("Resumo diário", null, PdvController::operResumoDiario);
 
 		private final String descricao;

@@ -1,10 +1,12 @@
 package daldanor.sincronizacao;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import daldanor.PdvFabricaImpl;
 import daldanor.common.persistance.DaldanorConnection;
 import daldanor.common.persistance.DaoManager;
+import daldanor.controller.BaseController;
 import daldanor.daos.MercadoriaCodigoDao;
 import daldanor.daos.MercadoriaDao;
 import daldanor.daos.PdvDao;
@@ -17,6 +19,8 @@ import daldanor.stubs.servidor.ServidorPdv;
 import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,17 +46,53 @@ public class DaldanorSincronizacaoTest {
 	public void efetuarCargaTrazDoServidorOCatalogoDaSeedComOPdvRegistrado() throws Exception {
 		ServidorPdv servidor = ServidorPdv.inicia(0, pasta.resolve("servidor").toFile(), new File("stubs/src/main/resources/servidor/seed"));
 		try {
-			List<URL> classpath = new ArrayList<>();
-			for (String item : System.getProperty("java.class.path").split(File.pathSeparator)) {
-				classpath.add(new File(item).toURI().toURL());
-			}
-			try (URLClassLoader isolado = new URLClassLoader(classpath.toArray(new URL[0]), ClassLoader.getPlatformClassLoader())) {
-				@SuppressWarnings("unchecked")
-				Function<String, String> pdv = (Function<String, String>) isolado.loadClass(EfetuaCarga.class.getName()).getConstructor().newInstance();
-				assertEquals("true FEIJAO CARIOCA 1KG 8.49 " + GUID, pdv.apply(pasta.resolve("pdv") + "|http://localhost:" + servidor.getPorta()));
-			}
+			assertEquals("true FEIJAO CARIOCA 1KG 8.49 " + GUID, isolado(EfetuaCarga.class, pasta.resolve("pdv") + "|http://localhost:" + servidor.getPorta()));
 		} finally {
 			servidor.para();
+		}
+	}
+
+	/** Runs the PDV side in a class loader of its own. */
+	private static String isolado(Class<?> lado, String argumento) throws Exception {
+		List<URL> classpath = new ArrayList<>();
+		for (String item : System.getProperty("java.class.path").split(File.pathSeparator)) {
+			classpath.add(new File(item).toURI().toURL());
+		}
+		try (URLClassLoader isolado = new URLClassLoader(classpath.toArray(new URL[0]), ClassLoader.getPlatformClassLoader())) {
+			@SuppressWarnings("unchecked")
+			Function<String, String> pdv = (Function<String, String>) isolado.loadClass(lado.getName()).getConstructor().newInstance();
+			return pdv.apply(argumento);
+		}
+	}
+
+	@Test
+	public void enviaAoServidorOsLogsEOsBancosDeMovimentoPeloMenuDeFuncoes() throws Exception {
+		ServidorPdv servidor = ServidorPdv.inicia(0, pasta.resolve("servidor").toFile(), new File("stubs/src/main/resources/servidor/seed"));
+		try {
+			String movimento = isolado(EnviaLogsMovimento.class, pasta.resolve("pdv") + "|http://localhost:" + servidor.getPorta());
+			assertTrue(pasta.resolve("servidor/uploads/logs/1-1/info.zip").toFile().length() > 0);
+			assertTrue(pasta.resolve("servidor/uploads/1-1/" + movimento).toFile().length() > 0);
+			assertTrue(Files.readString(pasta.resolve("servidor/uploads/1-1/arquivosMov.txt")).contains(movimento));
+			String log = new String(Files.readAllBytes(Files.list(pasta.resolve("pdv/logs/info")).findFirst().get()), StandardCharsets.UTF_8);
+			assertTrue(log.contains("Logs e movimento enviados ao servidor"), log);
+		} finally {
+			servidor.para();
+		}
+	}
+
+	/** After the carga, the entry of the function menu that sends the logs and the movement databases; gives the day's movement database. */
+	public static class EnviaLogsMovimento implements Function<String, String> {
+		@Override
+		public String apply(String pastaEServidor) {
+			new EfetuaCarga().apply(pastaEServidor);
+			String diretorio = System.getProperty("user.dir");
+			System.setProperty("user.dir", pastaEServidor.split("\\|")[0]);
+			try {
+				BaseController.getPdvController().operEnviaLogsMovimento();
+				return new File(PdvFabrica.getInstance().getArquivoDBMov()).getName();
+			} finally {
+				System.setProperty("user.dir", diretorio);
+			}
 		}
 	}
 
