@@ -386,8 +386,8 @@ public class PdvController extends BaseController {
 			OutrasOperacoesItem item = new OutrasOperacoesItem();
 			item.setOutrasOperacoes(op);
 			item.setObject(documento);
-			Dao.getDaoMov(OutrasOperacoesItemDao.class).insert(item);
 			op.getItens().add(item);
+			Dao.getDaoMov(OutrasOperacoesItemDao.class).insert(item);
 		}
 		if (pix != null) {
 			// the customer pays by Pix what the drawer hands out in cash

@@ -67,6 +67,49 @@ public class PdvControllerTest {
 		instancia.set(null, null);
 	}
 
+	/** Types each answer once the screen shows its prompt. */
+	private static void operador(String[][] respostas) {
+		Thread operador = new Thread(() -> {
+			for (String[] r : respostas) {
+				while (!String.valueOf(BaseIO.getInstance().getMensagem()).contains(r[0])) {
+					try {
+						Thread.sleep(20);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+				PdvDaldanor.get().getEntradaDado().montaEnviaDado(DispositivoEntrada.TECLADO, Operacao.ENTRA, r[1], true);
+			}
+		});
+		operador.setDaemon(true);
+		operador.start();
+	}
+
+	@Test
+	public void recebimentoDeTituloCobraOValorRecebidoUmaVez() throws Exception {
+		BancoTeste.pdv();
+		PdvDaldanor.get().getPdvLocal().setOperadorAtivo(Dao.getDao(UsuarioDao.class).find(1));
+		PdvDaldanor.get().defineStatus(PdvStatus.CAIXA_ABERTO);
+		cad("insert into finalizadora (id, codigo, tipo, descricao, liberadaEmOperacoesRec) values (92, 92, 1, 'Dinheiro rec', 1)");
+		if (Tela.get() == null) {
+			new SwingEstiloHelper();
+			new SwingTela(new String(PdvControllerTest.class.getResourceAsStream("/tela/telaPadrao.json").readAllBytes(), StandardCharsets.UTF_8));
+		}
+		try {
+			// a sundry receipt (kept as a title) of R$ 40,00 paid with R$ 100,00 in cash
+			operador(new String[][] { { "Outras opera", "2" }, { "Código do receb", "1200" }, { "Valor recebido", "4000" },
+					{ "Total R$", "92" }, { "Valor:", "10000" } });
+			assertTimeoutPreemptively(Duration.ofSeconds(60), () -> BaseController.getPdvController().operOutrasOperacoes());
+
+			OutrasOperacoes rec = Dao.getDaoMov(OutrasOperacoesDao.class).firstResult("tipo = " + OutrasOperacoesTipo.RECEBIMENTO_DIVERSO.getCodigo() + " order by id desc");
+			assertEquals(OutrasOperacoesSituacao.FECHADA, rec.getSituacao());
+			assertEquals(40.0, rec.getValorLiquido());
+			assertEquals(60.0, rec.getFinalizadoras().get(0).getValorTroco());
+		} finally {
+			cad("delete from finalizadora where id = 92");
+		}
+	}
+
 	@Test
 	public void saquePixPagoNoQrCodeSaiDoCaixaEmDinheiroEImprimeOComprovante() throws Exception {
 		BancoTeste.pdv();
@@ -101,20 +144,7 @@ public class PdvControllerTest {
 		DaldanorTefService.getInstance().iniciaTef();
 		try {
 			// the operator picks the 6th option (Saque PIX) and types R$ 50,00 asked by the TEF
-			Thread operador = new Thread(() -> {
-				for (String[] r : new String[][] { { "Outras opera", "6" }, { "valor para saque", "5000" } }) {
-					while (!String.valueOf(BaseIO.getInstance().getMensagem()).contains(r[0])) {
-						try {
-							Thread.sleep(20);
-						} catch (InterruptedException e) {
-							return;
-						}
-					}
-					pdv.getEntradaDado().montaEnviaDado(DispositivoEntrada.TECLADO, Operacao.ENTRA, r[1], true);
-				}
-			});
-			operador.setDaemon(true);
-			operador.start();
+			operador(new String[][] { { "Outras opera", "6" }, { "valor para saque", "5000" } });
 			assertTimeoutPreemptively(Duration.ofSeconds(60), () -> BaseController.getPdvController().operOutrasOperacoes());
 
 			OutrasOperacoes saque = Dao.getDaoMov(OutrasOperacoesDao.class).firstResult("tipo = " + OutrasOperacoesTipo.SAQUE_PIX.getCodigo() + " order by id desc");
