@@ -3,7 +3,11 @@
  * payments, and that talks to the SiTef server and to the pinpad. Neither exists on these
  * machines: this library has no pinpad, and it decides each payment itself from the amount and the
  * card data typed at the PDV (Luhn check, expiry date, a limit read from the card number less what
- * that card already spent). A Pix withdrawal shows its QR code and is taken as paid by the customer.
+ * that card already spent). A Pix withdrawal or a Pix / digital wallet payment shows its QR code and
+ * is taken as paid by the customer. A DMCard bill payment takes the card number and refuses more
+ * than the bill, read from the card number less what was paid to it; a gift card activation takes the
+ * card number and the amount, up to the card's limit read from its number less its balance, and a
+ * gift card payment spends that balance; a gas voucher takes its amount, from R$ 1,00 to R$ 300,00.
  * Transactions and their pending confirmations are kept in memory.
  */
 package clisitef;
@@ -32,8 +36,11 @@ public class CliSiTef {
 			NUMERO_CARTAO = 512, VENCIMENTO = 513, DATA_CANCELAMENTO = 515, NSU_CANCELAMENTO = 516, CONFIRMA_CANCELAMENTO = 517,
 			BANDEIRA_NFCE = 951, AUTORIZACAO_NFCE = 952, EMBOSSO = 1190;
 	// Functions
-	private static final int DEBITO = 2, CREDITO = 3, MENU_GERENCIAL = 110, SAQUE_PIX = 124, CANCELA_CREDITO = 210, CANCELA_DEBITO = 211,
-			COLETA_PINPAD = 789;
+	private static final int DEBITO = 2, CREDITO = 3, GIFT = 15, MENU_GERENCIAL = 110, CARTEIRA_DIGITAL = 122, CANCELA_CARTEIRA_DIGITAL = 123,
+			SAQUE_PIX = 124, CANCELA_CREDITO = 210, CANCELA_DEBITO = 211, CANCELA_GIFT = 213, ATIVA_GIFT = 269, DMCARD = 310,
+			VALE_GAS = 400, COLETA_PINPAD = 789;
+	private static final int VALOR_ATIVACAO_GIFT = 1003;
+	private static final double VALE_GAS_MAXIMO = 300;
 
 	private static final List<Transacao> TRANSACOES = new ArrayList<>();
 	private static int ultimoNsu = (int) (System.currentTimeMillis() / 1000 % 500000);
@@ -126,25 +133,47 @@ public class CliSiTef {
 				}
 				passo(CMD_MENSAGEM, CAMPO_NENHUM, "Aguarde, consultando o autorizador...", r -> autoriza());
 				break;
+			case DMCARD:
+			case GIFT:
+				if (t.valor <= 0) {
+					return -20;
+				}
+				// falls through: the card number is asked as for an activation
+			case ATIVA_GIFT:
+				coleta(CMD_COLETA, NUMERO_CARTAO, funcao == DMCARD ? "Forneca o numero do cartao DMCard" : "Forneca o numero do gift card",
+						r -> t.cartao = r.replaceAll("\\D", ""));
+				if (funcao == ATIVA_GIFT) {
+					coleta(CMD_VALOR, CAMPO_NENHUM, "Forneca o valor da ativacao", r -> t.valor = valor(r));
+				}
+				passo(CMD_MENSAGEM, CAMPO_NENHUM, "Aguarde, consultando o autorizador...", r -> autorizaCorrespondente());
+				break;
+			case VALE_GAS:
+				coleta(CMD_VALOR, CAMPO_NENHUM, "Forneca o valor do vale gas", r -> t.valor = valor(r));
+				passo(CMD_MENSAGEM, CAMPO_NENHUM, "Aguarde, consultando o autorizador...", r -> autorizaCorrespondente());
+				break;
 			case CANCELA_CREDITO:
 			case CANCELA_DEBITO:
+			case CANCELA_GIFT:
+			case CANCELA_CARTEIRA_DIGITAL:
 				coleta(CMD_VALOR, VALOR_CANCELAMENTO, "Forneca o valor da transacao a ser cancelada", r -> t.valor = valor(r));
 				coleta(CMD_COLETA, DATA_CANCELAMENTO, "Forneca a data da transacao a ser cancelada (DDMMAAAA)", r -> t.dataInformada = r.trim());
 				coleta(CMD_COLETA, NSU_CANCELAMENTO, "Forneca o NSU da transacao a ser cancelada", r -> t.nsuInformado = r.trim());
 				passo(CMD_MENSAGEM, CAMPO_NENHUM, "Aguarde, localizando a transacao...", r -> localizaOriginal());
 				break;
 			case SAQUE_PIX:
+			case CARTEIRA_DIGITAL:
 				if (t.valor <= 0) {
 					return -20;
 				}
-				passo(CMD_QRCODE, CAMPO_NENHUM, "PIX|SAQUE|LOJA " + loja + "|TERM " + terminal + "|CUPOM " + t.cupom + "|" + valor, null);
+				passo(CMD_QRCODE, CAMPO_NENHUM, "PIX|" + (funcao == SAQUE_PIX ? "SAQUE" : "PAGAMENTO") + "|LOJA " + loja + "|TERM " + terminal
+						+ "|CUPOM " + t.cupom + "|" + valor, null);
 				passo(CMD_MENSAGEM, CAMPO_NENHUM, "Aguardando o pagamento do QR Code...", r -> {
 					t.bandeira = new String[] { "", "PIX", "" };
 					numera(t);
 					dado(VALOR_PAGO, String.valueOf(Math.round(t.valor * 100)));
 					dado(CODIGO_REDE, "00125");
 					dado(NOME_REDE, "SITEF");
-					aprova(t, "SAQUE PIX APROVADO");
+					aprova(t, funcao == SAQUE_PIX ? "SAQUE PIX APROVADO" : "PAGAMENTO PIX APROVADO");
 				});
 				passo(CMD_REMOVE_QRCODE, CAMPO_NENHUM, "", null);
 				break;
@@ -257,9 +286,43 @@ public class CliSiTef {
 		}
 	}
 
+	/**
+	 * DMCard: up to the bill, its digits 7 to 10 in reais less what was paid to it. Gift card: an
+	 * activation up to the limit, the same digits, less the balance; a payment up to the balance. Gas
+	 * voucher: from R$ 1,00 to VALE_GAS_MAXIMO.
+	 */
+	private void autorizaCorrespondente() {
+		Transacao t = transacao;
+		double saldoGift = soma(t.cartao, ATIVA_GIFT) - soma(t.cartao, GIFT);
+		if (t.funcao != VALE_GAS && (t.cartao.length() < 13 || t.cartao.length() > 19 || !luhn(t.cartao))) {
+			nega(14, "CARTAO INVALIDO");
+		} else if (t.valor < (t.funcao == VALE_GAS ? 1 : 0.01)) {
+			nega(13, "VALOR INVALIDO");
+		} else if (t.funcao == VALE_GAS && t.valor > VALE_GAS_MAXIMO) {
+			nega(13, "VALOR ACIMA DO LIMITE DO VALE GAS");
+		} else if (t.funcao == DMCARD && t.valor > limite(t.cartao) - soma(t.cartao, DMCARD) + 0.001) {
+			nega(13, "VALOR MAIOR QUE O DA FATURA");
+		} else if (t.funcao == ATIVA_GIFT && t.valor > limite(t.cartao) - saldoGift + 0.001) {
+			nega(61, "ATIVACAO ACIMA DO LIMITE DO CARTAO");
+		} else if (t.funcao == GIFT && t.valor > saldoGift + 0.001) {
+			nega(51, "SALDO INSUFICIENTE");
+		} else {
+			t.bandeira = t.funcao == DMCARD ? new String[] { "00099", "DMCARD", "99" }
+					: t.funcao == VALE_GAS ? new String[] { "00099", "VALE GAS", "99" } : new String[] { "00099", "GIFT CARD", "99" };
+			numera(t);
+			dado(t.funcao == ATIVA_GIFT ? VALOR_ATIVACAO_GIFT : VALOR_PAGO, String.valueOf(Math.round(t.valor * 100)));
+			dado(CODIGO_REDE, "00125");
+			dado(NOME_REDE, "SITEF");
+			if (!t.cartao.isEmpty()) {
+				dado(BIN, t.cartao.substring(0, 6));
+			}
+			aprova(t, "TRANSACAO APROVADA");
+		}
+	}
+
 	private void localizaOriginal() {
 		Transacao t = transacao;
-		int funcaoOriginal = t.funcao == CANCELA_CREDITO ? CREDITO : DEBITO;
+		int funcaoOriginal = t.funcao == CANCELA_CREDITO ? CREDITO : t.funcao == CANCELA_DEBITO ? DEBITO : t.funcao == CANCELA_GIFT ? GIFT : CARTEIRA_DIGITAL;
 		String data = t.dataInformada.length() == 8 ? t.dataInformada.substring(4) + t.dataInformada.substring(2, 4) + t.dataInformada.substring(0, 2) : "";
 		Transacao original;
 		synchronized (TRANSACOES) {
@@ -336,11 +399,21 @@ public class CliSiTef {
 		return retornoFinal;
 	}
 
-	/** What the card may still spend: its digits 7 to 10 in reais, less its payments not cancelled. */
+	/** What the card may still spend: its limit, less its payments not cancelled. */
 	private static double disponivel(String cartao) {
+		return limite(cartao) - soma(cartao, DEBITO) - soma(cartao, CREDITO);
+	}
+
+	/** The card's digits 7 to 10 in reais. */
+	private static int limite(String cartao) {
+		return Integer.parseInt(cartao.substring(6, 10));
+	}
+
+	/** What the transactions of the function, not cancelled, moved on the card. */
+	private static double soma(String cartao, int funcao) {
 		synchronized (TRANSACOES) {
-			return Integer.parseInt(cartao.substring(6, 10)) - TRANSACOES.stream()
-					.filter(x -> x.original == null && !x.cancelada && x.cartao.equals(cartao)).mapToDouble(x -> x.valor).sum();
+			return TRANSACOES.stream().filter(x -> x.funcao == funcao && x.original == null && !x.cancelada && x.cartao.equals(cartao))
+					.mapToDouble(x -> x.valor).sum();
 		}
 	}
 
@@ -361,9 +434,11 @@ public class CliSiTef {
 
 	private String comprovante(Transacao t, String via) {
 		boolean cancelamento = t.original != null;
-		boolean credito = t.funcao == CREDITO || t.funcao == CANCELA_CREDITO;
+		int funcao = cancelamento ? t.original.funcao : t.funcao;
+		String operacao = funcao == SAQUE_PIX ? " SAQUE" : funcao == CREDITO ? " CREDITO" : funcao == DEBITO ? " DEBITO"
+				: funcao == DMCARD ? " - PAGAMENTO DE FATURA" : funcao == ATIVA_GIFT ? " - ATIVACAO" : funcao == VALE_GAS ? "" : " - PAGAMENTO";
 		StringBuilder s = new StringBuilder();
-		s.append(t.bandeira[1]).append(t.funcao == SAQUE_PIX ? " SAQUE" : credito ? " CREDITO" : " DEBITO").append(cancelamento ? " - CANCELAMENTO" : "").append('\n');
+		s.append(t.bandeira[1]).append(operacao).append(cancelamento ? " - CANCELAMENTO" : "").append('\n');
 		s.append(via).append('\n');
 		s.append("LOJA: ").append(loja).append(" TERM: ").append(terminal).append('\n');
 		s.append(LocalDateTime.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm"))).append('\n');
