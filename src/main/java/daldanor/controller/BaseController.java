@@ -584,11 +584,16 @@ public abstract class BaseController {
 		DlgBase dlg = tela == null ? null : tela.abreDialogoSelecao(multiSelecao, d -> d.mostrar(titulo, opcoes, null, null, null));
 		try {
 			while (true) {
-				EntradaDado.Dado dado = leEntrada(multiSelecao ? TipoDado.QUALQUER : TipoDado.INTEIRO);
-				// Enter typed on the keyboard: the dialog puts the selected code in the buffer
-				// right after, on the screen's thread
-				for (int i = 0; dlg != null && dado.isEntra() && dado.asString().isEmpty() && i < 10; i++) {
-					Utils.sleep(50);
+				// digits pick a row by its code; * ticks and unticks the row of a several-choice list
+				EntradaDado.Dado dado = leEntrada(TipoDado.INTEIRO);
+				// Enter: the dialog, on the screen's thread, puts in the buffer the selected code (the
+				// codes of the ticked rows in a several-choice list, whatever was typed)
+				if (dlg != null && dado.isEntra() && (multiSelecao || dado.asString().isEmpty())) {
+					try {
+						EventQueue.invokeAndWait(() -> {});
+					} catch (InterruptedException | InvocationTargetException e) {
+						DaldanorLogger.error(e);
+					}
 					Object selecionado = pdvDaldanor.getEntradaDado().getBufferEntrada();
 					if (selecionado instanceof String) {
 						dado.valor = selecionado;

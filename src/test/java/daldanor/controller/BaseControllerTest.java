@@ -1,13 +1,27 @@
 package daldanor.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import daldanor.BancoTeste;
 import daldanor.common.persistance.Dao;
+import daldanor.common.tuples.Tuple2;
 import daldanor.daos.FinalizadoraDao;
 import daldanor.daos.FinalizadoraValorDao;
+import daldanor.entidades.DispositivoEntrada;
 import daldanor.entidades.FinalizadoraValor;
+import daldanor.entidades.Operacao;
+import daldanor.entidades.Tecla;
 import daldanor.entidades.Venda;
+import daldanor.pdv.EntradaDado;
+import daldanor.pdv.PdvDaldanor;
+import daldanor.tela.Tela;
+import daldanor.tela.swing.componentes.SwingTela;
+import daldanor.tela.swing.helper.SwingEstiloHelper;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
@@ -29,5 +43,27 @@ public class BaseControllerTest {
 
 		assertEquals(30.0, venda.getValorTroco());
 		assertEquals(30.0, Dao.getDaoMov(FinalizadoraValorDao.class).find(dinheiro.getId()).getValorTroco());
+	}
+
+	/** A several-choice list on the sale screen: * ticks and unticks the highlighted row, Enter gives the ticked codes. */
+	@Test
+	public void listaDeVariasEscolhasDevolveOsCodigosMarcadosComAsTeclas() throws Exception {
+		BancoTeste.pdv();
+		if (Tela.get() == null) {
+			new SwingEstiloHelper();
+			new SwingTela(new String(getClass().getResourceAsStream("/tela/telaPadrao.json").readAllBytes(), StandardCharsets.UTF_8));
+		}
+		CarrinhoController carrinho = BaseController.getCarrinhoController();
+		carrinho.tela = Tela.get();
+		EntradaDado entrada = PdvDaldanor.get().getEntradaDado();
+		entrada.limpaFilaDados();
+		for (Tecla t : new Tecla[] { Tecla.VEZES, Tecla.DOWNARROW, Tecla.VEZES, Tecla.DOWNARROW, Tecla.VEZES, Tecla.UPARROW, Tecla.VEZES }) {
+			entrada.montaEnviaDado(DispositivoEntrada.TECLADO, Operacao.TECLA, t);
+		}
+		entrada.montaEnviaDado(DispositivoEntrada.TECLADO, Operacao.ENTRA, Tecla.ENTRA);
+
+		EntradaDado.Dado dado = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> carrinho.solicitaMultiOpcaoDado("Selecione as campanhas",
+				Arrays.asList(new Tuple2<>(11, "Café"), new Tuple2<>(12, "Feijão"), new Tuple2<>(13, "Arroz"))));
+		assertEquals("11,13", dado.asString());
 	}
 }

@@ -50,11 +50,14 @@ public class DaldanorJList extends JList<String> {
 		adicionaItems(itens, new ArrayList<>());
 	}
 
+	/** The position selected before (the first one when none) stays selected among the new items. */
 	public void adicionaItems(List<String> itens, List<Integer> codigos) {
+		Integer posicao = ultimoInformado == null || ultimoInformado >= itens.size() ? 0 : ultimoInformado;
 		modelo.clear();
 		itens.forEach(modelo::addElement);
 		this.codigos.clear();
 		this.codigos.addAll(codigos);
+		selecionaItem(posicao);
 	}
 
 	public void limpaItems() {
