@@ -2693,6 +2693,22 @@ public class CarrinhoController extends BaseController implements Initializable 
 		opPermitida(Operacao.REIMPRIME_TEF, autorizador);
 	}
 
+	/** Reprints the TEF copies of a sale found by pesquisaVenda, with the release of the operation. */
+	public void operReimprimeTef() {
+		Liberacao lib = solicitaLiberacao(Operacao.REIMPRIME_TEF);
+		if (lib == null) {
+			return;
+		}
+
+		Venda vndImprimir = pesquisaVenda(true, true);
+		if (vndImprimir != null) {
+			reimprimeCupomTef(lib.getLiberador(), vndImprimir);
+			Impressoes.getInstance().reimpressaoTEF(vndImprimir);
+			lib.setReferenciaId(vndImprimir.getId());
+			persisteEnviaLiberacao(lib);
+		}
+	}
+
 	/**
 	 * Loops until the operator answers 1 or 2. A true result means the sale was closed or
 	 * cancelled, and the caller must stop.

@@ -178,6 +178,7 @@ public class PdvDaldanor {
 		OPERACOES.put(Operacao.RECUPERA_CUPOM, (c, d) -> c.operRecuperaCupom());
 		OPERACOES.put(Operacao.REIMPRIME_CUPOM, (c, d) -> c.operReimprimeCupom());
 		OPERACOES.put(Operacao.REIMPRIME_ELEMENTOS, (c, d) -> c.operReimprimeElementos());
+		OPERACOES.put(Operacao.REIMPRIME_TEF, (c, d) -> c.operReimprimeTef());
 		OPERACOES.put(Operacao.TROCA_TABELA_PRECO, (c, d) -> c.operTrocaTabelaPrecoVenda());
 		OPERACOES.put(Operacao.TROCA_VENDEDOR_ITEM, (c, d) -> c.operTrocaVendedorItemVenda());
 		OPERACOES.put(Operacao.TROCA_VENDEDOR_VENDA, (c, d) -> c.operTrocaVendedorVenda());
