@@ -5,7 +5,8 @@ import daldanor.common.persistance.EnumPersistente;
 public enum PdvTipo implements EnumPersistente {
 	PDV(1, "PDV"),
 	SELF_CHECKOUT(2, "Self checkout"),
-	TERMINAL_PAGAMENTO(3, "Terminal de pagamento");
+	TERMINAL_PAGAMENTO(3, "Terminal de pagamento"),
+	LANCHONETE(4, "Lanchonete");
 
 	private final int codigo;
 	private final String descricao;

@@ -773,10 +773,8 @@ public class PdvDaldanor {
 		return isSelfCheckout() && balanca == null;
 	}
 
-	/** PDV de lanchonete: o leiaute de tela tem o painel que pergunta onde o cliente vai consumir. */
 	public boolean isLanchonete() {
-		return !isSelfCheckout() && !isTerminalPagamento() && Tela.get() != null
-				&& Tela.get().temPainelStatusCliente(TipoStatusCliente.SYS_PAINEL_PERGUNTA_CONSUMO.getDescricao());
+		return getPdv() != null && getPdv().getTipo() == PdvTipo.LANCHONETE;
 	}
 
 	/** Sem teclado físico o PDV é operado pela tela sensível ao toque. */
