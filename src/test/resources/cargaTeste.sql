@@ -49,3 +49,9 @@ insert into grupousuariooperacao (id, grupoUsuarioId, operacao) values (9, 2, 36
 insert into grupousuariooperacao (id, grupoUsuarioId, operacao) values (10, 2, 37);
 insert into grupousuariooperacao (id, grupoUsuarioId, operacao) values (11, 2, 40);
 insert into grupousuariooperacao (id, grupoUsuarioId, operacao) values (12, 2, 42);
+-- a categoria do menu com o elemento Prato feito: o feijão (item, 9,00) e o ovo (complemento, 2,50)
+insert into elemento (id, descricao, tipo, filhosId) values (1, 'Prato feito', 1, '2,3');
+insert into elemento (id, descricao, tipo, mercadoriaId) values (2, 'Feijão', 2, 2);
+insert into elemento (id, descricao, tipo) values (3, 'Ovo', 3);
+insert into elementopreco (id, elementoId, lojaId, valor) values (1, 2, 1, 9), (2, 3, 1, 2.5);
+insert into categoriamercadoria (id, descricao, combo, elementoId) values (1, 'Prato feito', 0, 1);

@@ -29,6 +29,7 @@ import daldanor.entidades.PdvValorTipo;
 import daldanor.entidades.Tecla;
 import daldanor.entidades.Venda;
 import daldanor.entidades.VendaItem;
+import daldanor.entidades.VendaItemElemento;
 import daldanor.entidades.VendaSituacao;
 import daldanor.pdv.EntradaDado;
 import daldanor.pdv.PdvDaldanor;
@@ -37,9 +38,11 @@ import daldanor.pdv.impressao.Impressoes;
 import daldanor.pdv.impressao.dispositivo.DispositivoImpressao;
 import daldanor.persistence.ConnectionFactory;
 import daldanor.service.ConfigService;
+import daldanor.service.SetorImpressaoService;
 import daldanor.stubs.fiscal.ServidorFiscal;
 import daldanor.tela.Tela;
 import daldanor.tela.swing.componentes.SwingGridMercadoria;
+import daldanor.tela.swing.componentes.SwingMenuCategoriaMercadoria;
 import daldanor.tela.swing.componentes.SwingTela;
 import daldanor.tela.swing.componentes.SwingTexto;
 import daldanor.tela.swing.helper.SwingEstiloHelper;
@@ -58,6 +61,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
+import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -508,6 +512,27 @@ public class CarrinhoControllerTest {
 		assertEquals(24.5, venda.getItens().get(1).getValorTotal());
 		assertEquals(50.4, venda.getValorLiquido());
 		assertEquals("Troca tabela de preço de: 1 para: 2", Dao.getDaoMov(LiberacaoDao.class).firstResult("tipo = " + Operacao.TROCA_TABELA_PRECO.getCodigo() + " order by id desc").getComplemento());
+	}
+
+	@Test
+	public void vendeDoMenuACategoriaComElementoComAsOpcoesEscolhidas() throws Exception {
+		JButton prato = (JButton) ((SwingMenuCategoriaMercadoria) Tela.get().getComponente("categorias")).getComponenteVisual().getComponent(0);
+		assertTrue(prato.getText().contains("Prato feito"), prato.getText());
+		// o feijão e o ovo marcados na lista de opções do elemento
+		EntradaDado.Dado marcados = dado(DispositivoEntrada.TECLADO, Operacao.ENTRA, "2,3");
+		marcados.completo = true;
+		operador("Prato feito", marcados);
+		SwingUtilities.invokeAndWait(prato::doClick);
+		passo();
+
+		Venda venda = carrinho.vendaAtual;
+		VendaItem feijao = Dao.getDaoMov(VendaItemDao.class).find(venda.getItens().get(0).getId());
+		assertEquals(11.5, feijao.getValorTotal());
+		assertEquals(1, feijao.getElementoPrincipalId());
+		List<VendaItemElemento> elementos = SetorImpressaoService.getVendaItemElementos(venda);
+		assertEquals(3, elementos.size());
+		assertEquals("Ovo", elementos.get(2).getElemento().getDescricao());
+		assertTrue(tela("total").contains("11,50"), tela("total"));
 	}
 
 	/** Settings of the PDV (name, value, ...) added to the catalogue's and read again as at start; none removes them. */

@@ -152,3 +152,31 @@ insert into tituloaberto (id, cpfCnpj, codigoCliente, nomeCliente, numeroDocumen
 	values (1, '52998224725', '1001', 'Carlos Cliente', 'NF 1200/1', 1764547200000, 1767225600000, 150.00, 0, 0);
 insert into tituloaberto (id, cpfCnpj, codigoCliente, nomeCliente, numeroDocumento, dataEmissao, dataVencimento, valor, juro, valorRecebido)
 	values (2, '52998224725', '1001', 'Carlos Cliente', 'NF 1200/2', 1764547200000, 1769904000000, 150.00, 0, 40.00);
+
+-- Category menu of the sale screen: a plain category (Mercearia, opening its merchandise), a combo (Combo lanche:
+-- X-Burguer and a soda at their prices) and a category with an element (Monte seu lanche: one or more sandwiches
+-- and extras, each priced by elementopreco), whose elements print on the kitchen sector (the PDV's printer).
+-- Elemento tipo: 1 group, 2 item, 3 extra (complemento).
+insert into mercadoria (id, tipo, codigoIntegracao, codigo, descricao, descricaoReduzida, ativo, unidadeMedidaId, origem, ncm, extipi,
+	favorito, mercadoriaAssociadaId, destinadoConsumidorMaior, peso, margemPeso, balanca, fracionada, maximoItemCupom, multiplicacao,
+	qtdeMaxMultiplicacao, qtdeEmbalagem, controlePesoSelf, tara, taraMaxima, secaoCodigo, grupoCodigo, subgrupoCodigo, eanGtinValido, producao)
+values (31, 1, '31', '31', 'Sanduíche X-Burguer', 'X-BURGUER', 1, 1, 0, '16025000', null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0),
+	(32, 1, '32', '32', 'Sanduíche X-Salada', 'X-SALADA', 1, 1, 0, '16025000', null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0),
+	(33, 1, '33', '33', 'Refrigerante lata 350ml', 'REFRIGERANTE LATA', 1, 1, 0, '22021000', null, 0, 0, 0, 0.35, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0);
+insert into mercadoriapreco (id, tabelaPrecoId, lojaId, mercadoriaId, precoVenda, precoOferta)
+values (31, 1, 1, 31, 18.90, 0), (32, 1, 1, 32, 21.90, 0), (33, 1, 1, 33, 6.00, 0);
+insert into mercadoriatribicms (id, grupoFiscalId, mercadoriaId, csosn, cstIcms, aliqIcms, redBaseIcms, cest, aliqFCP, codigoBeneficio, motDesICMS, aliqIcmsOriginal)
+values (31, 1, 31, 102, null, 0, 0, null, 0, null, null, 0), (32, 1, 32, 102, null, 0, 0, null, 0, null, null, 0),
+	(33, 1, 33, 102, null, 0, 0, null, 0, null, null, 0);
+insert into mercadoriatribpc (id, grupoFiscalId, mercadoriaId, cstPis, aliqPisPerc, aliqPisValor, cstCofins, aliqCofinsPerc, aliqCofinsValor)
+values (31, 1, 31, 49, 0, 0, 49, 0, 0), (32, 1, 32, 49, 0, 0, 49, 0, 0), (33, 1, 33, 49, 0, 0, 49, 0, 0);
+insert into setorimpressao (id, codigo, descricao, pdvDispositivoId) values (1, 1, 'Cozinha', 1);
+insert into elemento (id, descricao, tipo, mercadoriaId, filhosId, setorImpressaoId)
+values (1, 'Monte seu lanche', 1, null, '2,3,4,5', 1), (2, 'X-Burguer', 2, 31, null, 1), (3, 'X-Salada', 2, 32, null, 1),
+	(4, 'Queijo extra', 3, null, null, 1), (5, 'Bacon extra', 3, null, null, 1);
+insert into elementopreco (id, elementoId, lojaId, valor) values (1, 2, 1, 18.90), (2, 3, 1, 21.90), (3, 4, 1, 2.50), (4, 5, 1, 3.50);
+insert into categoriamercadoria (id, descricao, paiId, lojasId, pdvsId, combo, mercadoriaId, elementoId)
+values (1, 'Mercearia', null, null, null, 0, null, null), (2, 'Arroz 5kg', 1, null, null, 0, 1, null),
+	(3, 'Feijão 1kg', 1, null, null, 0, 2, null), (4, 'Café 500g', 1, null, null, 0, 3, null),
+	(5, 'Combo lanche', null, null, null, 1, null, null), (6, 'X-Burguer', 5, null, null, 0, 31, null),
+	(7, 'Refrigerante', 5, null, null, 0, 33, null), (8, 'Monte seu lanche', null, null, null, 0, null, 1);

@@ -112,7 +112,8 @@ public class TabelaModel extends DefaultTableModel {
 			status.add(TipoStatus.ITEM_COMPOSICAO_FILHO);
 		}
 		Mercadoria m = item.getMercadoria();
-		String descricao = m == null ? "" : m.getDescricaoReduzida();
+		// a linha da categoria com elementos não tem mercadoria: mostra o elemento principal
+		String descricao = m != null ? m.getDescricaoReduzida() : item.getElementoPrincipal() != null ? item.getElementoPrincipal().getDescricao() : "";
 		set(linha, ComponenteSistema.GRID_ITEM, codigo);
 		set(linha, ComponenteSistema.GRID_ITEM_ID, item.getId());
 		set(linha, ComponenteSistema.GRID_ITEM_STATUS, status);

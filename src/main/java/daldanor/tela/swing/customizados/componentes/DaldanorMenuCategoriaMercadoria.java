@@ -1,10 +1,17 @@
 package daldanor.tela.swing.customizados.componentes;
 
 import daldanor.common.persistance.Dao;
+import daldanor.common.tuples.Tuple2;
+import daldanor.common.utils.Utl;
 import daldanor.controller.BaseController;
 import daldanor.controller.CarrinhoController;
 import daldanor.daos.CategoriaMercadoriaDao;
+import daldanor.daos.ElementoPrecoDao;
 import daldanor.entidades.CategoriaMercadoria;
+import daldanor.entidades.Elemento;
+import daldanor.entidades.ElementoPreco;
+import daldanor.entidades.VendaItemElemento;
+import daldanor.pdv.EntradaDado;
 import daldanor.pdv.PdvDaldanor;
 import daldanor.tela.propriedades.TipoPropriedades;
 import daldanor.tela.swing.helper.SwingEstiloHelper;
@@ -14,13 +21,17 @@ import com.google.gson.JsonObject;
 
 import java.awt.GridLayout;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
+import java.util.List;
 
 import javax.swing.JPanel;
 
 /**
  * Menu de categorias de mercadoria em botões. Categoria com mercadoria, ou combo, é registrada na
- * venda; as demais abrem suas filhas, com um botão para voltar ao nível anterior.
+ * venda; a com elemento pede as opções do elemento; as demais abrem suas filhas, com um botão para
+ * voltar ao nível anterior.
  */
 public class DaldanorMenuCategoriaMercadoria {
 
@@ -67,12 +78,65 @@ public class DaldanorMenuCategoriaMercadoria {
 	}
 
 	private void seleciona(CategoriaMercadoria categoria) {
-		if (categoria.getMercadoria() != null || categoria.isCombo()) {
-			((CarrinhoController) BaseController.getCarrinhoController()).registraCategoriaMercadoria(categoria);
+		CarrinhoController carrinho = (CarrinhoController) BaseController.getCarrinhoController();
+		if (categoria.getElemento() != null) {
+			carrinho.executaNoFluxoPrincipal(() -> {
+				List<VendaItemElemento> itensElementos = escolheElementos(carrinho, categoria.getElemento());
+				if (itensElementos != null) {
+					carrinho.registraCategoriaElemento(categoria, itensElementos, 1);
+				}
+			});
+		} else if (categoria.getMercadoria() != null || categoria.isCombo()) {
+			carrinho.registraCategoriaMercadoria(categoria);
 		} else {
 			niveis.push(categoria);
 			mostraNivel(categoria);
 		}
+	}
+
+	/**
+	 * O elemento e as opções (filhos) que o operador escolhe, cada uma com o seu preço na loja; null
+	 * quando desiste ou não escolhe nenhuma opção com mercadoria.
+	 */
+	private static List<VendaItemElemento> escolheElementos(CarrinhoController carrinho, Elemento elemento) {
+		List<Tuple2<Integer, String>> opcoes = new ArrayList<>();
+		for (Elemento filho : elemento.getFilhos()) {
+			opcoes.add(new Tuple2<>(filho.getId(), filho.getDescricao() + "  R$ " + Utl.formataMoeda(preco(filho))));
+		}
+		EntradaDado.Dado dado = carrinho.solicitaMultiOpcaoDado(elemento.getDescricao(), opcoes);
+		if (dado.isEsc()) {
+			return null;
+		}
+		List<String> escolhidos = Arrays.asList(dado.asString().replace(" ", "").split(","));
+		List<VendaItemElemento> ret = new ArrayList<>();
+		ret.add(itemElemento(elemento, 0));
+		boolean temMercadoria = false;
+		for (Elemento filho : elemento.getFilhos()) {
+			if (escolhidos.contains(String.valueOf(filho.getId()))) {
+				ret.add(itemElemento(filho, preco(filho)));
+				temMercadoria |= filho.getMercadoria() != null;
+			}
+		}
+		if (!temMercadoria) {
+			carrinho.msgErro("Escolha uma opção com mercadoria de " + elemento.getDescricao());
+			return null;
+		}
+		return ret;
+	}
+
+	private static double preco(Elemento elemento) {
+		ElementoPreco preco = Dao.getDao(ElementoPrecoDao.class).findByAttributes("elementoId", elemento.getId(), "lojaId",
+				PdvDaldanor.get().getPdv().getLoja().getId());
+		return preco == null ? 0 : preco.getValor();
+	}
+
+	private static VendaItemElemento itemElemento(Elemento elemento, double valor) {
+		VendaItemElemento item = new VendaItemElemento();
+		item.setElemento(elemento);
+		item.setQtde(1);
+		item.setValorUnitario(valor);
+		item.setValorTotal(valor);
+		return item;
 	}
 
 	public void resetaNivelMercadoria() {
