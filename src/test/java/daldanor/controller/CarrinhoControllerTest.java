@@ -518,10 +518,8 @@ public class CarrinhoControllerTest {
 	public void vendeDoMenuACategoriaComElementoComAsOpcoesEscolhidas() throws Exception {
 		JButton prato = (JButton) ((SwingMenuCategoriaMercadoria) Tela.get().getComponente("categorias")).getComponenteVisual().getComponent(0);
 		assertTrue(prato.getText().contains("Prato feito"), prato.getText());
-		// o feijão e o ovo marcados na lista de opções do elemento
-		EntradaDado.Dado marcados = dado(DispositivoEntrada.TECLADO, Operacao.ENTRA, "2,3");
-		marcados.completo = true;
-		operador("Prato feito", marcados);
+		// o feijão entre as opções do elemento, e o ovo entre os complementos
+		operador("Prato feito", "2", "Complementos de Prato feito", "3");
 		SwingUtilities.invokeAndWait(prato::doClick);
 		passo();
 

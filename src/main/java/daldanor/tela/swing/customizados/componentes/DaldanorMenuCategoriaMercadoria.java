@@ -10,6 +10,7 @@ import daldanor.daos.ElementoPrecoDao;
 import daldanor.entidades.CategoriaMercadoria;
 import daldanor.entidades.Elemento;
 import daldanor.entidades.ElementoPreco;
+import daldanor.entidades.ElementoTipo;
 import daldanor.entidades.VendaItemElemento;
 import daldanor.pdv.EntradaDado;
 import daldanor.pdv.PdvDaldanor;
@@ -30,7 +31,7 @@ import javax.swing.JPanel;
 
 /**
  * Menu de categorias de mercadoria em botões. Categoria com mercadoria, ou combo, é registrada na
- * venda; a com elemento pede as opções do elemento; as demais abrem suas filhas, com um botão para
+ * venda; a com elemento pede a opção e os complementos do elemento; as demais abrem suas filhas, com um botão para
  * voltar ao nível anterior.
  */
 public class DaldanorMenuCategoriaMercadoria {
@@ -95,31 +96,33 @@ public class DaldanorMenuCategoriaMercadoria {
 	}
 
 	/**
-	 * O elemento e as opções (filhos) que o operador escolhe, cada uma com o seu preço na loja; null
-	 * quando desiste ou não escolhe nenhuma opção com mercadoria.
+	 * O elemento, a opção que o operador escolhe entre os filhos que não são complementos e os
+	 * complementos que ele marca, cada um com o seu preço na loja; null quando desiste da opção.
 	 */
 	private static List<VendaItemElemento> escolheElementos(CarrinhoController carrinho, Elemento elemento) {
 		List<Tuple2<Integer, String>> opcoes = new ArrayList<>();
+		List<Tuple2<Integer, String>> complementos = new ArrayList<>();
 		for (Elemento filho : elemento.getFilhos()) {
-			opcoes.add(new Tuple2<>(filho.getId(), filho.getDescricao() + "  R$ " + Utl.formataMoeda(preco(filho))));
+			(filho.getTipo() == ElementoTipo.COMPLEMENTO ? complementos : opcoes)
+					.add(new Tuple2<>(filho.getId(), filho.getDescricao() + "  R$ " + Utl.formataMoeda(preco(filho))));
 		}
-		EntradaDado.Dado dado = carrinho.solicitaMultiOpcaoDado(elemento.getDescricao(), opcoes);
-		if (dado.isEsc()) {
+		Integer opcao = carrinho.solicitaOpcaoIndex(elemento.getDescricao(), opcoes);
+		if (opcao == null) {
 			return null;
 		}
-		List<String> escolhidos = Arrays.asList(dado.asString().replace(" ", "").split(","));
+		List<String> escolhidos = new ArrayList<>(Arrays.asList(String.valueOf(opcoes.get(opcao).a)));
+		if (!complementos.isEmpty()) {
+			EntradaDado.Dado dado = carrinho.solicitaMultiOpcaoDado("Complementos de " + elemento.getDescricao(), complementos);
+			if (!dado.isEsc()) {
+				escolhidos.addAll(Arrays.asList(dado.asString().replace(" ", "").split(",")));
+			}
+		}
 		List<VendaItemElemento> ret = new ArrayList<>();
 		ret.add(itemElemento(elemento, 0));
-		boolean temMercadoria = false;
 		for (Elemento filho : elemento.getFilhos()) {
 			if (escolhidos.contains(String.valueOf(filho.getId()))) {
 				ret.add(itemElemento(filho, preco(filho)));
-				temMercadoria |= filho.getMercadoria() != null;
 			}
-		}
-		if (!temMercadoria) {
-			carrinho.msgErro("Escolha uma opção com mercadoria de " + elemento.getDescricao());
-			return null;
 		}
 		return ret;
 	}
