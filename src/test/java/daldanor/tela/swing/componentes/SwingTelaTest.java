@@ -44,7 +44,7 @@ public class SwingTelaTest {
 			assertEquals(60, tela.getDisplay().getQtdeColunas());
 			List<DaldanorButton> botoes = new ArrayList<>();
 			botoes((JFrame) tela.getFrameOperador().getComponenteVisual(), botoes);
-			assertEquals(31, botoes.size());
+			assertEquals(33, botoes.size());
 
 			DaldanorButton cancelaVenda = botoes.stream().filter(b -> b.getText().contains("Cancela venda")).findFirst().get();
 			SwingUtilities.invokeAndWait(cancelaVenda::doClick);

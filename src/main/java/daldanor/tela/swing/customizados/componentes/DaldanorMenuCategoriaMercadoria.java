@@ -31,8 +31,8 @@ import javax.swing.JPanel;
 
 /**
  * Menu de categorias de mercadoria em botões. Categoria com mercadoria, ou combo, é registrada na
- * venda; a com elemento pede a opção e os complementos do elemento; as demais abrem suas filhas, com um botão para
- * voltar ao nível anterior.
+ * venda; a com elemento pede a opção e os complementos do elemento; as demais abrem suas filhas,
+ * com um botão para voltar ao nível anterior.
  */
 public class DaldanorMenuCategoriaMercadoria {
 
