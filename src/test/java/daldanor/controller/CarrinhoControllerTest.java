@@ -30,6 +30,7 @@ import daldanor.entidades.PdvValorTipo;
 import daldanor.entidades.Tecla;
 import daldanor.entidades.Venda;
 import daldanor.entidades.VendaItem;
+import daldanor.entidades.VendaItemElemento;
 import daldanor.entidades.VendaSituacao;
 import daldanor.pdv.EntradaDado;
 import daldanor.pdv.PdvDaldanor;
@@ -38,9 +39,11 @@ import daldanor.pdv.impressao.Impressoes;
 import daldanor.pdv.impressao.dispositivo.DispositivoImpressao;
 import daldanor.persistence.ConnectionFactory;
 import daldanor.service.ConfigService;
+import daldanor.service.SetorImpressaoService;
 import daldanor.stubs.fiscal.ServidorFiscal;
 import daldanor.tela.Tela;
 import daldanor.tela.swing.componentes.SwingGridMercadoria;
+import daldanor.tela.swing.componentes.SwingMenuCategoriaMercadoria;
 import daldanor.tela.swing.componentes.SwingTela;
 import daldanor.tela.swing.componentes.SwingTexto;
 import daldanor.tela.swing.helper.SwingEstiloHelper;
@@ -59,6 +62,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
+import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -581,6 +585,25 @@ public class CarrinhoControllerTest {
 				Statement st = conn.getConnection().createStatement()) {
 			st.executeUpdate(sql);
 		}
+	}
+
+	@Test
+	public void vendeDoMenuACategoriaComElementoComAsOpcoesEscolhidas() throws Exception {
+		JButton prato = (JButton) ((SwingMenuCategoriaMercadoria) Tela.get().getComponente("categorias")).getComponenteVisual().getComponent(0);
+		assertTrue(prato.getText().contains("Prato feito"), prato.getText());
+		// o feijão entre as opções do elemento, e o ovo marcado (*) entre os complementos
+		operador("Prato feito", "2", "Complementos de Prato feito", Tecla.VEZES, "Complementos de Prato feito", "");
+		SwingUtilities.invokeAndWait(prato::doClick);
+		passo();
+
+		Venda venda = carrinho.vendaAtual;
+		VendaItem feijao = Dao.getDaoMov(VendaItemDao.class).find(venda.getItens().get(0).getId());
+		assertEquals(11.5, feijao.getValorTotal());
+		assertEquals(1, feijao.getElementoPrincipalId());
+		List<VendaItemElemento> elementos = SetorImpressaoService.getVendaItemElementos(venda);
+		assertEquals(3, elementos.size());
+		assertEquals("Ovo", elementos.get(2).getElemento().getDescricao());
+		assertTrue(tela("total").contains("11,50"), tela("total"));
 	}
 
 	/** Settings of the PDV (name, value, ...) added to the catalogue's and read again as at start; none removes them. */

@@ -46,7 +46,7 @@ public class SwingTelaTest {
 			assertEquals(60, tela.getDisplay().getQtdeColunas());
 			List<DaldanorButton> botoes = new ArrayList<>();
 			botoes((JFrame) tela.getFrameOperador().getComponenteVisual(), botoes);
-			assertEquals(32, botoes.size());
+			assertEquals(34, botoes.size());
 
 			DaldanorButton cancelaVenda = botoes.stream().filter(b -> b.getText().contains("Cancela venda")).findFirst().get();
 			SwingUtilities.invokeAndWait(cancelaVenda::doClick);
