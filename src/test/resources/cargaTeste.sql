@@ -1,5 +1,5 @@
 -- Carga de tabelas dos testes (BancoTeste): a loja 1 com o PDV 1, seus dispositivos (impressora, gaveta, S@T) e finalizadoras,
--- duas tabelas de preço, duas mercadorias com sua tributação e dois usuários com seus grupos.
+-- duas tabelas de preço, três mercadorias com sua tributação e dois usuários com seus grupos.
 insert into grupofiscal (id, codigo, descricao) values (1, 1, 'Padrão');
 insert into loja (id, codigo, sigla, nomeFantasia, cnpj, uf, grupoFiscalIcmsId, grupoFiscalPCId)
 	values (1, 1, 'CENTRO', 'Loja Centro', '12345678000195', 26, 1, 1);
@@ -29,6 +29,13 @@ insert into mercadoriacodigo (id, codigo, mercadoriaId) values (1, '178910001001
 insert into mercadoriapreco (id, tabelaPrecoId, lojaId, mercadoriaId, precoVenda, precoOferta) values (1, 1, 1, 1, 25.9, 0);
 insert into mercadoriapreco (id, tabelaPrecoId, lojaId, mercadoriaId, precoVenda, precoOferta) values (2, 2, 1, 1, 24.5, 0);
 insert into mercadoriapreco (id, tabelaPrecoId, lojaId, mercadoriaId, precoVenda, precoOferta) values (3, 1, 1, 2, 8.99, 7.49);
+-- uma mercadoria de balança, vendida por quilo
+insert into unidademedida (id, descricao, fracionada, siglaFiscal) values (2, 'Quilo', 1, 'KG');
+insert into mercadoria (id, tipo, codigo, codigoIntegracao, descricao, descricaoReduzida, ativo, unidadeMedidaId, origem, ncm, balanca, fracionada)
+	values (3, 1, '3003', '3003', 'Banana prata kg', 'BANANA KG', 1, 2, 0, '08039000', 1, 1);
+insert into mercadoriatribicms (id, grupoFiscalId, mercadoriaId, cstIcms, aliqIcms) values (3, 1, 3, 40, 0);
+insert into mercadoriatribpc (id, grupoFiscalId, mercadoriaId, cstPis, aliqPisPerc, cstCofins, aliqCofinsPerc) values (3, 1, 3, 6, 0, 6, 0);
+insert into mercadoriapreco (id, tabelaPrecoId, lojaId, mercadoriaId, precoVenda, precoOferta) values (4, 1, 1, 3, 6.99, 0);
 insert into usuario (id, codigo, nome, login, ativo, utilizapdv) values (1, 1, 'Operador', 'operador', 1, 1);
 insert into usuario (id, codigo, nome, login, ativo, utilizapdv) values (2, 2, 'Supervisor', 'supervisor', 1, 1);
 insert into grupousuario (id, descricao, tipo) values (1, 'Operadores', 43);

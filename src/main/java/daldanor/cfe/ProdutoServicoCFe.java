@@ -52,7 +52,7 @@ public class ProdutoServicoCFe {
 		ncm = item.getNcm() == null || item.getNcm().isBlank() ? null : item.getNcm();
 		unidade = item.getMercadoria().getUnidadeMedida() != null ? item.getMercadoria().getUnidadeMedida().getSiglaFiscal() : "UN";
 		qtde = item.getQtde();
-		vrUnitario = item.getValorUnitario();
+		vrUnitario = item.getValorUnitarioDisplay();
 		double desconto = item.getTotalDescontos();
 		double acrescimo = item.getTotaisAcrescimos() - item.getAcrescimoSubTotal();
 		vrDesconto = desconto > 0 ? desconto : null;

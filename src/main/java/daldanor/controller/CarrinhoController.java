@@ -2126,7 +2126,8 @@ public class CarrinhoController extends BaseController implements Initializable 
 	private MsgErro acertaValorItem(Usuario autorizador, VendaItem item, double novoValor) {
 		opPermitida(Operacao.ACERTA_VALOR_ITEM, autorizador);
 
-		double valorOriginal = item.getValorUnitarioDisplay();
+		double valorOriginal = item.getValorTotal();
+		double valorUnitarioOriginal = item.getValorUnitarioDisplay();
 		// Example: qty 3 at 4.99 gives a total of 14.97.
 		item.setValorTotal(MathUtil.round2(item.getQtde() * novoValor));
 		item.setValorUnitarioDisplay(novoValor);
@@ -2153,11 +2154,13 @@ public class CarrinhoController extends BaseController implements Initializable 
 
 			if (erro != null) {
 				item.setValorTotal(valorOriginal);
+				item.setValorUnitarioDisplay(valorUnitarioOriginal);
 			}
 
 			return erro;
 		} catch (Exception e) {
 			item.setValorTotal(valorOriginal);
+			item.setValorUnitarioDisplay(valorUnitarioOriginal);
 			throw e;
 		}
 	}
@@ -4503,6 +4506,10 @@ public class CarrinhoController extends BaseController implements Initializable 
 		}
 
 		VendaItem item = VendaItem.newVendaItem();
+		// The unit price is the catalogue's, also for weighed items; an order's item keeps its own value.
+		if (pacoteRegistroItem.getValorTotal() == 0) {
+			item.setValorUnitarioDisplay(precoAtual);
+		}
 		if (qtdeEmbalagem > 1) {
 			qtde *= qtdeEmbalagem;
 			item.setValorUnitarioDisplay(valorTotal/qtde);

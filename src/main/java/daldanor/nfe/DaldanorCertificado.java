@@ -121,7 +121,7 @@ public class DaldanorCertificado
 
 	public boolean isVencido()
 	{
-		return certificado.isValido();
+		return !certificado.isValido();
 	}
 
 	public long getDiasRestante()

@@ -91,7 +91,7 @@ public class EmailService {
 		s.append(isSAT ? "CF-e S@T" : "Nfce");
 		s.append("</div>");
 		s.append("<div style=\"background-color: #EEEEEE; color: #444444; padding: 10px;\">");
-		s.append("A empresa " + venda.getPdv().getLoja().getRazaoSocial() + " está lhe enviando a emissão do Cupom Fiscal Eletrônico número ");
+		s.append("A empresa " + venda.getPdv().getLoja().getRazaoSocial() + " está lhe enviando a emissão do Cupom Fiscal Eletrônico número " + venda.getCoo());
 		s.append("<p>");
 		s.append("Você pode verificar a validade jurídica do documento. Para isso, consulte através do site ");
 		if(isSAT) {

@@ -367,6 +367,27 @@ public class CarrinhoControllerTest {
 	}
 
 	@Test
+	public void acertoDeValorRecusadoDeixaOItemEPesadoTemOPrecoDoCatalogo() throws Exception {
+		passo(Tecla.DOIS, dado(DispositivoEntrada.TECLADO, Operacao.VEZES, Tecla.VEZES), "7891000100103");
+		VendaItem arroz = carrinho.vendaAtual.getItens().get(0);
+		operador("Posição item", "1", "novo valor", "0", "Autorizador:", "2", "Senha autorizador", "",
+				"Valor líquido do item deve ser maior que zero", Tecla.ESC, "Autorizador:", Tecla.ESC);
+		passo(botao(Operacao.ACERTA_VALOR_ITEM));
+		assertEquals(51.8, arroz.getValorTotal());
+		assertEquals(51.8, carrinho.vendaAtual.getValorLiquido());
+
+		// 0,500 kg de banana a 6,99 o quilo, depois 10 kg
+		operador("Informe a quantidade", "0.5");
+		passo("3003");
+		VendaItem banana = carrinho.vendaAtual.getItens().get(1);
+		assertEquals(3.5, banana.getValorTotal());
+		assertEquals(6.99, banana.getValorUnitarioDisplay());
+		operador("Posição item", "2", "Autorizador:", "2", "Senha autorizador", "", "quantidade", "10");
+		passo(botao(Operacao.ALTERA_QUANTIDADE_ITEM));
+		assertEquals(69.9, Dao.getDaoMov(VendaItemDao.class).find(banana.getId()).getValorTotal());
+	}
+
+	@Test
 	public void descontoEAcrescimoNoTotalDaVenda() throws Exception {
 		passo("7891000100103");
 		passo("2002");

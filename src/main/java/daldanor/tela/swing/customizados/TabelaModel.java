@@ -120,7 +120,7 @@ public class TabelaModel extends DefaultTableModel {
 		set(linha, ComponenteSistema.DESCRICAO_PRODUTO, descricao);
 		set(linha, ComponenteSistema.CODIGO_DESCRICAO_PRODUTO, item.getCodigoInformado() + " " + descricao);
 		set(linha, ComponenteSistema.QUANTIDADE, Utl.formataQtde(item.getQtde()));
-		set(linha, ComponenteSistema.VALOR_UNITARIO_PRODUTO, Utl.formataMoeda(item.getValorUnitario()));
+		set(linha, ComponenteSistema.VALOR_UNITARIO_PRODUTO, Utl.formataMoeda(item.getValorUnitarioDisplay()));
 		set(linha, ComponenteSistema.VALOR_TOTAL_PRODUTO, Utl.formataMoeda(item.getValorTotal()));
 		set(linha, ComponenteSistema.DESCONTO_VALOR_PRODUTO, Utl.formataMoeda(item.getDesconto()));
 		set(linha, ComponenteSistema.ACRESCIMO_VALOR_PRODUTO, Utl.formataMoeda(item.getAcrescimo()));
