@@ -466,6 +466,8 @@ public class PdvDaldanor {
 
 	/** Menu da tecla de função: as operações válidas no status e as funções do caixa. */
 	private void solicitaFuncao(CarrinhoController carrinho, EntradaDado.Dado pct) {
+		// a operação escolhida pede o que precisa, como pela sua tecla: o valor da tecla de função não é dela
+		pct.valor = null;
 		List<Tuple2<Integer, String>> opcoes = new ArrayList<>();
 		List<Runnable> acoes = new ArrayList<>();
 		for (FuncaoCaixa f : FuncaoCaixa.values()) {

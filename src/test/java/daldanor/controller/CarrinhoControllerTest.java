@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import daldanor.BancoTeste;
 import daldanor.common.persistance.Dao;
 import daldanor.common.persistance.DaldanorConnection;
+import daldanor.common.tuples.Tuple2;
 import daldanor.daos.FinalizadoraValorDao;
 import daldanor.daos.LiberacaoDao;
 import daldanor.daos.PdvValorDao;
@@ -38,6 +39,7 @@ import daldanor.pdv.impressao.dispositivo.DispositivoImpressao;
 import daldanor.persistence.ConnectionFactory;
 import daldanor.service.ConfigService;
 import daldanor.stubs.fiscal.ServidorFiscal;
+import daldanor.tela.DlgListaSelecao;
 import daldanor.tela.Tela;
 import daldanor.tela.swing.componentes.SwingGridMercadoria;
 import daldanor.tela.swing.componentes.SwingTela;
@@ -192,6 +194,35 @@ public class CarrinhoControllerTest {
 	/** The barcode reader: the code read, as one whole entry. */
 	private static EntradaDado.Dado leitor(String codigo) {
 		return dado(DispositivoEntrada.LEITOR, Operacao.ENTRA, codigo);
+	}
+
+	/** The F1 key, with its value as the keyboard sends it. */
+	private static EntradaDado.Dado funcao() {
+		return dado(DispositivoEntrada.TECLADO, Operacao.FUNCAO, "funcao");
+	}
+
+	/** An option of the list shown, typed by its code once the list is open. */
+	private static Object opcao(String texto) {
+		return new Object() {
+			@Override
+			public String toString() {
+				try {
+					Field lista = DlgListaSelecao.class.getDeclaredField("lista");
+					lista.setAccessible(true);
+					while (!(Tela.get().getDialogoAberto() instanceof DlgListaSelecao)) {
+						Thread.sleep(20);
+					}
+					for (Tuple2<Integer, String> o : (List<Tuple2<Integer, String>>) lista.get(Tela.get().getDialogoAberto())) {
+						if (o.b.equals(texto)) {
+							return o.a.toString();
+						}
+					}
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+				throw new IllegalStateException("sem a opção " + texto);
+			}
+		};
 	}
 
 	/** The operator answers each prompt (a part of the display's message) once it is shown. */
@@ -385,6 +416,37 @@ public class CarrinhoControllerTest {
 		operador("Posição item", "2", "Autorizador:", "2", "Senha autorizador", "", "quantidade", "10");
 		passo(botao(Operacao.ALTERA_QUANTIDADE_ITEM));
 		assertEquals(69.9, Dao.getDaoMov(VendaItemDao.class).find(banana.getId()).getValorTotal());
+	}
+
+	@Test
+	public void operacaoEscolhidaNaFuncaoPedeOQuePrecisa() throws Exception {
+		passo("2002");
+		passo("7891000100103");
+		operador("Função", opcao("Altera quantidade do item"), "Posição item", "2", "Autorizador:", "2", "Senha autorizador", "", "quantidade", "3");
+		passo(funcao());
+
+		assertEquals(3.0, carrinho.vendaAtual.getItens().get(1).getQtde());
+		assertEquals(85.19, carrinho.vendaAtual.getValorLiquido());
+	}
+
+	@Test
+	public void valorAcertadoFicaComOsItensSeguintesOPagamentoEOCupom() throws Exception {
+		PdvDaldanor.get().getPdvLocal().setOperadorAtivo(Dao.getDao(UsuarioDao.class).findKey(2));
+		passo("7891000100103");
+		passo("2002");
+		Venda venda = carrinho.vendaAtual;
+		operador("Posição item", "2", "novo valor", "700");
+		passo(botao(Operacao.ACERTA_VALOR_ITEM));
+		passo("7891000100103");
+		assertEquals(58.8, venda.getValorLiquido());
+		impresso();
+		operador("Finalizadoras", "1", "Dinheiro - Valor", "6000", "finalizar cupom", Tecla.UM, "TROCO", Tecla.ESC);
+		passo(botao(Operacao.REGISTRA_FINALIZADORA));
+
+		assertEquals(7.0, Dao.getDaoMov(VendaItemDao.class).find(venda.getItens().get(1).getId()).getValorTotal());
+		assertEquals(1.2, Dao.getDaoMov(VendaDao.class).find(venda.getId()).getFinalizadoras().get(0).getValorTroco());
+		String cupom = impresso();
+		assertTrue(cupom.contains("7,00 7,00"), cupom);
 	}
 
 	@Test
