@@ -25,13 +25,13 @@ insert into configservico (id, tipoServico, ativo, lojaId, jsonConfigs, ordenaca
 	(106, 2, 0, 1, '{"descricao":"Clube de vantagens","urlBase":"http://localhost:10120/workflow","alias":"clube","token":"wf-token"}', 10, null),
 	(107, 13, 0, 1, '{"hostName":"localhost","porta":10127,"valorMinimo":50.0}', 10, null);
 
--- payments the RETAG and Bluesoft authorize: 5 "Crediário" (RETAG, customer's password) and 6 "Convênio",
--- both identifying the customer by CPF
+-- payments the RETAG and Bluesoft authorize: 5 "Crediário" (RETAG, customer's password; prints a purchase slip with the
+-- customer of the catalogue) and 6 "Convênio", both identifying the customer by CPF
 insert into finalizadora (id, codigo, codigoIntegracao, tipo, descricao, tipoTEF, valorMinimo, finalizadoraTrocoId, solicitaLiberacaoTroco,
 	valorMaximoTrocoSemLiberacao, bloqueiaEmCupomDesconto, liberadaEmOperacoesVenda, liberadaEmOperacoesRec, descontoPermitidoSemLiberacao,
 	modoSangria, valorAvisoSangria, valorBloqueioSangria, sangriaDetalhada, abreGaveta, permiteTroca, viasComprovante, utilizaTEF,
 	sugereValor, finalizadoraComprovante, moduloAutorizador, utilizaSenhaCliAutorizador, liberaClienteBloqueado, exibeSaldoEmTela, imprimeSaldo)
-values (101, 5, 5, 6, 'Crediário', null, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 1, 0, 1, 1, 0, 1, 1),
+values (101, 5, 5, 6, 'Crediário', null, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 1, 2, 1, 1, 0, 1, 1),
 	(102, 6, 6, 11, 'Convênio', null, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 1, 0, null, 0, 0, 0, 0);
 insert into finalizadoradoc (id, finalizadoraId, tipo, descricao, identificadorCliente, tamanho, obrigatorio, imprimeCupom) values
 	(101, 101, 3, 'CPF do cliente', 1, 11, 1, 1),
