@@ -12,8 +12,10 @@ insert into pdvdispositivo (id, pdvId, tipo, descricao, ativo, hostName, referen
 insert into finalizadora (id, codigo, tipo, descricao, liberadaEmOperacoesVenda, abreGaveta, finalizadoraTrocoId) values (1, 1, 1, 'Dinheiro', 1, 1, 1);
 insert into finalizadora (id, codigo, tipo, descricao, liberadaEmOperacoesVenda, utilizaTEF) values (2, 3, 2, 'Cartão de crédito', 1, 0);
 insert into finalizadora (id, codigo, tipo, descricao, liberadaEmOperacoesVenda) values (3, 2, 12, 'Contra-vale', 0);
+insert into finalizadora (id, codigo, tipo, descricao, liberadaEmOperacoesVenda, finalizadoraTrocoId) values (4, 7, 4, 'Cheque', 1, 3);
 insert into pdvfinalizadora (id, pdvId, finalizadoraId) values (1, 1, 2);
 insert into pdvfinalizadora (id, pdvId, finalizadoraId) values (2, 1, 1);
+insert into pdvfinalizadora (id, pdvId, finalizadoraId) values (3, 1, 4);
 insert into tabelapreco (id, codigo, descricao) values (1, 1, 'Varejo');
 insert into tabelapreco (id, codigo, descricao) values (2, 2, 'Atacado');
 insert into unidademedida (id, descricao, fracionada, siglaFiscal) values (1, 'Unidade', 0, 'UN');

@@ -535,6 +535,10 @@ public class PdvDaldanor {
 			}
 		}
 		statusAlterado();
+		// sem painel, o workflow escolhe o do novo status (o inicial quando a venda acaba)
+		if (statusCliente == null) {
+			clearStatusCliente();
+		}
 	}
 
 	/** Grava no PdvLocal o último status persistente e atualiza a tela. */
@@ -597,12 +601,9 @@ public class PdvDaldanor {
 		});
 	}
 
-	/** Limpa o painel do cliente sem avisar o workflow. */
+	/** Limpa o painel do cliente; o workflow escolhe o seguinte. */
 	public void clearStatusCliente() {
-		statusCliente = null;
-		if (Tela.get() != null) {
-			Tela.get().atualizaControlesStatus();
-		}
+		setStatusCliente((String) null);
 	}
 
 	// ---------------------------------------------------------------- rede

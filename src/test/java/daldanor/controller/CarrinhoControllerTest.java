@@ -382,6 +382,23 @@ public class CarrinhoControllerTest {
 	}
 
 	@Test
+	public void cartaoEChequeComTrocoEmContraValeImprimemOCupomEOVale() throws Exception {
+		PdvDaldanor.get().getPdvLocal().setOperadorAtivo(Dao.getDao(UsuarioDao.class).findKey(2));
+		passo("2002");
+		impresso();
+		operador("Finalizadoras", "3", "Cartão de crédito - Valor", "500");
+		passo(botao(Operacao.REGISTRA_FINALIZADORA));
+		operador("Finalizadoras", "7", "Cheque - Valor", "1000", "finalizar cupom", Tecla.UM);
+		passo(botao(Operacao.REGISTRA_FINALIZADORA));
+
+		// o cartão não tem finalizadora de troco; o cheque sai líquido do vale de 7,51 dado de troco
+		String cupom = impresso();
+		assertTrue(cupom.contains("Cartao de credito" + " ".repeat(43) + "5,00\n"), cupom);
+		assertTrue(cupom.contains("Cheque" + " ".repeat(54) + "2,49\n"), cupom);
+		assertTrue(cupom.contains("COMPROVANTE VALE COMPRA") && cupom.contains("R$ 7,51"), cupom);
+	}
+
+	@Test
 	public void pagaEmDinheiroComTrocoEncerraNoSatImprimindoOCupomECancelaNoSat() throws Exception {
 		// no caixa do supervisor, para a venda fechada não entrar no resumo do dia do operador
 		PdvDaldanor.get().getPdvLocal().setOperadorAtivo(Dao.getDao(UsuarioDao.class).findKey(2));

@@ -33,13 +33,13 @@ public class PdvDaoTest {
 		assertFalse(dispositivos.get(1).isAtivo());
 
 		List<PdvFinalizadora> finalizadoras = pdv.getFinalizadoras();
-		assertEquals(2, finalizadoras.size());
+		assertEquals(3, finalizadoras.size());
 		assertEquals("Dinheiro", finalizadoras.get(0).getFinalizadora().getDescricao());
 		assertEquals(FinalizadoraTipo.CARTAO_CREDITO, finalizadoras.get(1).getFinalizadora().getTipo());
 
 		FinalizadoraDao finalizadoraDao = Dao.getDao(FinalizadoraDao.class);
 		assertEquals("Dinheiro", finalizadoraDao.buscaFinalizDinheiro().getDescricao());
-		assertEquals(2, finalizadoraDao.listaFinalizadorasVenda().size());
+		assertEquals(3, finalizadoraDao.listaFinalizadorasVenda().size());
 		assertEquals("Contra-vale", finalizadoraDao.findKey(2).getDescricao());
 	}
 }

@@ -1,6 +1,7 @@
 package daldanor.pdv.workflow;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import daldanor.BancoTeste;
@@ -8,8 +9,10 @@ import daldanor.controller.BaseController;
 import daldanor.controller.TipoStatusCliente;
 import daldanor.controller.WorkFlowController;
 import daldanor.entidades.Mercadoria;
+import daldanor.entidades.Pdv;
 import daldanor.entidades.PdvLocal;
 import daldanor.entidades.PdvStatus;
+import daldanor.entidades.PdvTipo;
 import daldanor.entidades.TipoControlePesoSelf;
 import daldanor.entidades.Venda;
 import daldanor.entidades.VendaItem;
@@ -17,6 +20,8 @@ import daldanor.pdv.PdvDaldanor;
 import daldanor.tela.DlgListaSelecao;
 import daldanor.tela.Tela;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.Test;
@@ -109,6 +114,34 @@ public class WorkFlowSelfServiceTest {
 			local.setVendaAtiva(null);
 			local.setUltimoPesoSelf(0);
 			BaseController.workFlowController = null;
+			tela.restaura();
+		}
+	}
+
+	@Test
+	public void painelLimpoDuranteAVendaMostraAVendaENoFimVoltaAoPainelInicial() throws Exception {
+		Pdv cadastro = BancoTeste.pdv();
+		PdvDaldanor pdv = PdvDaldanor.get();
+		PdvTipo tipo = cadastro.getTipo();
+		List<PdvStatus> status = new ArrayList<>(pdv.getStatus());
+		TelaSemJanela tela = new TelaSemJanela();
+		cadastro.setTipo(PdvTipo.SELF_CHECKOUT);
+		try {
+			new WorkFlowController();
+			// o item registrado limpa o painel: a tela de venda fica
+			pdv.defineStatus(PdvStatus.REGISTRANDO_ITEM);
+			pdv.clearStatusCliente();
+			assertNull(pdv.getStatusCliente());
+			// a venda paga ou cancelada limpa o painel e volta ao caixa aberto: o painel inicial
+			pdv.clearStatusCliente();
+			pdv.defineStatus(PdvStatus.CAIXA_ABERTO);
+			assertEquals(TipoStatusCliente.SYS_PAINEL_INICIAL.getDescricao(), pdv.getStatusCliente());
+		} finally {
+			BaseController.workFlowController = null;
+			cadastro.setTipo(tipo);
+			pdv.getStatus().clear();
+			pdv.getStatus().addAll(status);
+			pdv.clearStatusCliente();
 			tela.restaura();
 		}
 	}

@@ -694,7 +694,7 @@ public abstract class ImpressaoCupom extends Impressao {
                 Finalizadora fin = item.getFinalizadora();
                 // A payment whose change finalizadora matches the change entry is printed net of
                 // change: 50,00 paid with -8,00 change prints 42,00.
-                if (finalizadoraTroco != null && (fin.getFinalizadoraTroco().getId() == finalizadoraTroco.getFinalizadora().getId())) {
+                if (finalizadoraTroco != null && fin.getFinalizadoraTroco() != null && (fin.getFinalizadoraTroco().getId() == finalizadoraTroco.getFinalizadora().getId())) {
                     trocoFin = " " + formataValorNumerico(liquido + finalizadoraTroco.getValorLiquido());
                 }
                 else {
