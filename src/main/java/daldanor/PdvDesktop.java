@@ -51,6 +51,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import sun.jvmstat.monitor.MonitorException;
 import sun.jvmstat.monitor.MonitoredHost;
@@ -181,8 +182,12 @@ public class PdvDesktop {
 			for(Object id : vmlist) {
 				MonitoredVm vm = local.getMonitoredVm(new VmIdentifier("//" + id));
 
-				if(MonitoredVmUtil.mainClass(vm, true).contains("PdvDesktop") || MonitoredVmUtil.mainClass(vm, true).contains("DaldanorPdv")) {
-					totalMemoria  = totalMemoria + 1;
+				try {
+					if(MonitoredVmUtil.mainClass(vm, true).contains("PdvDesktop") || MonitoredVmUtil.mainClass(vm, true).contains("DaldanorPdv")) {
+						totalMemoria  = totalMemoria + 1;
+					}
+				} finally {
+					local.detach(vm);
 				}
 			}
 		} catch (MonitorException ex) {
@@ -296,6 +301,7 @@ public class PdvDesktop {
 
 				if(edtGuid.getText().length() < 36) {
 					exibiMsgErro(new UserException("GUID deve possuir no minimo 36 caracteres"));
+					return;
 				}
 				cfg.setProperty("guid_pdv", edtGuid.getText().toString());
 
@@ -308,7 +314,7 @@ public class PdvDesktop {
 
 				if(PdvFabricaImpl.isConfigurado()) {
 					configuracaoInicial.setVisible(false);
-					init(true);
+					new Thread(() -> init(true)).start();
 				}
 			}
 
@@ -337,16 +343,18 @@ public class PdvDesktop {
 					try {
 						DaldanorSincronizacao.getInstance().sincCargaTabela(edtGuid.getText().toString(), null);
 					} catch(Exception e) {
-						exibiMsgErro(e);
+						SwingUtilities.invokeLater(() -> exibiMsgErro(e));
 					}
 
 				} else {
-					exibiMsgErro(new UserException("Endereço do servidor não informado"));
+					SwingUtilities.invokeLater(() -> exibiMsgErro(new UserException("Endereço do servidor não informado")));
 				}
 
-				btnCarga.setIcon(null);
-				btnGravar.setEnabled(true);
-				btnCancelar.setEnabled(true);
+				SwingUtilities.invokeLater(() -> {
+					btnCarga.setIcon(null);
+					btnGravar.setEnabled(true);
+					btnCancelar.setEnabled(true);
+				});
 			}).start();
 
 		});
