@@ -130,23 +130,24 @@ public class ExceptionHandler implements Serializable
     private void handleSQLException(final ProcessedException processedException, final SQLException e)
     {
         String newExceptionMensagem = e.getMessage();
-        // The code expects the message to start with an "ORA-NNNNN: " prefix. Starting the second
-        // search at 3 skips the first code, so only the text up to the next code is kept. For
+        // The code expects the message to contain an "ORA-NNNNN: " prefix. Starting the second
+        // search after the first code skips it, so only the text up to the next code is kept. For
         // example, "ORA-00001: unique constraint violated\nORA-06512: at line 1" becomes "unique
         // constraint violated". A null message throws NullPointerException.
         int firstIndex = e.getMessage().indexOf("ORA-");
-        int secondIndex = e.getMessage().indexOf("ORA-", 3);
+        int secondIndex = e.getMessage().indexOf("ORA-", firstIndex + 4);
         if (firstIndex > -1)
         {
+            int start = Math.min(firstIndex + 10, e.getMessage().length());
             if (secondIndex > -1)
             {
-                // Cuts the first 10 characters whatever they are. If a second "ORA-" falls below
-                // index 10, substring throws.
-                newExceptionMensagem = e.getMessage().substring(10, secondIndex).trim();
+                // Cuts the 10 characters from the first code on, stopping at a second "ORA-" if
+                // that comes sooner.
+                newExceptionMensagem = e.getMessage().substring(Math.min(start, secondIndex), secondIndex).trim();
             }
             else
             {
-                newExceptionMensagem = e.getMessage().substring(10).trim();
+                newExceptionMensagem = e.getMessage().substring(start).trim();
             }
         }
         processedException.setMessage(newExceptionMensagem);
