@@ -299,11 +299,9 @@ public class DaldanorLogger {
 	}
 
 	private static void pasteFile(String msg, File file) {
-		try {
-			BufferedWriter fosExt = new BufferedWriter(new FileWriter(file, true));
+		try (BufferedWriter fosExt = new BufferedWriter(new FileWriter(file, true))) {
 			fosExt.append(msg).append("\n");
 			fosExt.flush();
-			fosExt.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
