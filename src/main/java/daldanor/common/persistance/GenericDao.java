@@ -23,6 +23,7 @@ import daldanor.common.utils.Utils.Supplier;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -113,6 +114,7 @@ public abstract class GenericDao<T extends Entity<K>, K> {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new ApplicationException(ex);
 		}
 	}
 
@@ -238,6 +240,7 @@ public abstract class GenericDao<T extends Entity<K>, K> {
 					} catch (Exception e) {
 						e.printStackTrace();
 						error(e);
+						throw new ApplicationException(e);
 					}
 				}
 			}
@@ -274,7 +277,7 @@ public abstract class GenericDao<T extends Entity<K>, K> {
 		return retorno;
 	}
 
-	private void prepareInsert() throws SQLException {
+	private synchronized void prepareInsert() throws SQLException {
 		if (stInsert == null) {
 			String fieldsComma = "", params = "";
 
@@ -625,7 +628,7 @@ public abstract class GenericDao<T extends Entity<K>, K> {
 		}
 	}
 
-	private void prepareBatchInsert() throws SQLException {
+	private synchronized void prepareBatchInsert() throws SQLException {
 		if (stInsert == null) {
 			String fieldsComma = "", params = "";
 
@@ -1074,6 +1077,8 @@ public abstract class GenericDao<T extends Entity<K>, K> {
 					createTable.append(", FOREIGN KEY (");
 					for (String fieldIndex : index.getFields()) {
 
+						if (createTable.charAt(createTable.length() - 1) != '(')
+							createTable.append(",");
 						createTable.append(fieldIndex);
 
 					}
@@ -1082,6 +1087,8 @@ public abstract class GenericDao<T extends Entity<K>, K> {
 					createTable.append(index.getTableFk()).append("(");
 					for (String fieldIndex : index.getFieldsFk()) {
 
+						if (createTable.charAt(createTable.length() - 1) != '(')
+							createTable.append(",");
 						createTable.append(fieldIndex);
 
 					}
@@ -1094,7 +1101,9 @@ public abstract class GenericDao<T extends Entity<K>, K> {
 
 			createTable.append(");");
 
-			connectionDestino.getConnection().prepareStatement(createTable.toString()).execute();
+			try (PreparedStatement stCreate = connectionDestino.getConnection().prepareStatement(createTable.toString())) {
+				stCreate.execute();
+			}
 
 
 			Iterator<IndexMapper> indexes = this.indexesMetaData.iterator();			
@@ -1122,7 +1131,9 @@ public abstract class GenericDao<T extends Entity<K>, K> {
 							createTable.append(", ");
 					}
 					createTable.append(");");
-					connectionDestino.getConnection().prepareStatement(createTable.toString()).execute();
+					try (PreparedStatement stIndex = connectionDestino.getConnection().prepareStatement(createTable.toString())) {
+						stIndex.execute();
+					}
 				}
 			
 		} catch (Exception e) {
