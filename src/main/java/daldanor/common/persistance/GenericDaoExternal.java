@@ -372,6 +372,8 @@ abstract public class GenericDaoExternal<T> {
 
 			final String[] parameters = new String[fields.length];
 			System.arraycopy(fields, 0, parameters, 0, fields.length);
+
+			this.stInsert.setParametersIndexes(parameters);
 		}
 	}
 
