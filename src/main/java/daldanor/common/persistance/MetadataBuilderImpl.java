@@ -1,5 +1,6 @@
 package daldanor.common.persistance;
 
+import daldanor.common.exceptions.ApplicationException;
 import daldanor.common.log.DaldanorLogger;
 import daldanor.common.tuples.Tuple2;
 
@@ -33,7 +34,7 @@ public class MetadataBuilderImpl extends MetadataBuilder {
 				String dataType = columns.getString("TYPE_NAME");
 				int tamanho = columns.getInt("COLUMN_SIZE");
 				int precisao = columns.getInt("DECIMAL_DIGITS");
-				boolean notNull = !columns.getBoolean("IS_NULLABLE");
+				boolean notNull = "NO".equalsIgnoreCase(columns.getString("IS_NULLABLE"));
 				
 				// A column name already kept is skipped, so the first row for a name wins. This
 				// check is case-sensitive, while the match against entity fields ignores case.
@@ -63,6 +64,7 @@ public class MetadataBuilderImpl extends MetadataBuilder {
 				}
 			}
 			
+			columns.close();
 			columns = metaData.getPrimaryKeys(null, currentSchema, tableName);
 			while (columns.next()) {
 				String columnName = columns.getString("COLUMN_NAME");
@@ -94,6 +96,7 @@ public class MetadataBuilderImpl extends MetadataBuilder {
 				}
 			}
 			
+			columns.close();
 			columns = metaData.getIndexInfo(null, currentSchema, tableName, false, false);
 				while (columns.next()) {
 					String columnName = columns.getString("COLUMN_NAME");
@@ -124,8 +127,8 @@ public class MetadataBuilderImpl extends MetadataBuilder {
 								break l_field;
 							}
 						}
-						// index columns match any field whose name they contain
-						if (columnName.toLowerCase().contains(item.getFieldName().toLowerCase())) {
+						// index columns match a field by name, ignoring case
+						if (item.getFieldName().equalsIgnoreCase(columnName)) {
 							index.getFields().add(columnName);
 							break;
 						}
@@ -134,6 +137,7 @@ public class MetadataBuilderImpl extends MetadataBuilder {
 				
 				// A failure reading foreign keys is only logged, so fields and the other indexes
 				// are still returned.
+				columns.close();
 				try {
 					columns = metaData.getImportedKeys(null, currentSchema, tableName);
 					l_index:
@@ -177,20 +181,21 @@ public class MetadataBuilderImpl extends MetadataBuilder {
 							}
 						}
 						
-						// A referenced column is recorded only if it matches a field of this
-						// table. If it is already listed, the whole row is skipped.
+						// A referenced column is recorded only if its foreign key column matches a
+						// field of this table. If it is already listed, the whole row is skipped.
 						for(FieldMapper item : fields) {
 							for(String itemValidacao : index.getFieldsFk()) {
 								if (pkColumnName.equalsIgnoreCase(itemValidacao)) {
 									continue l_index;
 								}
 							}							
-							if (item.getFieldName().equalsIgnoreCase(pkColumnName)) {
+							if (item.getFieldName().equalsIgnoreCase(fkColumnName)) {
 								index.getFieldsFk().add(pkColumnName);
 								break;
 							}
 						}					
 					}
+					columns.close();
 				} catch (Exception e) {
 					DaldanorLogger.error(e);
 				}			
@@ -198,7 +203,7 @@ public class MetadataBuilderImpl extends MetadataBuilder {
 			return new Tuple2<List<FieldMapper>, List<IndexMapper>>(fields, new ArrayList<IndexMapper>(indexes.values()));
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			throw new ApplicationException(e);
 		}		
 	}
 
