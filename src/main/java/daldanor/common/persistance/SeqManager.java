@@ -18,7 +18,7 @@ public class SeqManager {
 	}
 	
 	@SuppressWarnings("unchecked")
-	public static <K> K next(String tableName, String filter, DaldanorConnection conn) {
+	public static synchronized <K> K next(String tableName, String filter, DaldanorConnection conn) {
 		
 		// The key is the table name only. The filter is applied just on the first load, so every
 		// filter on one table shares one counter.
