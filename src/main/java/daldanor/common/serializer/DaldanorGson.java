@@ -119,8 +119,7 @@ public class DaldanorGson {
 
     /**
      * Merges the objects left to right into a new object. A later value replaces an earlier one
-     * under the same key, except when the earlier one is an object: then both are merged
-     * recursively.
+     * under the same key, except when both are objects: then they are merged recursively.
      */
     public static JsonObject jsonMerge(final JsonObject... json) {
         JsonObject jsonObject = new JsonObject();
@@ -128,7 +127,7 @@ public class DaldanorGson {
             for (Map.Entry<String, JsonElement> jsonElement : temp.entrySet()) {
                 JsonElement element = jsonObject.get(jsonElement.getKey());
                 // check if object is not null and an other object
-                if ((element != null && element.isJsonObject())) {
+                if ((element != null && element.isJsonObject() && jsonElement.getValue().isJsonObject())) {
                     // The incoming object is copied through a JSON string round trip before it is
                     // merged.
                     JsonObject jsonObjCopy = DaldanorGson.getGson().fromJson(jsonElement.getValue().getAsJsonObject()
