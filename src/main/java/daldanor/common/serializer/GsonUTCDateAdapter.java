@@ -18,7 +18,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Writes dates as yyyy-MM-ddTHH:mm:ss.SSS in the JVM default time zone, with a literal Z appended.
+ * Writes dates as yyyy-MM-ddTHH:mm:ss.SSS in UTC, with a literal Z appended.
  */
 public class GsonUTCDateAdapter implements JsonSerializer<Date>, JsonDeserializer<Date> {
 
@@ -27,7 +27,7 @@ public class GsonUTCDateAdapter implements JsonSerializer<Date>, JsonDeserialize
 	public GsonUTCDateAdapter() {
 		this.dateFormatSerializer = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS",
 				Locale.getDefault());
-		this.dateFormatSerializer.setTimeZone(TimeZone.getDefault());
+		this.dateFormatSerializer.setTimeZone(TimeZone.getTimeZone("UTC"));
 	}
 
 	/**
@@ -35,7 +35,7 @@ public class GsonUTCDateAdapter implements JsonSerializer<Date>, JsonDeserialize
 	 * Date fields receive a java.sql.Timestamp, which is a Date subclass.
 	 */
 	@Override
-	public Timestamp deserialize(final JsonElement jsonElement, final Type type,
+	public synchronized Timestamp deserialize(final JsonElement jsonElement, final Type type,
 			final JsonDeserializationContext jsonDeserializationContext) throws JsonParseException {
 		try {
 			return new Timestamp(this.dateFormatSerializer.parse(jsonElement.getAsString()).getTime());
@@ -45,7 +45,7 @@ public class GsonUTCDateAdapter implements JsonSerializer<Date>, JsonDeserialize
 	}
 
 	@Override
-	public JsonElement serialize(final Date date, final Type type,
+	public synchronized JsonElement serialize(final Date date, final Type type,
 			final JsonSerializationContext jsonSerializationContext) {
 		return new JsonPrimitive(this.dateFormatSerializer.format(date) + 'Z');
 	}
