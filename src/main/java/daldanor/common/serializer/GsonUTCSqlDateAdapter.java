@@ -17,7 +17,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Writes SQL dates as yyyy-MM-ddTHH:mm:ss.SSS in the JVM default time zone, with a literal Z
+ * Writes SQL dates as yyyy-MM-ddTHH:mm:ss.SSS in UTC, with a literal Z
  * appended.
  */
 public class GsonUTCSqlDateAdapter implements JsonSerializer<Date>, JsonDeserializer<Date>{
@@ -26,7 +26,7 @@ public class GsonUTCSqlDateAdapter implements JsonSerializer<Date>, JsonDeserial
 
 	public GsonUTCSqlDateAdapter() {
 		dateFormatSerializer = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
-		dateFormatSerializer.setTimeZone(TimeZone.getDefault());
+		dateFormatSerializer.setTimeZone(TimeZone.getTimeZone("UTC"));
 	}
 
 	/**
@@ -34,7 +34,7 @@ public class GsonUTCSqlDateAdapter implements JsonSerializer<Date>, JsonDeserial
 	 * fails, and a trailing Z is ignored.
 	 */
 	@Override
-	public Date deserialize(final JsonElement jsonElement, final Type type, final JsonDeserializationContext jsonDeserializationContext) throws JsonParseException {
+	public synchronized Date deserialize(final JsonElement jsonElement, final Type type, final JsonDeserializationContext jsonDeserializationContext) throws JsonParseException {
 		try {
 			return new Date(dateFormatSerializer.parse(jsonElement.getAsString()).getTime());
 		} catch (final ParseException e) {
@@ -43,7 +43,7 @@ public class GsonUTCSqlDateAdapter implements JsonSerializer<Date>, JsonDeserial
 	}
 
 	@Override
-	public JsonElement serialize(final Date date, final Type type, final JsonSerializationContext jsonSerializationContext) {
+	public synchronized JsonElement serialize(final Date date, final Type type, final JsonSerializationContext jsonSerializationContext) {
 		return new JsonPrimitive(dateFormatSerializer.format(date) + 'Z');
 	}
 }
