@@ -18,7 +18,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Timestamps are written as yyyy-MM-ddTHH:mm:ss.SSS in the default time zone plus a literal Z;
+ * Timestamps are written as yyyy-MM-ddTHH:mm:ss.SSS in UTC plus a literal Z;
  * precision below the millisecond is dropped.
  */
 public class GsonUTCTimeStampAdapter implements JsonSerializer<Timestamp>, JsonDeserializer<Date> {
@@ -27,24 +27,23 @@ public class GsonUTCTimeStampAdapter implements JsonSerializer<Timestamp>, JsonD
 
 	public GsonUTCTimeStampAdapter() {
 		dateFormatSerializer = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
-		dateFormatSerializer.setTimeZone(TimeZone.getDefault());
+		dateFormatSerializer.setTimeZone(TimeZone.getTimeZone("UTC"));
 	}
 
 	/**
-	 * Reading needs the milliseconds part; a trailing Z is ignored and the text is taken in the
-	 * default time zone.
+	 * Reading needs the milliseconds part; a trailing Z is ignored and the text is taken in UTC.
 	 */
 	@Override
-	public Date deserialize(final JsonElement jsonElement, final Type type, final JsonDeserializationContext jsonDeserializationContext) throws JsonParseException {
+	public synchronized Date deserialize(final JsonElement jsonElement, final Type type, final JsonDeserializationContext jsonDeserializationContext) throws JsonParseException {
 		try {
-			return dateFormatSerializer.parse(jsonElement.getAsString());
+			return new Timestamp(dateFormatSerializer.parse(jsonElement.getAsString()).getTime());
 		} catch (final ParseException e) {
 			throw new JsonParseException(e);
 		}
 	}
 
 	@Override
-	public JsonElement serialize(final Timestamp date, final Type type, final JsonSerializationContext jsonSerializationContext) {
+	public synchronized JsonElement serialize(final Timestamp date, final Type type, final JsonSerializationContext jsonSerializationContext) {
 		return new JsonPrimitive(dateFormatSerializer.format(date) + 'Z');
 	}
 }
