@@ -49,8 +49,8 @@ public class CrmUtil {
 
         String retorno = "";
 
-        String[] destinoArray = destino.split(";");
-        String[] origemArray  = origem.split(";");
+        String[] destinoArray = (StringUtil.nullOrEmpty(destino) ? "" : destino).split(";");
+        String[] origemArray  = (StringUtil.nullOrEmpty(origem) ? "" : origem).split(";");
 
         // Every non-empty origem item is kept once with a trailing ';', whether or not destino has
         // the tag; destino's own items do not reach the result.
@@ -107,7 +107,7 @@ public class CrmUtil {
                 if (!StringUtil.nullOrEmpty(valor)) {
                     retorno = retorno.replace(item, tag + "=" + valor + ";");
                 } else {
-                    retorno = retorno.replace(item, "");
+                    retorno = (valor == null) ? "" : retorno.replace(item, "");
                 }
                 break;
             }
