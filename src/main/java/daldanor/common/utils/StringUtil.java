@@ -73,9 +73,11 @@ public final class StringUtil {
 		if (lista == null)
 			return null;
 		StringBuilder sb = new StringBuilder();
+		boolean primeiro = true;
 		for (Object item : lista) {
-			if (sb.length() > 0)
+			if (!primeiro)
 				sb.append(separador);
+			primeiro = false;
 			sb.append(item);
 		}
 		return sb.toString();
