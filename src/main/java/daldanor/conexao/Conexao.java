@@ -172,7 +172,7 @@ public class Conexao {
 			try (BufferedReader br = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8))) {
 				while ((linha = br.readLine()) != null) {
 					// o campo "status" do retorno passa a se chamar "responseCode"
-					output.append(linha.replace("status", "responseCode"));
+					output.append(linha.replaceAll("([\"'])status\\1(\\s*):", "$1responseCode$1$2:"));
 				}
 			}
 			return output.toString();
