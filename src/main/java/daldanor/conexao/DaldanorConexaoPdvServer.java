@@ -30,6 +30,7 @@ import java.io.StreamCorruptedException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 
 public class DaldanorConexaoPdvServer implements DaldanorConexao {
 
@@ -129,11 +130,12 @@ public class DaldanorConexaoPdvServer implements DaldanorConexao {
 					}
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					throw e1;
 				}
 			}
 
 			if (parametros.getUploadFile() != null) {
-				montaParametro(request, boundary, "methodParams", DaldanorGson.getGson().toJson(parametrosUploadFile).getBytes());
+				montaParametro(request, boundary, "methodParams", DaldanorGson.getGson().toJson(parametrosUploadFile).getBytes(StandardCharsets.UTF_8));
 			}
 
 			request.write(crlf.getBytes());
@@ -206,8 +208,13 @@ public class DaldanorConexaoPdvServer implements DaldanorConexao {
 				}
 			} else {
 				try {
-					ObjectInputStream ois = new ObjectInputStream(conexao.getErrorStream());
-					objetoRequest = (ResponseResult) ois.readObject();
+					InputStream erro = conexao.getErrorStream();
+					if (erro == null) {
+						objetoRequest = tratarErroConexao(new ExceptionHandler().processException(new ApplicationException("Erro no servidor: " + status)));
+					} else {
+						ObjectInputStream ois = new ObjectInputStream(erro);
+						objetoRequest = (ResponseResult) ois.readObject();
+					}
 				} catch (StreamCorruptedException e1) {
 					final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(conexao.getErrorStream()));
 					StringBuilder responseString = new StringBuilder();
@@ -308,10 +315,11 @@ public class DaldanorConexaoPdvServer implements DaldanorConexao {
 		} catch (IOException | ClassNotFoundException e) {
 			e.printStackTrace();
 			DaldanorLogger.error(e);
+			objetoRequest = tratarErroConexao(new ExceptionHandler().processException(e));
 		} finally {
 			try {
-				conexao.connect();
-			} catch (IOException e) {
+				conexao.disconnect();
+			} catch (RuntimeException e) {
 				e.printStackTrace();
 				DaldanorLogger.error(e);
 			}
