@@ -105,12 +105,12 @@ public class DaldanorSender {
 
 				if (prefixInterfaceValidada && !networkInterface.isLoopback() && networkInterface.isUp()) {
 					
-					// Each IPv4 address adds its own entry, so one interface with two IPv4
-					// addresses already counts as several. IPv6 addresses have no broadcast and
-					// give null.
+					// Each distinct broadcast address adds one entry, so one interface with IPv4
+					// addresses in two subnets already counts as several. IPv6 addresses have no
+					// broadcast and give null.
 					for (InterfaceAddress interfaceAddress : networkInterface.getInterfaceAddresses()) {
 						InetAddress inetAddress = interfaceAddress.getBroadcast();
-						if (inetAddress != null)
+						if (inetAddress != null && !listaBroadcast.contains(inetAddress))
 							listaBroadcast.add(inetAddress);
 					}
 				}
