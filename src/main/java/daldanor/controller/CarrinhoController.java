@@ -2418,8 +2418,9 @@ public class CarrinhoController extends BaseController implements Initializable 
 						DaldanorNF analise = VendaService.getInstance().analisaUltimoFiscalNFEmitido(vendaAtual);
 						// The NF analysis is reused only when its situation is FECHADA or
 						// AGUARDANDO_ENVIO.
-						ultimoFiscalNF = (analise.getVendaNF().getSituacao() != VendaSituacaoNF.FECHADA &&
-								analise.getVendaNF().getSituacao() != VendaSituacaoNF.AGUARDANDO_ENVIO)
+						ultimoFiscalNF = (analise == null || analise.getVendaNF() == null ||
+								(analise.getVendaNF().getSituacao() != VendaSituacaoNF.FECHADA &&
+								analise.getVendaNF().getSituacao() != VendaSituacaoNF.AGUARDANDO_ENVIO))
 								? null : analise;
 					}
 
@@ -4416,9 +4417,6 @@ public class CarrinhoController extends BaseController implements Initializable 
 		if (codigoGS1.isEtiquetaBalanca() && mercadoria.isBalanca() && !mercadoria.isFracionada() && configGetiquetaTipoBalanca == 1) {
 			qtde*=1000;
 		}
-		if (codigoGS1.isEtiquetaBalanca() && mercadoria.isBalanca() && !mercadoria.isFracionada() && configGetiquetaTipoBalanca == 1) {
-			qtde*=1000;
-		}
 
 		// A cancelled prompt yields 0.
 		if ((mercadoria.isBalanca() || mercadoria.isFracionada()) && qtde == 0 && valorTotal == 0) {
@@ -5689,7 +5687,7 @@ public class CarrinhoController extends BaseController implements Initializable 
 				// the stored rows.
 				if (item.getPedidoComanda() == 0) { //Não recalcula preço de item de pedido
 					// Identifica se tem desconto na tabela de preço e remove por que será recalculado.
-					Dao.getDaoMov(VendaItemCompValorDao.class).deleteByFilter("vendaItemId = " + item.getId() + " and tipoComplemento = " + TipoCompVendaItem.DESCONTOITEM.getCodigo());
+					Dao.getDaoMov(VendaItemCompValorDao.class).deleteByFilter("vendaItemId = " + item.getId() + " and tipoComplemento = " + TipoCompVendaItem.DESCONTOTABELAPRECOITEM.getCodigo());
 					item.recarregaItensCompValores();
 					int tabelaPrecoCdg = tabela.getCodigo();
 					double precoTabelaAtual = item.getPrecoMercadoriaPorTabela(tabelaPrecoCdg);
