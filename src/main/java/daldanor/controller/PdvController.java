@@ -199,6 +199,7 @@ public class PdvController extends BaseController {
 		if (pdv.getOperadorFixoId() == 0) {
 			Double valor = solicitaMoeda("Valor de abertura (R$):");
 			if (valor == null) {
+				DaldanorSincronizacao.getInstance().removeOperadorDoPdv(operador.getCodigo());
 				return;
 			}
 			fundo = valor;
