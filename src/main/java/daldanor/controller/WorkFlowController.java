@@ -134,10 +134,11 @@ public class WorkFlowController extends BaseController {
                     adicionar = false;
                     for (ConfigServicoPdv configServicoPdv : configServico.getPdvsAtivos()) {
                         if (configServicoPdv.getPdvId() == pdv.getId()) {
-                            // A matching PDV-specific entry of any type drops the CRM service
-                            // already in the list and resets temCRM, so a later CRM entry in this
-                            // loop can take its place.
-                            removeServicosCrm();
+                            // A matching PDV-specific CRM entry drops the CRM service already in
+                            // the list and resets temCRM, so this CRM entry can take its place.
+                            if (tipo.isCrm()) {
+                                removeServicosCrm();
+                            }
                             adicionar = true;
                             break;
                         }
