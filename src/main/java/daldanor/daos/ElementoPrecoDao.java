@@ -43,11 +43,12 @@ public class ElementoPrecoDao extends GenericDao<ElementoPreco, Integer> {
     String filhosId = Entity.idsFromList(elemento.getFilhos());
 
     StringBuilder sbBuilder = new StringBuilder();
-    sbBuilder.append("select e.id from Elemento e left join ElementoPreco ep on e.id = ep.elementoId");
-    // The join has no store condition, so a child priced in any store counts as priced.
+    sbBuilder.append("select e.id from Elemento e left join ElementoPreco ep on e.id = ep.elementoId and ep.lojaId = ?");
+    // The join is limited to the given store, so only a price in this store counts as priced.
     sbBuilder.append(" where e.id in ("+filhosId+") and ep.id is null");
 
     try (DaldanorPreparedStatement pmtst = daoManager.getConnection().prepareStatement(sbBuilder.toString())) {
+      pmtst.setInt(1, loja.getId());
       try (DaldanorResultSet result = pmtst.executeQuery()) {
         if(result.next()) {
           return true;
