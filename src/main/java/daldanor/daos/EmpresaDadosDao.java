@@ -27,9 +27,11 @@ public class EmpresaDadosDao extends GenericDao<EmpresaDados, Integer> {
         // tableName points at Empresa only for this query, then is set back to
         // EmpresaDadosAdicionais for the other methods.
         tableName = "Empresa";
-        List<EmpresaDados> list = super.list(filter);
-        tableName = "EmpresaDadosAdicionais";
-        return list;
+        try {
+            return super.list(filter);
+        } finally {
+            tableName = "EmpresaDadosAdicionais";
+        }
     }
 
     /**
@@ -50,11 +52,11 @@ public class EmpresaDadosDao extends GenericDao<EmpresaDados, Integer> {
                 this.doResultSetToEntity(rs, ret);
             }
             rs.close();
-            // Restores the default table name before returning.
-            tableName = "EmpresaDadosAdicionais";
             return ret;
         } catch (SQLException e) {
             throw new ApplicationException(e);
+        } finally {
+            tableName = "EmpresaDadosAdicionais";
         }
     }
 }
