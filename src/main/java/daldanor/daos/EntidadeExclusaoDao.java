@@ -55,7 +55,7 @@ public class EntidadeExclusaoDao extends GenericDao<EntidadeExclusao, Long> {
 	}
 	
 	public void apagaIntegracaoMap(String nomeEntidade, String campoChave) {
-		String sql = "delete from IntegracaoMap where entidade = '" + nomeEntidade + "' and chaveLocal in (select e." + campoChave  + " from EntidadeExclusao ee join Mercadoria e on e.id = ee.id where ee.nome = '" + nomeEntidade + "')";
+		String sql = "delete from IntegracaoMap where entidade = '" + nomeEntidade + "' and chaveLocal in (select e." + campoChave  + " from EntidadeExclusao ee join " + nomeEntidade + " e on e.id = ee.id where ee.nome = '" + nomeEntidade + "')";
 		execUpdate(sql);
 	}
 
