@@ -88,10 +88,10 @@ public class MercadoriaDao extends GenericDao<Mercadoria, Integer> {
 
 			ret = cacheCodigo.get(codigo);
 			if (ret == null && isEtqMercSemDigito) {
-				// Rebuilds the code from its first qtdeDigitosBalanca - 1 characters plus
+				// Rebuilds the code from all but its last character plus
 				// calculaDigitoModulo10 over them, padded with '0' to 12. A miss here returns null
 				// and skips every later fallback.
-				int qtdeDigitos = qtdeDigitosBalanca - 1;
+				int qtdeDigitos = codigo.length() - 1;
 				String codigoBusca = codigo.substring(0, qtdeDigitos);
 				codigoBusca = codigoBusca + TiposUtl.calculaDigitoModulo10(StringUtil.rpad(codigoBusca, '0', 12));
 				ret = firstResult("codigo = '" + codigoBusca + "'");
@@ -120,13 +120,17 @@ public class MercadoriaDao extends GenericDao<Mercadoria, Integer> {
 
 				if (ret == null) {
 					// Tirar os 0 a esquerda
-					codigo = String.valueOf(Long.parseLong(codigo));
+					try {
+						codigo = String.valueOf(Long.parseLong(codigo));
+					} catch (NumberFormatException e) {
+						// Código não numérico: mantém como digitado
+					}
 
 					if (ret == null) {
 						ret = findKey(codigo);
 					}
 					if (codigoInterno && ret == null) {
-						ret = firstResult("codigoIntegracao = '" + codigo + "'");
+						ret = firstResult("codigoIntegracao = '" + escapaAspas(codigo) + "'");
 					}
 					if (ret == null) {
 						// Last resort is the alternate codes in MercadoriaCodigo. A miss returns
@@ -151,7 +155,7 @@ public class MercadoriaDao extends GenericDao<Mercadoria, Integer> {
 		if (codigo.length() >= 8 && (codigo.length() <= 14)) {
 			return null;
 		}
-		return firstResult("codigoIntegracao = '" + escapaAspas(codigo) + "' and (length(codigo) >= 8 or length(codigo) <= 14) ");
+		return firstResult("codigoIntegracao = '" + escapaAspas(codigo) + "' and (length(codigo) >= 8 and length(codigo) <= 14) ");
 	}
 
 	/**
