@@ -88,13 +88,13 @@ public class PdvValorDao extends GenericDao<PdvValor, Long> {
             // so either can fall after the next opening.
             retornoItem.b = firstResult("tipo = " + PdvValorTipo.FECHAMENTOOPERADOR.getCodigo()
                     + " and pdvId = " + item.getPdv().getId()
-                    + " and dataHora > " + item.getDataHora()
+                    + " and dataHora > " + ((daoManager.getBanco() == Banco.SQLITE) ? "" + item.getDataHora().getTime() : "to_timestamp('" + DateUtils.dateTimeCompleteToStr(item.getDataHora()) + "','dd/MM/yyyy HH24:MI:SS')")
                     + " and operadorId = " + item.getOperador().getId()
                     + " order by dataHora limit 1");
 
             retornoItem.c = firstResult("tipo = " + PdvValorTipo.REDUCAOZ.getCodigo()
                     + " and pdvId = " + item.getPdv().getId()
-                    + " and dataHora > " + item.getDataHora()
+                    + " and dataHora > " + ((daoManager.getBanco() == Banco.SQLITE) ? "" + item.getDataHora().getTime() : "to_timestamp('" + DateUtils.dateTimeCompleteToStr(item.getDataHora()) + "','dd/MM/yyyy HH24:MI:SS')")
                     + " and operadorId = " + item.getOperador().getId()
                     + " order by dataHora limit 1");
             retorno.add(retornoItem);
@@ -107,8 +107,8 @@ public class PdvValorDao extends GenericDao<PdvValor, Long> {
         // same day at different times get separate entries.
         Object key = "U"
                 + pdv.getId()
-                + ((data == null) ? "" : DateUtils.dateToStr(data, DateUtils.FormatsDate.DATE_TIME_ENGLISH_NO_MASK))
-                + ((operador == null) ? "" : "" + operador.getId());
+                + "|" + ((data == null) ? "" : DateUtils.dateToStr(data, DateUtils.FormatsDate.DATE_TIME_ENGLISH_NO_MASK))
+                + "|" + ((operador == null) ? "" : "" + operador.getId());
 
         PdvValor ret = aberturas.get(key);
         if (ret != null) {
@@ -139,8 +139,8 @@ public class PdvValorDao extends GenericDao<PdvValor, Long> {
         // The key holds only the day, matching the per-day filter below.
         Object key = "P"
                 + pdv.getId()
-                + ((data == null) ? "" : DateUtils.dateToStr(data))
-                + ((operador == null) ? "" : "" + operador.getId());
+                + "|" + ((data == null) ? "" : DateUtils.dateToStr(data))
+                + "|" + ((operador == null) ? "" : "" + operador.getId());
 
         PdvValor ret = aberturas.get(key);
         if (ret != null) {
