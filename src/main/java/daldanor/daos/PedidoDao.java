@@ -37,9 +37,13 @@ public class PedidoDao extends GenericDao<Pedido, Long> {
 
         try {
             DaldanorPreparedStatement stList = conn().prepareStatement(sql.toString());
-            stList.setDate(1, date);
-            stList.executeUpdate();
-            stList.close();
+            try {
+                stList.setDate(1, date);
+                stList.executeUpdate();
+            }
+            finally {
+                stList.close();
+            }
         }
         catch (SQLException e) {
             // Failures reach the caller as EnvironmentException.
@@ -60,9 +64,13 @@ public class PedidoDao extends GenericDao<Pedido, Long> {
 
         try {
             DaldanorPreparedStatement stList = conn().prepareStatement(sql.toString());
-            stList.setDate(1, date);
-            stList.executeUpdate();
-            stList.close();
+            try {
+                stList.setDate(1, date);
+                stList.executeUpdate();
+            }
+            finally {
+                stList.close();
+            }
         }
         catch (SQLException e) {
             throw new EnvironmentException(e);
