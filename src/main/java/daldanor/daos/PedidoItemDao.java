@@ -22,15 +22,15 @@ public class PedidoItemDao extends GenericDao<PedidoItem, Long> {
     }
 
     /**
-     * Removes every item of the order. Any exception is printed and swallowed, so the caller
-     * cannot tell whether the delete happened.
+     * Removes every item of the order. Any exception reaches the caller wrapped in a
+     * RuntimeException.
      */
     public void deteleAllItens(Pedido pedido) {
         try (DaldanorPreparedStatement pp = daoManager.getConnection().prepareStatement("delete from pedidoItem where pedidoId = ?")) {
             pp.setLong(1, pedido.getId().longValue());
             pp.executeDelete();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -52,11 +52,9 @@ public class PedidoItemDao extends GenericDao<PedidoItem, Long> {
         sql.append(")");
 
 
-        try {
-            DaldanorPreparedStatement stList = conn().prepareStatement(sql.toString());
+        try (DaldanorPreparedStatement stList = conn().prepareStatement(sql.toString())) {
             stList.setDate(1, date);
             stList.executeUpdate();
-            stList.close();
         }
         catch (SQLException e) {
             // Failures reach the caller as EnvironmentException.
@@ -81,11 +79,9 @@ public class PedidoItemDao extends GenericDao<PedidoItem, Long> {
         sql.append("and datahora::date <= ?");
         sql.append(")");
 
-        try {
-            DaldanorPreparedStatement stList = conn().prepareStatement(sql.toString());
+        try (DaldanorPreparedStatement stList = conn().prepareStatement(sql.toString())) {
             stList.setDate(1, date);
             stList.executeUpdate();
-            stList.close();
         }
         catch (SQLException e) {
             throw new EnvironmentException(e);
