@@ -39,11 +39,9 @@ public class PedidoLojaDao extends GenericDao<PedidoLoja, Long> {
         sql.append(")");
 
 
-        try {
-            DaldanorPreparedStatement stList = conn().prepareStatement(sql.toString());
+        try (DaldanorPreparedStatement stList = conn().prepareStatement(sql.toString())) {
             stList.setDate(1, date);
             stList.executeUpdate();
-            stList.close();
         }
         catch (SQLException e) {
             // Failures reach the caller as EnvironmentException.
@@ -70,11 +68,9 @@ public class PedidoLojaDao extends GenericDao<PedidoLoja, Long> {
         sql.append(")");
 
 
-        try {
-            DaldanorPreparedStatement stList = conn().prepareStatement(sql.toString());
+        try (DaldanorPreparedStatement stList = conn().prepareStatement(sql.toString())) {
             stList.setDate(1, date);
             stList.executeUpdate();
-            stList.close();
         }
         catch (SQLException e) {
             throw new EnvironmentException(e);
@@ -83,15 +79,15 @@ public class PedidoLojaDao extends GenericDao<PedidoLoja, Long> {
     }
 
     /**
-     * Removes every loja row of the order. Any exception is printed and swallowed, so the caller
-     * cannot tell whether the delete happened.
+     * Removes every loja row of the order. Any exception reaches the caller wrapped in a
+     * RuntimeException.
      */
     public void deteleAllLojas(Pedido pedido) {
         try (DaldanorPreparedStatement pp = daoManager.getConnection().prepareStatement("delete from pedidoLoja where pedidoId = ?")) {
             pp.setLong(1, pedido.getId().longValue());
             pp.executeDelete();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }
