@@ -69,10 +69,13 @@ public class RegistroDiarioDao extends GenericDao<RegistroDiario, Integer> {
     }
 
     /**
-     * Removes the items and finalizers of the record, not the record itself. Errors, including a
-     * record without id, are logged and swallowed.
+     * Removes the items and finalizers of the record, not the record itself. A record without id
+     * has no stored children and is skipped; other errors are logged and rethrown.
      */
     public void deleteAllChildrem(RegistroDiario registroDiario) {
+        if (registroDiario.getId() == null) {
+            return;
+        }
         try (DaldanorPreparedStatement pp = this.daoManager.getConnection().prepareStatement("delete from registrodiarioitem where registrodiarioid = ?; delete from registrodiariofinalizadora where registrodiarioid = ?")) {
             pp.setInt(1, registroDiario.getId());
             pp.setInt(2, registroDiario.getId());
@@ -80,6 +83,7 @@ public class RegistroDiarioDao extends GenericDao<RegistroDiario, Integer> {
         } catch (Exception e) {
             DaldanorLogger.error(e);
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
     }
