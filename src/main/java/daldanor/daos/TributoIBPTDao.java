@@ -20,14 +20,14 @@ public class TributoIBPTDao extends GenericDao<TributoIBPT, Integer> {
     }
 
     /**
-     * Empties the whole table. SQL errors are only printed, so the caller is never told the delete
+     * Empties the whole table. SQL errors are rethrown unchecked, so the caller learns the delete
      * failed.
      */
     public void deletaTodasTributacoes() {
         try (DaldanorPreparedStatement pmp = this.conn().prepareStatement("delete from tributoibpt;")) {
             pmp.executeUpdate();
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }
