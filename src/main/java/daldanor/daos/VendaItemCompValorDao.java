@@ -67,11 +67,9 @@ public class VendaItemCompValorDao extends GenericDao<VendaItemCompValor, Long> 
 		sql.append(")");
 		sql.append(")");
 
-		try {
-			DaldanorPreparedStatement pstmt = conn().prepareStatement(sql.toString());
+		try (DaldanorPreparedStatement pstmt = conn().prepareStatement(sql.toString())) {
 			pstmt.setDate(1, date);
 			pstmt.executeUpdate();
-			pstmt.close();
 		} catch (SQLException e) {
 			throw new EnvironmentException(e);
 		}
