@@ -46,10 +46,10 @@ public class VendaItemDao extends GenericDao<VendaItem, Long> {
 		sql.append(")");
 
 		try {
-			DaldanorPreparedStatement pstmt = conn().prepareStatement(sql.toString());
-			pstmt.setDate(1, date);
-			pstmt.executeUpdate();
-			pstmt.close();
+			try (DaldanorPreparedStatement pstmt = conn().prepareStatement(sql.toString())) {
+				pstmt.setDate(1, date);
+				pstmt.executeUpdate();
+			}
 		} catch (SQLException e) {
 			throw new EnvironmentException(e);
 		}
@@ -134,7 +134,7 @@ public class VendaItemDao extends GenericDao<VendaItem, Long> {
 				}
 			}
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new EnvironmentException(e);
 		}
 
 		return retorno;
