@@ -48,9 +48,12 @@ public class VendaItemVasilhameDao extends GenericDao<VendaItemVasilhame, Long> 
 
 		try {
 			DaldanorPreparedStatement pstmt = conn().prepareStatement(sql.toString());
-			pstmt.setDate(1, date);
-			pstmt.executeUpdate();
-			pstmt.close();
+			try {
+				pstmt.setDate(1, date);
+				pstmt.executeUpdate();
+			} finally {
+				pstmt.close();
+			}
 		} catch (SQLException e) {
 			throw new EnvironmentException(e);
 		}
