@@ -44,9 +44,12 @@ public class VendaPedidoDao extends GenericDao<VendaPedido, Long> {
 
 		try {
 			DaldanorPreparedStatement pstmt = conn().prepareStatement(sql.toString());
-			pstmt.setDate(1, date);
-			pstmt.executeUpdate();
-			pstmt.close();
+			try {
+				pstmt.setDate(1, date);
+				pstmt.executeUpdate();
+			} finally {
+				pstmt.close();
+			}
 		} catch (SQLException e) {
 			throw new EnvironmentException(e);
 		}
