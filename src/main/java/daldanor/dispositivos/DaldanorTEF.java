@@ -51,7 +51,7 @@ public abstract class DaldanorTEF implements Dispositivo {
     protected String numeroTerminal;
     protected boolean identificaPinpad;
     protected boolean aguardandoDado;
-    private int respCancelPerguntaInterativa;
+    private volatile int respCancelPerguntaInterativa;
 
     public abstract void executaTransacao(FinalizadoraValor finvalor);
 
@@ -278,10 +278,11 @@ public abstract class DaldanorTEF implements Dispositivo {
         // The question runs on the main flow and repeats until it returns 1 or 2; this thread
         // polls the shared field until it leaves -1.
         baseController.executaNoFluxoPrincipal(() -> {
+            int resp;
             do {
-                respCancelPerguntaInterativa = -1;
-                respCancelPerguntaInterativa = baseController.confirma(msgPerguntaInterativa, "SIM", "NÃO");
-            } while (respCancelPerguntaInterativa != 1 && respCancelPerguntaInterativa != 2);
+                resp = baseController.confirma(msgPerguntaInterativa, "SIM", "NÃO");
+            } while (resp != 1 && resp != 2);
+            respCancelPerguntaInterativa = resp;
         });
         while (respCancelPerguntaInterativa == -1) {
             Utils.sleep(100);
