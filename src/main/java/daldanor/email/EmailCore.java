@@ -17,6 +17,8 @@ import java.util.Base64;
 import java.util.List;
 import java.util.UUID;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -86,6 +88,11 @@ public class EmailCore implements DaldanorEmail {
 		int porta = StringUtil.nullOrEmpty(config.getPort()) || "null".equals(config.getPort()) ? (config.isSsl() ? 465 : 25)
 				: Integer.parseInt(config.getPort().trim());
 		try (Socket socket = config.isSsl() ? SSLSocketFactory.getDefault().createSocket() : new Socket()) {
+			if (socket instanceof SSLSocket) {
+				SSLParameters parametros = ((SSLSocket) socket).getSSLParameters();
+				parametros.setEndpointIdentificationAlgorithm("HTTPS");
+				((SSLSocket) socket).setSSLParameters(parametros);
+			}
 			socket.connect(new InetSocketAddress(config.getServer().trim(), porta), TIMEOUT);
 			socket.setSoTimeout(TIMEOUT);
 			in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));
