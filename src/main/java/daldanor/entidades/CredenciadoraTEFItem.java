@@ -31,7 +31,7 @@ public class CredenciadoraTEFItem extends Entity<Integer> {
    }
 
    public void setCredenciadoraTEF(final CredenciadoraTEF credenciadoraTEF) {
-      if (credenciadoraTEF != null) {
+      if (credenciadoraTEF != null && credenciadoraTEF.getId() != null) {
          this.credenciadoraTEFId = credenciadoraTEF.getId();
       }
       else {
@@ -42,7 +42,7 @@ public class CredenciadoraTEFItem extends Entity<Integer> {
 
    public CredenciadoraTEF getCredenciadoraTEF() {
       // Reload when nothing is cached or the cached object's id differs from credenciadoraTEFId.
-      if (credenciadoraTEF == null || credenciadoraTEF.getId() != credenciadoraTEFId) {
+      if (credenciadoraTEF == null || (credenciadoraTEF.getId() == null ? 0 : credenciadoraTEF.getId()) != credenciadoraTEFId) {
          // Going through the setter re-syncs the id. If the lookup yields null, the id becomes 0.
          this.setCredenciadoraTEF(Dao.getDao(CredenciadoraTEFDao.class).find(credenciadoraTEFId));
       }
