@@ -61,11 +61,11 @@ public class MercadoriaComposicao extends Entity<Integer> {
 
 	/**
 	 * Prices are the ones MercadoriaComposicaoDao loaded with the composition; without them, the
-	 * store's rows are read once.
+	 * composition's rows for all stores are read once.
 	 */
 	public MercadoriaComposicaoPreco getPreco(Loja loja) {
 		if (precos == null) {
-			precos = Dao.getDao(MercadoriaComposicaoPrecoDao.class).list("mercadoriaComposicaoId = " + id + " and lojaId = " + loja.getId() + " order by id");
+			precos = Dao.getDao(MercadoriaComposicaoPrecoDao.class).list("mercadoriaComposicaoId = " + id + " order by id");
 		}
 		for (MercadoriaComposicaoPreco preco : precos) {
 			if (preco.getLojaId() == loja.getId()) {
