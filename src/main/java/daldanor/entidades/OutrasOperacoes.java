@@ -219,7 +219,7 @@ public class OutrasOperacoes extends Entity<Long> implements Finalizacao {
 			case VENDA_GAS:
 				for (OutrasOperacoesItem item : this.getItens()) {
 					final CorrespondenteBancario correspBancario = (CorrespondenteBancario) carregaClazzDecode(item.getDocumento());
-					if (correspBancario.getSituacaoTipo() != CorrespondenteBancario.CorrespondenteBancarioTipo.CANCELADO)
+					if (correspBancario != null && correspBancario.getSituacaoTipo() != CorrespondenteBancario.CorrespondenteBancarioTipo.CANCELADO)
 						ret += correspBancario.getValor();
 				}
 				break;
