@@ -17,7 +17,7 @@ public class OutrasOperacoesItem extends Entity<Long> {
 	private String documento;
 	
 	public OutrasOperacoes getOutrasOperacoes() {
-		if (outrasOperacoes == null || outrasOperacoesId != outrasOperacoes.getId()) {
+		if (outrasOperacoes == null || (outrasOperacoes.getId() == null ? outrasOperacoesId != 0 : outrasOperacoesId != outrasOperacoes.getId())) {
 			setOutrasOperacoes(Dao.getDaoMov(OutrasOperacoesDao.class).find(outrasOperacoesId));
 		}
 		return outrasOperacoes;
