@@ -116,7 +116,7 @@ public class Pedido extends Entity<Long> {
 	}
 	
 	public void setDescontoPerc(double descontoPerc) {
-        setDesconto(getValorLiquido() - (getValorLiquido() * (descontoPerc / 100)));
+        setDesconto(getValorLiquido() * (descontoPerc / 100));
 	}
 	
 	public Double getDesconto() {
@@ -136,7 +136,7 @@ public class Pedido extends Entity<Long> {
 	}
 	
 	public void setAcrescimoPerc(double acrescimoPerc) {
-        setAcrescimo(getValorLiquido() + (getValorLiquido() * (acrescimoPerc / 100)));
+        setAcrescimo(getValorLiquido() * (acrescimoPerc / 100));
 	}
 	
 	public Double getAcrescimo() {
