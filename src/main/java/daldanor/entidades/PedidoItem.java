@@ -34,7 +34,7 @@ public class PedidoItem extends Entity<Long> {
 	 * pedidoId.
 	 */
 	public Pedido getPedido() {
-		if (pedido == null || pedido.getId().longValue() != pedidoId)
+		if (pedido == null || (pedido.getId() != null && pedido.getId().longValue() != pedidoId))
 			pedido = Dao.getDao(PedidoDao.class).find(pedidoId);
 		return pedido;
 	}
@@ -121,7 +121,7 @@ public class PedidoItem extends Entity<Long> {
 	}
 	
 	public void setDescontoPerc(double descontoPerc) {
-        setDesconto(getValorLiquido() - (getValorLiquido() * (descontoPerc / 100)));
+        setDesconto(getValorLiquido() * (descontoPerc / 100));
 	}
 	
 	public double getDesconto() {
@@ -140,7 +140,7 @@ public class PedidoItem extends Entity<Long> {
 	}
 	
 	public void setAcrescimoPerc(double acrescimoPerc) {
-        setAcrescimo(getValorLiquido() + (getValorLiquido() * (acrescimoPerc / 100)));
+        setAcrescimo(getValorLiquido() * (acrescimoPerc / 100));
 	}
 	
 	public double getAcrescimo() {
