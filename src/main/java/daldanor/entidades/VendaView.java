@@ -196,7 +196,11 @@ public class VendaView extends Entity<Integer> {
    public String getLojaCodigo() {
 
       String sigla = null;
-      // lojaId must parse as an integer and must match an existing Loja.
+      // Once setLojaId has stored the display code, it is returned as is.
+      if (lojaId != null && lojaId.contains(" - ")) {
+         return lojaId;
+      }
+      // Otherwise lojaId must parse as an integer and must match an existing Loja.
       Loja loja = Dao.getDao(LojaDao.class).find(Integer.parseInt(lojaId));
 
       if (loja.getSigla() != null) {
