@@ -119,6 +119,7 @@ public class ConfigServico extends Entity<Integer> {
          config = config.forName(classeConfig);
       } catch (Exception e) {
          DaldanorLogger.error(e);
+         throw new ApplicationException("Classe de configuração de serviço não encontrada: " + classeConfig);
       }
 
       return (T) getConfigsPlugin(config);
