@@ -65,13 +65,21 @@ public class ConfigServicoPdv extends Entity<Integer>
         public int getPdvCodigo()
         {
                 // Refreshed from the Pdv on every read, so reading it triggers the lazy load.
-                this.pdvCodigo = this.getPdv().getCodigo();
+                Pdv atual = this.getPdv();
+                if (atual != null)
+                {
+                        this.pdvCodigo = atual.getCodigo();
+                }
                 return pdvCodigo;
         }
 
         public String getPdvGuidDispositivo()
         {
-                this.pdvGuidDispositivo = this.getPdv().getGuidDispositivo();
+                Pdv atual = this.getPdv();
+                if (atual != null)
+                {
+                        this.pdvGuidDispositivo = atual.getGuidDispositivo();
+                }
                 return pdvGuidDispositivo;
         }
 
@@ -81,7 +89,7 @@ public class ConfigServicoPdv extends Entity<Integer>
                 // stored id.
                 if (configServico == null || configServico.getId() != configServicoId)
                 {
-                        setConfigServico(Dao.getDao(ConfigServicoDao.class).find(configServicoId));
+                        configServico = Dao.getDao(ConfigServicoDao.class).find(configServicoId);
                 }
 
                 return configServico;
