@@ -77,7 +77,11 @@ public class DaldanorConfig {
     private void carregaProperties() throws IOException {
         archCfg = new FileInputStream(dirPath + File.separator + "pdv.cfg");
         cfg = new Properties();
-        cfg.load(archCfg);
+        try {
+            cfg.load(archCfg);
+        } finally {
+            archCfg.close();
+        }
     }
 
     /**
