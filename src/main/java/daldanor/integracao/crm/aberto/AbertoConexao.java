@@ -160,6 +160,7 @@ public abstract class AbertoConexao
 			}
 			catch (IOException e)
 			{
+				conexao.disconnect();
 				throw new ApplicationException(e);
 			}
 		}
