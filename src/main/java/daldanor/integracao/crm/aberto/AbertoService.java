@@ -58,7 +58,11 @@ public class AbertoService extends AbertoConexao
 		{
 			// Vai funcionar apenas quando der certo, quando o response der erro ira cair no
 			// catch e não pega o jason pois ele manda uma mensagem em branco
-			retornoObjeto = DaldanorGson.getGson().fromJson(retornoString, BeneficioAplicaResponse.class);
+			BeneficioAplicaResponse resposta = DaldanorGson.getGson().fromJson(retornoString, BeneficioAplicaResponse.class);
+			if (resposta != null)
+				retornoObjeto = resposta;
+			else
+				retornoObjeto.setMsgTela(retornoString);
 		}
 		catch (Exception e)
 		{
