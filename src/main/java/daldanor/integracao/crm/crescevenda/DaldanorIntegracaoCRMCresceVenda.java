@@ -398,6 +398,7 @@ public class DaldanorIntegracaoCRMCresceVenda extends DaldanorIntegracaoCRM {
                 // controla o saldo disponível do produto
                 saldo.put(produto.getCodigo(), produto.getQtde());
                 descTotalItem = 0;
+                crmItem = null;
                 for(CrmVendaItem itemVenda : venda.getItens()) {
                     boolean encontro = produto.getCodigo().equals(itemVenda.getEan());
                     if (!encontro) {
@@ -448,7 +449,7 @@ public class DaldanorIntegracaoCRMCresceVenda extends DaldanorIntegracaoCRM {
                         }
                         crmItem.setCodigoPromocao(String.join("=", dadosCompDescItem));
            
-                        venda.setValorLiquido(venda.getValorLiquido() + descTotalItem);
+                        venda.setValorLiquido(MathUtil.round2(venda.getValorLiquido() + crmItem.getValorDesconto() - descTotalItem));
                         crmItem.setValorDesconto(descTotalItem);
                     }
                 }
