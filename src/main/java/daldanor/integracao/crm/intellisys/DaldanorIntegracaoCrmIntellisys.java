@@ -215,10 +215,12 @@ public class DaldanorIntegracaoCrmIntellisys extends DaldanorIntegracaoCRM {
 	public String enviaVenda(final CrmVenda venda) {
 		FidelizIn in = vendaToFideliz(venda, 2);
 		FidelizOut out = service.enviaVenda(in);
-		// resultado is not checked here. The print text is copied only when non-empty, and the
-		// method always returns null.
+		// The print text is copied only when non-empty. Only resultado 1 is success; otherwise the
+		// service message, or "Erro CRM: <n>" when it is empty, is returned.
 		if (!StringUtil.nullOrEmpty(out.textoImprimir))
 			venda.setMsgCupomFiscal(out.textoImprimir);
+		if (out.resultado != 1)
+			return StringUtil.nullOrEmpty(out.mensagemResultado) ? "Erro CRM: " + out.resultado : out.mensagemResultado;
 		return null;
 	}
 
