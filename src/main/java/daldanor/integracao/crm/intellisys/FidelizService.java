@@ -139,15 +139,18 @@ public class FidelizService {
     }
 
     private String getCDataValue(SOAPBody body, String tagName) {
-        // Takes the first FidelizAcessoResult anywhere in the body and only its first child, so
-        // the payload must be the first node inside it.
+        // Takes the first FidelizAcessoResult anywhere in the body and only its first child that
+        // is not whitespace-only text, so the payload must be the first such node inside it.
         Node node = body.getElementsByTagName(tagName).item(0);
         if (node == null)
             return null;
-        Node nodeCData = node.getChildNodes().item(0);
+        Node nodeCData = node.getFirstChild();
+        while (nodeCData != null && nodeCData.getNodeType() == Node.TEXT_NODE
+                && nodeCData.getTextContent().trim().isEmpty())
+            nodeCData = nodeCData.getNextSibling();
         if (nodeCData == null)
             return null;
-        return nodeCData.getTextContent();
+        return nodeCData.getTextContent().trim();
     }
 
     private String enviaMensagem(String xml, String soapAction) {
@@ -187,10 +190,9 @@ public class FidelizService {
             StringBuilder response = new StringBuilder();
             String responseLine = null;
             while ((responseLine = br.readLine()) != null) {
-                // Lines are trimmed and joined with no separator. This drops indentation between
-                // tags, which keeps the CDATA as the first child. It also drops line breaks and
-                // edge spaces inside the payload.
-                response.append(responseLine.trim());
+                // Lines are kept whole and joined with a line break, so line breaks and edge
+                // spaces inside the payload are preserved.
+                response.append(responseLine).append('\n');
             }
             return response.toString();
         } catch (IOException e) {
