@@ -134,16 +134,22 @@ public class DaldanorIntegracaoCRMMarka extends DaldanorIntegracaoCRM {
 	}
 
 	private String estornarVenda(EstornaVendaRequestType jsonVenda, String pdv) {
-		// This writes onto the shared login object, so the machine id stays set for every later
-		// request on this instance.
+		// This writes onto the shared login object, so the machine id is cleared again once this
+		// request has been sent.
 		login.setIdmaquina(pdv);
 		jsonVenda.setFase("fase7");
 		jsonVenda.setDadosLogin(login);
 		geraLogXML(jsonVenda);
-		EstornaVendaResponseType retorno = marka.getFidelidadePort().estornaVenda(jsonVenda);
+		EstornaVendaResponseType retorno;
+		try {
+			retorno = marka.getFidelidadePort().estornaVenda(jsonVenda);
+		} finally {
+			login.setIdmaquina(null);
+		}
 		geraLogXML(retorno);
 		// Only codes 39 and 40 return the response as JSON.
-		if (retorno.getEstornaVendaResponse().getCoderro().equals(BigInteger.valueOf(39)) || retorno.getEstornaVendaResponse().getCoderro().equals(BigInteger.valueOf(40)))
+		BigInteger codigoRetorno = retorno.getEstornaVendaResponse().getCoderro();
+		if (codigoRetorno != null && (codigoRetorno.equals(BigInteger.valueOf(39)) || codigoRetorno.equals(BigInteger.valueOf(40))))
 			return DaldanorGson.getGson().toJson(retorno);
 		else
 			return "{'erro':'" + retorno.getEstornaVendaResponse().getMsgerro() + "'}";
