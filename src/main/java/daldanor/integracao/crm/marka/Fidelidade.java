@@ -24,6 +24,16 @@ public class Fidelidade {
 		CrmSoapCliente soap = new CrmSoapCliente(endereco.toString());
 		return (FidelidadePortType) Proxy.newProxyInstance(FidelidadePortType.class.getClassLoader(), new Class<?>[] { FidelidadePortType.class },
 				(proxy, metodo, args) -> {
+					if (metodo.getDeclaringClass() == Object.class) {
+						switch (metodo.getName()) {
+						case "equals":
+							return proxy == args[0];
+						case "hashCode":
+							return System.identityHashCode(proxy);
+						default:
+							return FidelidadePortType.class.getName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
+						}
+					}
 					WebParam param = metodo.getParameters()[0].getAnnotation(WebParam.class);
 					return soap.chamaDocumento(new QName(param.targetNamespace(), param.name()), args[0], metodo.getReturnType());
 				});
