@@ -23,6 +23,7 @@ import daldanor.integracao.crm.configs.ConfigServicoCrmMercaFacil;
 import daldanor.integracao.crm.mercafacil.MercaFacilCadastroProdutoRequest.UnidadeMedida;
 import daldanor.integracao.crm.mercafacil.MercaFacilVendaRequest.DescontoConcedido;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -205,10 +206,11 @@ public class DaldanorIntegracaoCRMMercaFacil extends DaldanorIntegracaoCRM {
             resposta.setTransacaoId(venda.getTransacaoId());
         
         if (response.getItens() != null) {
+            List<CrmVendaItem> itensRestantes = new ArrayList<>(venda.getItens());
             for (MercaFacilVendaConsultaResponse.Itens item : response.getItens()) {
                 double saldoQtde = item.getQtde();
                 double descontoUnitario = MathUtil.round2(item.getValorDesconto() / item.getQtde());
-                for (CrmVendaItem cvi : List.copyOf(venda.getItens())) {
+                for (CrmVendaItem cvi : List.copyOf(itensRestantes)) {
                     if (cvi.getCodigo().equals(item.getCodigoMercadoria())
                             && cvi.getEan().equals(item.getEan())) {
                         // Discounted quantity is the smaller of the line quantity and what is
@@ -224,7 +226,7 @@ public class DaldanorIntegracaoCRMMercaFacil extends DaldanorIntegracaoCRM {
                         itemResp.setValorDesconto(valorDesc);
                         resposta.getItens().add(itemResp);
                         saldoQtde -= qtdeDesc;
-                        venda.getItens().remove(cvi);
+                        itensRestantes.remove(cvi);
                         if (saldoQtde <= 0)
                             break;
                     }
