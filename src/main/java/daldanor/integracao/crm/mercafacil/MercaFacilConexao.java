@@ -125,6 +125,8 @@ public abstract class MercaFacilConexao {
                 }
             } catch (IOException e) {
                 throw new ApplicationException(e);
+            } finally {
+                conexao.disconnect();
             }
         }
     }
