@@ -5,6 +5,7 @@ import daldanor.common.log.TagPdv;
 import daldanor.common.serializer.DaldanorGson;
 import daldanor.common.utils.StringUtil;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 /**
@@ -56,6 +57,10 @@ public class MercaFacilServiceV2 extends MercaFacilConexao {
                 req.setTransacaoId(consulta.getTransacaoId());
             }
             MercaFacilResponse resp = consultaCliente(req);
+            if (resp == null) {
+                resp = new MercaFacilConsultaClienteResponse();
+                resp.setErro("Erro na conversão do JSON");
+            }
             // consultaCliente in this class parses into MercaFacilConsultaClienteResponse, so the
             // cast holds.
             req.setTransacaoId(((MercaFacilConsultaClienteResponse) resp).getTransacaoId());
@@ -188,7 +193,14 @@ public class MercaFacilServiceV2 extends MercaFacilConexao {
         String retornoString = getConexao().setComando(TipoRequest.POST, endereco, dados).getRetorno();
         logCrm(endereco + "resp = " + retornoString);
 
-        return DaldanorGson.getGson().fromJson(retornoString, MercaFacilCadastroProdutoResponse.class);
+        JsonObject retornoJson = DaldanorGson.getGson().fromJson(retornoString, JsonObject.class);
+        // A single error text under errors is carried as a one-item list.
+        if (retornoJson != null && retornoJson.has("errors") && retornoJson.get("errors").isJsonPrimitive()) {
+            JsonArray erros = new JsonArray();
+            erros.add(retornoJson.get("errors"));
+            retornoJson.add("errors", erros);
+        }
+        return DaldanorGson.getGson().fromJson(retornoJson, MercaFacilCadastroProdutoResponse.class);
     }
 
     @Override
