@@ -170,7 +170,7 @@ public class DaldanorIntegracaoCRMPetCamp extends DaldanorIntegracaoCRM {
 					} else if (cupVoucher.getTipoAplicacao() == TipoAplicacao.VALOR) {
 						valorDesconto = cupVoucher.getValorAplicacao();
 					}
-					if (valorDesconto > venda.getValorLiquido()) {
+					if (descontoSubTotal + valorDesconto > venda.getValorLiquido()) {
 						erroVouchers.add("Valor do desconto do Voucher " + codigoVoucher + " é maior que valor da compra.");
 					} else {
 						descontoSubTotal += valorDesconto;
@@ -239,9 +239,13 @@ public class DaldanorIntegracaoCRMPetCamp extends DaldanorIntegracaoCRM {
 				}
 				
 				// Errors are checked after each voucher and before its usage is inserted, so a
-				// voucher with an error is never recorded.
+				// voucher with an error is never recorded, and the usages already recorded for
+				// the earlier vouchers are undone.
 				erroMsg = retornaMsgErro(erroVouchers);
 				if(!StringUtil.nullOrEmpty(erroMsg)) {
+					venda.setContext(context);
+					estornaVenda(venda);
+					venda.setContext(CrmUtil.removeTagDadosComplementar(context, "cuponsVouchersUtilizadosId"));
 					venda.setErro(erroMsg);
 					return venda;
 				}
