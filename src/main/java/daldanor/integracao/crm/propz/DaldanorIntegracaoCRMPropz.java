@@ -82,6 +82,11 @@ public class DaldanorIntegracaoCRMPropz extends DaldanorIntegracaoCRM{
 		CrmConsultaClienteResposta retorno = new CrmConsultaClienteResposta();
 		retorno.setCpfCnpj(codigoDigitado);
 		PropzClienteResponse cliente = resposta.getCliente();
+		if (cliente == null) {
+			retorno.setCadastrado(CrmTipoCadastro.NAO_CADASTRADO);
+			retorno.setTabelaPrecoCodigo(0);
+			return retorno;
+		}
 		// Missing name parts become empty strings, so the concatenation below never sees null.
 		String nome = StringUtil.nullOrEmpty(cliente.getNome()) ? "" : cliente.getNome().trim();
 		String sobreNome = StringUtil.nullOrEmpty(cliente.getSobreNome()) ? "" : cliente.getSobreNome().trim();
