@@ -7,6 +7,7 @@ import daldanor.common.utils.UtilEnv;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -98,24 +99,31 @@ public class PropzConexao {
 						(conexao.getResponseCode() != 201 && tipoRequest.equals(TipoRequest.PUT)) || (conexao.getResponseCode() != 200 && tipoRequest.equals(TipoRequest.GET) )) {
 					// The error body is returned as the result like a success body. No exception
 					// is raised for HTTP error codes.
-					BufferedReader br = new BufferedReader(new InputStreamReader((conexao.getErrorStream()), StandardCharsets.UTF_8));
-					String linha;
-					while ((linha = br.readLine()) != null) {
-						output.append(linha);
+					InputStream erro = conexao.getErrorStream();
+					if (erro != null) {
+						try (BufferedReader br = new BufferedReader(new InputStreamReader(erro, StandardCharsets.UTF_8))) {
+							String linha;
+							while ((linha = br.readLine()) != null) {
+								output.append(linha);
+							}
+						}
 					}
 
 				} else {
-					BufferedReader br = new BufferedReader(new InputStreamReader((conexao.getInputStream()), StandardCharsets.UTF_8));
-					String linha;
-					// Lines are joined without separators.
-					while ((linha = br.readLine()) != null) {
-						output.append(linha);
+					try (BufferedReader br = new BufferedReader(new InputStreamReader((conexao.getInputStream()), StandardCharsets.UTF_8))) {
+						String linha;
+						// Lines are joined without separators.
+						while ((linha = br.readLine()) != null) {
+							output.append(linha);
+						}
 					}
 				}
-				conexao.disconnect();
 				return output.toString();
 			}
 			catch (IOException ex) {throw new ApplicationException(ex);}
+			finally {
+				conexao.disconnect();
+			}
 		}
 	}
 }
