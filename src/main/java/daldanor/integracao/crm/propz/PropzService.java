@@ -41,9 +41,12 @@ public class PropzService extends PropzConexao {
         logCrm(endereco + "  \n resp: " + retornoString);
 
         try {
-            // If parsing fails, the empty object built above is kept and the raw reply becomes its
-            // error text.
-            retornoObjeto = DaldanorGson.getGson().fromJson(retornoString, PropzClienteConsultaResponse.class);
+            // An empty reply keeps the empty object built above. If parsing fails, that object is
+            // kept too and the raw reply becomes its error text.
+            PropzClienteConsultaResponse resposta = DaldanorGson.getGson().fromJson(retornoString, PropzClienteConsultaResponse.class);
+            if(resposta != null) {
+                retornoObjeto = resposta;
+            }
             retornoObjeto.setErro(null);
         } catch(Exception e) {
             DaldanorLogger.error(e);
@@ -110,7 +113,10 @@ public class PropzService extends PropzConexao {
         logCrm(endereco + "  \n resp: " + retornoString);
 
         try {
-            retornoObjeto = DaldanorGson.getGson().fromJson(retornoString, PropzResponse.class);
+            PropzResponse resposta = DaldanorGson.getGson().fromJson(retornoString, PropzResponse.class);
+            if(resposta != null) {
+                retornoObjeto = resposta;
+            }
             retornoObjeto.setErro(null);
         } catch(Exception e) {
             retornoObjeto.setErro(retornoString);
@@ -140,7 +146,10 @@ public class PropzService extends PropzConexao {
         logCrm(endereco + "  \n resp: " + retornoString);
 
         try {
-            retornoObjeto = DaldanorGson.getGson().fromJson(retornoString, PropzResponse.class);
+            PropzResponse resposta = DaldanorGson.getGson().fromJson(retornoString, PropzResponse.class);
+            if(resposta != null) {
+                retornoObjeto = resposta;
+            }
             retornoObjeto.setErro(null);
 
         } catch(Exception e) {
