@@ -265,7 +265,7 @@ public class DaldanorIntegracaoCRMVortice extends DaldanorIntegracaoCRM {
                         venda.setMsgCupomFiscal(venda.getMsgCupomFiscal() + "\n");
                     }
                     if (!nullOrEmpty(sorteio.getTemplate())) {
-                        venda.setMsgCupomFiscal(venda.getMsgCupomFiscal() + sorteio.getTemplate());
+                        venda.setMsgCupomFiscal((venda.getMsgCupomFiscal() == null ? "" : venda.getMsgCupomFiscal()) + sorteio.getTemplate());
                     }
                 }
             }
