@@ -125,10 +125,14 @@ public class ConexaoSuperC {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					JsonObject retorno = new JsonObject();
+					retorno.addProperty("returncode", status);
+					objetoRequest = retorno.toString();
 				}
 			}
 		} catch (IOException e) {
-			objetoRequest = e.getMessage();
+			DaldanorLogger.logDebugger(TagPdv.CONEXAO_SERVER, "Erro :" + e.getMessage());
+			throw new UserException("Problema ao conectar ao servidor");
 		}
 		return objetoRequest;
 	}
@@ -149,12 +153,12 @@ public class ConexaoSuperC {
 		String retorno = executaComando(conexao, parametro);
 
 		// Splits on commas, then on colons. For example, {"ReturnCode":400,"Data":[..]} yields
-		// 400. Above 200, every "data" or "Data" becomes "erros" so SuperCResponse fills its erros
+		// 400. Above 200, every "data" or "Data" key becomes "erros" so SuperCResponse fills its erros
 		// field.
 		for (String item : retorno.split("\\,")) {
 			if (item.toLowerCase().contains("returncode")) {
 				if (Integer.parseInt(item.split("\\:")[1].trim().replace("{", "").replace("}", "")) > 200) {
-					retorno = retorno.replace("data", "erros").replace("Data", "erros");
+					retorno = retorno.replaceAll("\"[dD]ata\"(\\s*):", "\"erros\"$1:");
 					break;
 				}
 			}
