@@ -116,7 +116,10 @@ public class VolteSempreService {
 
         VolteSempreCreditoResponse respo = new VolteSempreCreditoResponse();
         try {
-            respo = DaldanorGson.getGson().fromJson(retorno, VolteSempreCreditoResponse.class);
+            VolteSempreCreditoResponse lido = DaldanorGson.getGson().fromJson(retorno, VolteSempreCreditoResponse.class);
+            if (lido != null) {
+                respo = lido;
+            }
         } catch (JsonSyntaxException e) {
             // An unparsable reply is kept as the message only when it reports a block already in
             // progress; otherwise an empty response is returned.
@@ -141,7 +144,7 @@ public class VolteSempreService {
                 merc.setEan(vendaItem.getCodigoInformado());
                 // The cast truncates fractional quantities, e.g. 1.5 becomes 1.
                 merc.setQtde((int) vendaItem.getQtde());
-                merc.setValorUnitario(vendaItem.getValorLiquido());
+                merc.setValorUnitario(vendaItem.getValorLiquido() / vendaItem.getQtde());
                 valorTotal += vendaItem.getValorLiquido();
                 mercs.add(merc);
             }
