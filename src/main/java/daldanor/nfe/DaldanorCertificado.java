@@ -68,6 +68,10 @@ public class DaldanorCertificado
 
 	public DaldanorCertificado( byte[] arquivoCertificado, String senhaCertificado, byte[] arquivoCadeiaCertificado )
 	{
+		if ( arquivoCadeiaCertificado != null )
+		{
+			arquivoCacert = new ByteArrayInputStream( arquivoCadeiaCertificado );
+		}
 		carregaCertificado( arquivoCertificado, senhaCertificado );
 	}
 
