@@ -22,7 +22,22 @@ public class DaoContextDesktopImpl extends DaoContextImpl
 
 		if ( getVersaoApp() != getVersaoDb( connTemptate ) )
 		{
-			baixarTemplateMov();
+			try
+			{
+				baixarTemplateMov();
+			}
+			catch ( RuntimeException e )
+			{
+				try
+				{
+					connTemptate.close();
+				}
+				catch ( Exception ce )
+				{
+					e.addSuppressed( ce );
+				}
+				throw e;
+			}
 		}
 
 		// Migrates the movement database from its current user_version, using the template
