@@ -89,7 +89,7 @@ public abstract class DaoContextImpl implements DaoContext
 		{
 			if ( !DaldanorSincronizacao.downloadTemplateMov( PdvFabrica.getInstance().carregaConfigLocal().getGuidPdv() ) )
 			{
-				new ApplicationException();
+				throw new ApplicationException();
 			}
 		}
 		catch ( Exception e )
