@@ -444,7 +444,7 @@ public class EntradaDado {
 			if (retornoTef != null) {
 				
 				dado = new Dado();
-				dado.dispositivo = DispositivoEntrada.TEF;
+				dado.dispositivo = DispositivoEntrada.PIN_PAD;
 				dado.valor = retornoTef;
 				dado.operacao = Operacao.ENTRA;
 			}
