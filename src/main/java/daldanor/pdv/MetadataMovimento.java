@@ -35,6 +35,7 @@ public class MetadataMovimento {
             montaMetadataTemplate();
             montaMetadataAtual();
             executaParce();
+            versaoTemplate = getVersaoApp();
             // The stored user_version is set only when the steps above raise no exception. Failed
             // DDL statements are logged inside executaSqlDbAtual and do not stop this step.
             executaSqlDbAtual("pragma user_version = " + versaoTemplate + ';');
@@ -188,7 +189,7 @@ public class MetadataMovimento {
 
     /**
      * The order is: rename the old table, create the new one from the template SQL, copy the
-     * template's columns, then drop the old table. Columns that exist only in the old table are
+     * template's columns that the old table also has, then drop the old table. Columns that exist only in the old table are
      * not copied.
      */
     private static void reconstruirTabela(TableMetadata template, String metadataTemplate) throws SQLException {
@@ -200,8 +201,19 @@ public class MetadataMovimento {
         executaSqlDbAtual(metadataTemplate + ";");
 
         //Criar o comando INSERT;
+        List<Tuple2<String, String>> camposAntigos = getCampoAtual(template.name + "_TMP");
         String fields = "";
         for (Tuple2<String, String> item : template.campos) {
+            boolean existe = false;
+            for (Tuple2<String, String> antigo : camposAntigos) {
+                if (antigo.a.equalsIgnoreCase(item.a)) {
+                    existe = true;
+                    break;
+                }
+            }
+            if (!existe) {
+                continue;
+            }
             if (!StringUtil.nullOrEmpty(fields)) {
                 fields += ", ";
             }
