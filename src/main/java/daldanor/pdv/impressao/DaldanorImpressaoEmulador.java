@@ -130,7 +130,9 @@ public class DaldanorImpressaoEmulador extends DaldanorImpressao {
 
 		try {
 			Thread.sleep(delay);
-		} catch (InterruptedException e) { }
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 
 		// If the status is not OK, the same buffer is sent again by recursion, because it is only
 		// cleared after this point.
