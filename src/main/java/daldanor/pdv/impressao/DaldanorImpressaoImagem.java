@@ -111,7 +111,9 @@ public abstract class DaldanorImpressaoImagem<T> {
 			altura += ((tamanhoFonte + margemTopoInicial) * qtdeLinhas);
 			// quebraTexto has already overwritten texto.margemTopo with its last line's Y
 			// position. The caller's objects are changed.
-			margemTopoTotal = texto.margemTopo;
+			if (qtdeLinhas > 0) {
+				margemTopoTotal = texto.margemTopo;
+			}
 		}
 
 		return geraImagemTextos(textosFormatados, largura, altura);
@@ -134,7 +136,8 @@ public abstract class DaldanorImpressaoImagem<T> {
 
 	/**
 	 * Splits the text into lines of at most maxCaracteres, breaking at the last space in each
-	 * window. The loop index skips one character after each piece to pass over the break space.
+	 * window. The loop index skips one character after each piece to pass over the break space,
+	 * except when a word longer than the line is cut with no space after it.
 	 * Empty content gives 0 lines.
 	 */
 	private int quebraTexto(ParametrosTexto texto, int margemTopoInicial, int margemTopoTotal, int maxCaracteres, List<ParametrosTexto> textosFormatados) {
@@ -152,13 +155,18 @@ public abstract class DaldanorImpressaoImagem<T> {
 			texto.margemTopo = ((int) (tamanhoFonte / (1.3)) + margemTopoInicial + margemTopoTotal) + reajustePosY;
 
 			String conteudo = texto.conteudo;
+			int pular = 1;
 			// Text that fits within maxCaracteres is added whole, as a single line.
 			if (conteudo.length() > maxCaracteres) {
 				String linha = conteudo.substring(i, conteudo.length() >= (i + maxCaracteres) ? (i + maxCaracteres) : conteudo.length()).trim();
 				int fimDaUltimaPalavra = conteudo.length() - i > maxCaracteres ? linha.lastIndexOf(" ") :-1;
+				if (fimDaUltimaPalavra == -1 && conteudo.length() - i > maxCaracteres && linha.length() == maxCaracteres && maxCaracteres > 0
+						&& conteudo.charAt(i + maxCaracteres) != ' ') {
+					pular = 0;
+				}
 				conteudo = linha.substring(0, fimDaUltimaPalavra != -1 ? fimDaUltimaPalavra : linha.length());
 			}
-			indiceString = conteudo.length() + 1;
+			indiceString = conteudo.length() + pular;
 			textosFormatados.add(new ParametrosTexto(conteudo, texto.fonte, texto.estilo, texto.margemEsquerda, texto.margemTopo));
 			numeroLinhas++;
 		}
