@@ -116,7 +116,8 @@ public class Impressoes {
         DispositivoImpressao disp = BaseController.getCarrinhoController().selecionaDispositivoImpressao();
         // shallowEquals compares only the underlying dispositivo. When it matches, the current
         // instance and its printers are kept.
-        if (disp != null && !disp.getDispositivo().shallowEquals(instance.pdvDaldanor.getDispositivoImpressao().getDispositivo())) {
+        DispositivoImpressao atual = instance.pdvDaldanor.getDispositivoImpressao();
+        if (disp != null && (atual == null || !disp.getDispositivo().shallowEquals(atual.getDispositivo()))) {
             instance.pdvDaldanor.setDispositivoImpressao(disp);
             // Built after setDispositivoImpressao so the constructor picks the layouts of the new
             // device.
