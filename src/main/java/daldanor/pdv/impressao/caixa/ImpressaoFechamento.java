@@ -141,30 +141,29 @@ public class ImpressaoFechamento extends Impressao
 		
 		if (imprimeComprovTef)
 		{
-			imprimeRelatorioTefVias(dataAbertura);
+			imprimeRelatorioTefVias(dataAbertura, aberturaOperador != null ? aberturaOperador.a : operador);
 		}
 		daldanorImpressao.avancaLinha();
 		daldanorImpressao.imprimir();
 	}
 	
 	@SuppressWarnings("deprecation")
-	private void imprimeRelatorioTefVias(Date abertura)
+	private void imprimeRelatorioTefVias(Date abertura, Usuario operadorAbertura)
 	{
 		// Impressão das vias TEF
 		if (ConfigService.getInstance().asBoolean(Configs.GER_IMP_TEFVIA_FECHAMENTO))
 		{
-			// Buscando os documentos de segunda via TEF das vendas desde a data financeira
+			// Buscando os documentos de segunda via TEF das vendas desde a abertura escolhida
 			String filtro = "id in(\r\n" +
 					"\tselect doc.id from FinalizadoraValorDoc doc\r\n" +
 					"\tinner join FinalizadoraValor fv on (doc.finalizadoraValorId = fv.id)\r\n" +
 					"\tinner join venda v on (fv.vendaId = v.id)\r\n" +
-					" inner join pdvlocal pl on (v.pdvid = pl.pdvid and pl.operadorAtivoId = v.operadorId )\r\n" +
-					"\twhere v.datahora >= pl.dataFinanceira\r\n" +
+					" inner join pdvlocal pl on (v.pdvid = pl.pdvid)\r\n" +
+					"\twhere v.datahora >= " + abertura.getTime() + " and v.operadorId = " + operadorAbertura.getId() + "\r\n" +
 					"\tand doc.doctipo = " + FinalizadoraDocTipo.TEF_VIA2.getCodigo() + "\r\n" +
 					"\t)";
 			
-			// The selection is made in SQL from pdvlocal's current financial date and active
-			// operator.
+			// The selection is made in SQL from the given opening's date and operator.
 			List<FinalizadoraValorDoc> docs = Dao.getDaoMov(FinalizadoraValorDocDao.class).list(filtro);
 			for (FinalizadoraValorDoc doc : docs)
 			{
