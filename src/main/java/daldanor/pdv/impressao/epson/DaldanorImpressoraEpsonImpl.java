@@ -193,9 +193,8 @@ public class DaldanorImpressoraEpsonImpl extends DaldanorImpressaoESCPOS{
         retorno.put("Ý",(byte) 0xED);
         retorno.put("¯",(byte) 0xEE);
         retorno.put("´",(byte) 0xEF);
-        // The key is the literal four-letter text "SHY", not the soft hyphen character, so looking
-        // up that single character finds no entry.
-        retorno.put("SHY",(byte) 0xF0);
+        // The key is the soft hyphen character itself, written as an escape.
+        retorno.put("\u00AD",(byte) 0xF0);
         retorno.put("±",(byte) 0xF1);
         retorno.put("‗",(byte) 0xF2);
         retorno.put("¾",(byte) 0xF3);
@@ -210,9 +209,8 @@ public class DaldanorImpressoraEpsonImpl extends DaldanorImpressaoESCPOS{
         retorno.put("³",(byte) 0xFC);
         retorno.put("²",(byte) 0xFD);
         retorno.put("■",(byte) 0xFE);
-        // The key is the literal text "NBSP", not the no-break space character, so looking up that
-        // single character finds no entry.
-        retorno.put("NBSP",(byte) 0xFF);                	
+        // The key is the no-break space character itself, written as an escape.
+        retorno.put("\u00A0",(byte) 0xFF);                	
 		
 		return retorno;
 	}
