@@ -281,17 +281,17 @@ public class ImpressaoCupomSatImpl extends ImpressaoCupom {
 		
 	
 		/** ===========================Inicio QR CODE =========================== **/
-		defineModoPagina();
 		//Gera o QRCode...
 		String qrCode = getQrCode(vendaSATNFCe);
 		
-		// Unlike the closed-sale path, page mode is entered above for every device,
-		// POSTECH_POSK210A included.
+		// As in the closed-sale path, page mode is entered only for devices other than
+		// POSTECH_POSK210A.
 		switch(dispositivoImpressao.getPdvDispositivoImpressao()) {
 		case POSTECH_POSK210A:
 			daldanorImpressao.avancaLinha();
 			break;
 		default:
+			defineModoPagina();
 			defineAreaImpressao(8, 8, 385, getAlturaCalculadaAreaQrCode(qrCode));
 			break;
 		}
@@ -315,8 +315,8 @@ public class ImpressaoCupomSatImpl extends ImpressaoCupom {
 	}
 	
 	/**
-	 * Builds the QR content as chave|yyyyMMddkkmmss|valor|CPF/CNPJ|assinatura. The "kk" pattern
-	 * gives hours 1 to 24, so a sale at midnight prints hour 24, not 00.
+	 * Builds the QR content as chave|yyyyMMddHHmmss|valor|CPF/CNPJ|assinatura. The "HH" pattern
+	 * gives hours 0 to 23, so a sale at midnight prints hour 00.
 	 */
 	private String getQrCode(VendaSATNFCe vendaSATNFCe){
 		Date dataHoraEmissaoCfe = vendaSATNFCe.getDataHoraEmissaoCFe();
@@ -327,9 +327,9 @@ public class ImpressaoCupomSatImpl extends ImpressaoCupom {
 			// separator appears.
 			qrCode = (vendaSATNFCe.getChaveCFe() + "|" +
 					new SimpleDateFormat("yyyyMMdd").format(dataHoraEmissaoCfe) +
-					new SimpleDateFormat("kkmmss").format(dataHoraEmissaoCfe) + "|" +
+					new SimpleDateFormat("HHmmss").format(dataHoraEmissaoCfe) + "|" +
 					new DecimalFormat("0.00").format(vendaSATNFCe.getValorEmitidoCFe()).replace(",", ".") + "|" +
-					vendaSATNFCe.getCpfCNPJEmitidoCFe() + "|" +
+					(vendaSATNFCe.getCpfCNPJEmitidoCFe() != null ? vendaSATNFCe.getCpfCNPJEmitidoCFe() : "") + "|" +
 					new String(vendaSATNFCe.getAssinaturaQRCODECFe(), "UTF-8"));
 		} catch (Exception e) {
 			// The whole content is one expression, so on any failure qrCode stays "". Callers
