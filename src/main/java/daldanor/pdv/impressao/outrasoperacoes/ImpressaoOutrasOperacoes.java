@@ -440,7 +440,12 @@ public class ImpressaoOutrasOperacoes extends Impressao{
                                 if (cliente == null){
                                     // parseInt drops leading zeros, so "00042" is searched as
                                     // '42'.
-                                    cliente = daoCli.firstResult("codigo = '" + Integer.parseInt(docCliente.getValor()) + "'");
+                                    try {
+                                        cliente = daoCli.firstResult("codigo = '" + Integer.parseInt(docCliente.getValor()) + "'");
+                                    } catch (NumberFormatException e) {
+                                        // A value that is not a numeric code matches no client.
+                                        cliente = null;
+                                    }
                                 }                    
                                 FinalizadoraDoc docTipo = finDocDao.firstResult("finalizadoraId = " + 
                                     docCliente.getFinalizadoraValor().getFinalizadora().getId() + 
