@@ -150,6 +150,8 @@ public class ImpressaoSangria extends Impressao {
 
         // Integer.valueOf drops leading zeros, so an opening at 08:05:30 prints as "Abertura:
         // 80530", followed by the full date.
+        if (this.aberturaOperador == null)
+            return;
         vAux = "Abertura: " + Integer.valueOf(new SimpleDateFormat("HHmmss").format(this.aberturaOperador.b.getDataHora()));
         dataAbertura = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(aberturaOperador.b.getDataHora());
         vAux = vAux + "   " + dataAbertura;
