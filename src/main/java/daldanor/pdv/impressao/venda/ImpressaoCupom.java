@@ -261,9 +261,9 @@ public abstract class ImpressaoCupom extends Impressao {
                     daldanorImpressao.imprimeTexto(formataTextoImpressoFonte2("Valor aproximado dos tributos (R$): ", formataValorNumerico(tributo)), Fonte.FONTE2, Estilo.NORMAL, Tamanho.NORMAL, Alinhamento.ESQUERDA);
                 }
                 daldanorImpressao.imprimeTexto("(conforme Lei Fed. 12.741/2012) Fonte: IBPT", Fonte.FONTE2, Estilo.NORMAL, Tamanho.NORMAL, Alinhamento.ESQUERDA);
-                String tribFed = "Fed.: R$ " + venda.getVrTribAproxFederal();
-                String tribEst = "Est.: R$ " + venda.getVrTribAproxEstadual();
-                String tribMun = "Mun.: R$ " + venda.getVrTribAproxMunicipal();
+                String tribFed = "Fed.: R$ " + formataValorNumerico(venda.getVrTribAproxFederal());
+                String tribEst = "Est.: R$ " + formataValorNumerico(venda.getVrTribAproxEstadual());
+                String tribMun = "Mun.: R$ " + formataValorNumerico(venda.getVrTribAproxMunicipal());
                 infoTributos = criaTextoEspacado(tribFed, tribEst, tribMun, qtdeCaracterFonte2);
                 daldanorImpressao.imprimeTexto(infoTributos, Fonte.FONTE2, Estilo.NORMAL, Tamanho.NORMAL, Alinhamento.ESQUERDA);
             }
@@ -586,9 +586,9 @@ public abstract class ImpressaoCupom extends Impressao {
         String vAux;
         vAux = String.format("%03d", numItem).trim();
         String codigoMerc = "";
-        // With GER_IMP_CODIGO_INTERNO_CUPOM on, the product's integration code is used, so the
-        // item must have a product. Otherwise the code the operator typed is printed.
-        if (configService.asBoolean(Configs.GER_IMP_CODIGO_INTERNO_CUPOM)) {
+        // With GER_IMP_CODIGO_INTERNO_CUPOM on, the product's integration code is used when the
+        // item has a product. Otherwise the code the operator typed is printed.
+        if (configService.asBoolean(Configs.GER_IMP_CODIGO_INTERNO_CUPOM) && mercadoria != null) {
             codigoMerc = mercadoria.getCodigoIntegracao().trim();
         }
         else {
@@ -773,7 +773,7 @@ public abstract class ImpressaoCupom extends Impressao {
                     // Wraps the list before an entry would pass half the width. aux counts entries
                     // on the current line so that only the first goes without a comma; after a
                     // flush it restarts at 1.
-                    if (msgPedido.length() + String.valueOf(pedido.getPedidoComanda()).length() > qtdeCaracterFonte2 / 2) {
+                    if (msgPedido.length() + (aux > 1 ? 2 : 0) + String.valueOf(pedido.getPedidoComanda()).length() > qtdeCaracterFonte2 / 2) {
                         daldanorImpressao.imprimeTexto(msgPedido, Fonte.FONTE2, Estilo.NEGRITO, Tamanho.DOBRA_TAMANHO, Alinhamento.CENTRO);
                         msgPedido = "";
                         aux = 1;
@@ -811,7 +811,7 @@ public abstract class ImpressaoCupom extends Impressao {
             int aux = 0;
             for (VendaPedido pedido : venda.getPedidos()) {
                 aux++;
-                if (msgPedido.length() + String.valueOf(pedido.getPedidoComanda()).length() > qtdeCaracterFonte2) {
+                if (msgPedido.length() + (aux > 1 ? 2 : 0) + String.valueOf(pedido.getPedidoComanda()).length() > qtdeCaracterFonte2) {
                     daldanorImpressao.imprimeTexto(msgPedido, Fonte.FONTE2, Estilo.NORMAL, Tamanho.NORMAL, Alinhamento.ESQUERDA);
                     msgPedido = "";
                     aux = 1;
@@ -1160,17 +1160,17 @@ public abstract class ImpressaoCupom extends Impressao {
                 daldanorImpressao.ativaCorte();
                 daldanorImpressao.imprimir();
             }
-        }
-        else {
-            for (String comprovante : fv.getViasTef()) {
-                if (!StringUtil.nullOrEmpty(comprovante)) {
-                    daldanorImpressao.imprimeTexto(comprovante, Fonte.FONTE2, Estilo.NORMAL, Tamanho.NORMAL, Alinhamento.CENTRO);
-                    daldanorImpressao.avancaLinha();
+            else {
+                for (String comprovante : fv.getViasTef()) {
+                    if (!StringUtil.nullOrEmpty(comprovante)) {
+                        daldanorImpressao.imprimeTexto(comprovante, Fonte.FONTE2, Estilo.NORMAL, Tamanho.NORMAL, Alinhamento.CENTRO);
+                        daldanorImpressao.avancaLinha();
+                    }
+                    daldanorImpressao.imprimeLinhaSeparador(Fonte.FONTE2, Estilo.NORMAL, Tamanho.NORMAL);
+                    imprimeRodaPe(pdvDaldanor.getPdvLocal());
+                    daldanorImpressao.ativaCorte();
+                    daldanorImpressao.imprimir();
                 }
-                daldanorImpressao.imprimeLinhaSeparador(Fonte.FONTE2, Estilo.NORMAL, Tamanho.NORMAL);
-                imprimeRodaPe(pdvDaldanor.getPdvLocal());
-                daldanorImpressao.ativaCorte();
-                daldanorImpressao.imprimir();
             }
         }
 
@@ -1236,19 +1236,22 @@ public abstract class ImpressaoCupom extends Impressao {
                         FinalizadoraValorDoc docCliente = item.getDocCliente();
                         if (docCliente != null) {
                             // The client is looked up by CPF/CNPJ, then by code, then from the
-                            // work cookie. Quotes are doubled before going into the filter. The
-                            // code fallback parses the document value with Long.parseLong, so the
-                            // value must be numeric there.
+                            // work cookie. Quotes are doubled before going into the filter. A
+                            // value that is not a numeric code matches no client by code.
                             Cliente cliente = daoCli.firstResult("cpfCnpj = '" + escapaAspas(docCliente.getValor()) + "'");
                             if (cliente == null) {
-                                cliente = daoCli.firstResult("codigo = '" + Long.parseLong(docCliente.getValor()) + "'");
+                                try {
+                                    cliente = daoCli.firstResult("codigo = '" + Long.parseLong(docCliente.getValor()) + "'");
+                                } catch (NumberFormatException e) {
+                                    cliente = null;
+                                }
                             }
                             FinalizadoraDoc docTipo = finDocDao.firstResult("finalizadoraId = " + docCliente.getFinalizadoraValor().getFinalizadora().getId() + " and tipo = " + docCliente.getDocTipo().getCodigo());
                             // Procura o cliente no workcookie
                             if (cliente == null) {
                                 cliente = buscaClienteWorkCookie();
                             }
-                            if (cliente != null && docTipo.isImprimeCupom()) {
+                            if (cliente != null && docTipo != null && docTipo.isImprimeCupom()) {
                                 daldanorImpressao.imprimeTexto("DECLARO-ME DEVEDOR DA IMPORTÂNCIA CONSTANTE NO PRESENTE CUPOM QUE ORIGINOU-SE NA COMPRA DE MERCADORIAS", Fonte.FONTE1, Estilo.NORMAL, Tamanho.NORMAL, Alinhamento.ESQUERDA);
                                 daldanorImpressao.avancaLinha();
                                 daldanorImpressao.avancaLinha();
@@ -1287,7 +1290,9 @@ public abstract class ImpressaoCupom extends Impressao {
                                 if (cliente == null) {
                                     cliente = daoCli.firstResult("codigo = '" + escapaAspas(valorDoc.getValor()) + "'");
                                 }
-                                daldanorImpressao.imprimeTexto("Nome: " + cliente.getNomeFantasia(), Fonte.FONTE1, Estilo.NORMAL, Tamanho.NORMAL, Alinhamento.ESQUERDA);
+                                if (cliente != null) {
+                                    daldanorImpressao.imprimeTexto("Nome: " + cliente.getNomeFantasia(), Fonte.FONTE1, Estilo.NORMAL, Tamanho.NORMAL, Alinhamento.ESQUERDA);
+                                }
                                 daldanorImpressao.imprimeTexto("Código: " + valorDoc.getValor(), Fonte.FONTE1, Estilo.NORMAL, Tamanho.NORMAL, Alinhamento.ESQUERDA);
                             }
                             else if (!valorDoc.isIdentificadorCliente()) {
@@ -1454,11 +1459,13 @@ public abstract class ImpressaoCupom extends Impressao {
                 vAux.append(venda.getCoo());
             }
             else {
-                for (Long pedido : pedidos) {
-                    if (vAux.length() > 0) {
-                        vAux.append(",");
+                for (VendaPedido pedido : venda.getPedidos()) {
+                    if (pedidos.add(pedido.getPedidoComanda())) {
+                        if (vAux.length() > 0) {
+                            vAux.append(",");
+                        }
+                        vAux.append(pedido.getPedidoComanda());
                     }
-                    vAux.append(pedido);
                 }
             }
             vAux.insert(0, "P.V: ");
@@ -1529,6 +1536,7 @@ public abstract class ImpressaoCupom extends Impressao {
         // Must be set before imprimeInformacoesAdicionais, which prints the NF number and net
         // value and then clears it.
         cupomVerde = true;
+        this.finalizadoraTroco = null;
         validaInicioImpressao();
         inicializaContexto();
         imprimeCabecalho(venda.getPdv().getLoja());
@@ -1568,6 +1576,7 @@ public abstract class ImpressaoCupom extends Impressao {
         daldanorImpressao.avancaLinha();
         daldanorImpressao.ativaCorte();
         daldanorImpressao.imprimir();
+        impressoraIniciada = false;
     }
 
     private void imprimeSeparador() {
@@ -1637,7 +1646,7 @@ public abstract class ImpressaoCupom extends Impressao {
         int length = valor.length();
         QrCodeSize qrcodeSize = getTamanhoIdealQrCode(length);
 
-        if (qrcodeSize.getTamanhoArea() <= 599.0) {
+        if (qrcodeSize.getTamanhoArea() != null && qrcodeSize.getTamanhoArea() <= 599.0) {
             // length is an int and the area a Double, so this is a floating-point division. The
             // weight stays within 0..1 because the class is chosen with length <= area.
             peso = length / qrcodeSize.getTamanhoArea();
