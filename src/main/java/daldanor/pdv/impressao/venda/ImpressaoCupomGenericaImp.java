@@ -40,12 +40,12 @@ public class ImpressaoCupomGenericaImp extends ImpressaoCupom {
 
 			String vAux = "";
 
-			// The document is masked only when present. The name is appended right after it with
-			// no separator.
+			// The document is masked only when present. The name is appended after it, separated
+			// by a space.
 			vAux = vAux + ((vendaSATNFCe.getCpfCNPJEmitidoCFe() != null && !vendaSATNFCe.getCpfCNPJEmitidoCFe().equals("")) ? vendaSATNFCe.getCpfCNPJEmitidoCFe() : "");
 			if(!vAux.equals(""))
 				vAux = (FormattersUtils.getCpfCnpjfMask(vAux));
-			vAux = vAux + ((venda.getNome() != null && !venda.getNome().equals("")) ? venda.getNome() : "");
+			vAux = vAux + ((venda.getNome() != null && !venda.getNome().equals("")) ? (vAux.equals("") ? "" : " ") + venda.getNome() : "");
 			daldanorImpressao.imprimeTexto(("Consumidor: " + vAux), DaldanorImpressao.Fonte.FONTE2, DaldanorImpressao.Estilo.NORMAL, DaldanorImpressao.Tamanho.NORMAL, DaldanorImpressao.Alinhamento.CENTRO);
 
 			// Zero-padding to 9 digits keeps the three substrings in range, e.g. 12345 ->
@@ -53,9 +53,8 @@ public class ImpressaoCupomGenericaImp extends ImpressaoCupom {
 			vAux = String.format("%09d", vendaSATNFCe.getnSerieSat());
 			daldanorImpressao.imprimeTexto(("Nº Série SAT " + vAux.substring(0, 3) + " " + vAux.substring(3, 6) + " " + vAux.substring(6, 9)), DaldanorImpressao.Fonte.FONTE2, DaldanorImpressao.Estilo.NORMAL, DaldanorImpressao.Tamanho.NORMAL,
 					DaldanorImpressao.Alinhamento.CENTRO);
-			// "kk" gives hours 1–24, so midnight prints as 24:00:00.
 			daldanorImpressao.imprimeTexto((new SimpleDateFormat("dd/MM/yyyy").format(vendaSATNFCe.getDataHoraEmissaoCFe())
-					+ " - " + new SimpleDateFormat("kk:mm:ss").format(vendaSATNFCe.getDataHoraEmissaoCFe())), DaldanorImpressao.Fonte.FONTE2, DaldanorImpressao.Estilo.NORMAL, DaldanorImpressao.Tamanho.NORMAL, DaldanorImpressao.Alinhamento.CENTRO);
+					+ " - " + new SimpleDateFormat("HH:mm:ss").format(vendaSATNFCe.getDataHoraEmissaoCFe())), DaldanorImpressao.Fonte.FONTE2, DaldanorImpressao.Estilo.NORMAL, DaldanorImpressao.Tamanho.NORMAL, DaldanorImpressao.Alinhamento.CENTRO);
 
 			String chave = replaceChaveCFe(vendaSATNFCe.getChaveCFe());
 			String chaveFormatada = FormattersUtils.getChaveAcessoMask(chave);
@@ -90,12 +89,12 @@ public class ImpressaoCupomGenericaImp extends ImpressaoCupom {
 			}
 			String qrcode = "";
 			try {
-				// The fields are joined by "|": key, yyyyMMdd+kkmmss, net value and CPF/CNPJ, then
-				// the signature as UTF-8 text. A null CPF/CNPJ is concatenated as the text "null".
+				// The fields are joined by "|": key, yyyyMMdd+HHmmss, net value and CPF/CNPJ, then
+				// the signature as UTF-8 text. A null CPF/CNPJ leaves that field empty.
 				qrcode = vendaSATNFCe.getChaveCFe() + "|"
-						+ new SimpleDateFormat("yyyyMMdd").format(vendaSATNFCe.getDataHoraEmissaoCFe()) + new SimpleDateFormat("kkmmss").format(vendaSATNFCe.getDataHoraEmissaoCFe()) + "|"
+						+ new SimpleDateFormat("yyyyMMdd").format(vendaSATNFCe.getDataHoraEmissaoCFe()) + new SimpleDateFormat("HHmmss").format(vendaSATNFCe.getDataHoraEmissaoCFe()) + "|"
 						+ new DecimalFormat("0.00").format(venda.getValorLiquido()).replace(",", ".") + "|"
-						+ vendaSATNFCe.getCpfCNPJEmitidoCFe() + "|"
+						+ (vendaSATNFCe.getCpfCNPJEmitidoCFe() != null ? vendaSATNFCe.getCpfCNPJEmitidoCFe() : "") + "|"
 						+ new String(vendaSATNFCe.getAssinaturaQRCODECFe(), "UTF-8");
 			} catch (Exception e) {
 				// On any failure the error is only logged, and the empty string is still sent to
@@ -131,7 +130,7 @@ public class ImpressaoCupomGenericaImp extends ImpressaoCupom {
 		vAux = String.format("%09d", vendaSATNFCe.getnSerieSat());
 		daldanorImpressao.imprimeTexto(("Nº Série SAT " + vAux.substring(0, 3) + " " + vAux.substring(3, 6) + " " + vAux.substring(6, 9)), DaldanorImpressao.Fonte.FONTE2, DaldanorImpressao.Estilo.NORMAL, DaldanorImpressao.Tamanho.NORMAL, DaldanorImpressao.Alinhamento.CENTRO);
 		daldanorImpressao.imprimeTexto((new SimpleDateFormat("dd/MM/yyyy").format(vendaSATNFCe.getDataHoraEmissaoCFe())
-				+ " - " + new SimpleDateFormat("kk:mm:ss").format(vendaSATNFCe.getDataHoraEmissaoCFe())), DaldanorImpressao.Fonte.FONTE2, DaldanorImpressao.Estilo.NORMAL, DaldanorImpressao.Tamanho.NORMAL, DaldanorImpressao.Alinhamento.CENTRO);
+				+ " - " + new SimpleDateFormat("HH:mm:ss").format(vendaSATNFCe.getDataHoraEmissaoCFe())), DaldanorImpressao.Fonte.FONTE2, DaldanorImpressao.Estilo.NORMAL, DaldanorImpressao.Tamanho.NORMAL, DaldanorImpressao.Alinhamento.CENTRO);
 
 		// Same 44-character requirement as the split and barcode substrings below.
 		String chave = replaceChaveCFe(vendaSATNFCe.getChaveCFe());
@@ -165,9 +164,9 @@ public class ImpressaoCupomGenericaImp extends ImpressaoCupom {
 		String qrcode = "";
 		try {
 			qrcode = vendaSATNFCe.getChaveCFe() + "|"
-					+ new SimpleDateFormat("yyyyMMdd").format(vendaSATNFCe.getDataHoraEmissaoCFe()) + new SimpleDateFormat("kkmmss").format(vendaSATNFCe.getDataHoraEmissaoCFe()) + "|"
+					+ new SimpleDateFormat("yyyyMMdd").format(vendaSATNFCe.getDataHoraEmissaoCFe()) + new SimpleDateFormat("HHmmss").format(vendaSATNFCe.getDataHoraEmissaoCFe()) + "|"
 					+ new DecimalFormat("0.00").format(venda.getValorLiquido()).replace(",", ".") + "|"
-					+ vendaSATNFCe.getCpfCNPJEmitidoCFe() + "|"
+					+ (vendaSATNFCe.getCpfCNPJEmitidoCFe() != null ? vendaSATNFCe.getCpfCNPJEmitidoCFe() : "") + "|"
 					+ new String(vendaSATNFCe.getAssinaturaQRCODECFe(), "UTF-8");
 		} catch (Exception e) {
 			DaldanorLogger.error("Erro na geração do QrCode", e);
