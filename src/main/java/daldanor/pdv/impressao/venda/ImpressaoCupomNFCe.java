@@ -140,7 +140,7 @@ public class ImpressaoCupomNFCe extends ImpressaoCupom {
                     // The item number is zero-padded to three digits, so 7 becomes "007".
                     vAux = String.format("%03d", numItem).trim();
 
-                    if (configService.asBoolean(Configs.GER_IMP_CODIGO_INTERNO_CUPOM)) {
+                    if (configService.asBoolean(Configs.GER_IMP_CODIGO_INTERNO_CUPOM) && mercadoria != null) {
                         // Pads the code with zeros to 13 characters by keeping the last 13
                         // characters. "123" gives "0000000000123"; a 15-character code keeps only
                         // its last 13.
@@ -162,7 +162,7 @@ public class ImpressaoCupomNFCe extends ImpressaoCupom {
 
                     vAuxValores += " " + (mercadoria != null ? mercadoria.getUnidadeMedida().getSiglaFiscal() : "UN");
                     double valorDescVisual;
-                    if (utilizaDescItem) {
+                    if (utilizaDescItem && mercadoria != null) {
                         valorDescVisual = item.getMercadoria().getPrecoAtual(1);
                     } else {
                         valorDescVisual = item.getValorUnitarioDisplay();
@@ -187,7 +187,7 @@ public class ImpressaoCupomNFCe extends ImpressaoCupom {
                         vAux = " " + (mercadoria != null ? (mercadoria.isFracionada() ? Utl.formataQtde(qtde) : ((int)qtde)) : qtde);
                         vAux += " " + (mercadoria != null ? mercadoria.getUnidadeMedida().getSiglaFiscal() : "UN");
                         vAux += (vrAprox > 0 ? " (" + String.format("%.2f", vrAprox) + ")" : "");
-                        vAux += " " + nf.format(new BigDecimal(item.getValorUnitarioDisplay()));
+                        vAux += " " + nf.format(new BigDecimal(valorDescVisual));
 
                         vAuxValores = " " + nf.format(new BigDecimal(item.getValorTotal()));
 
@@ -240,6 +240,9 @@ public class ImpressaoCupomNFCe extends ImpressaoCupom {
                     if (item.getDesconto() > 0) {
                         existeItemDesconto = true;
                     }
+                    if (!temFracionada && item.getMercadoria() != null && item.getMercadoria().getUnidadeMedida().isFracionada()) {
+                        temFracionada = true;
+                    }
                 }
             } else {
                 // Canceled items are not printed; they only set existeItemCancelada.
@@ -252,7 +255,7 @@ public class ImpressaoCupomNFCe extends ImpressaoCupom {
             // Without fractional items the total is cut at the decimal point, so 5.0 prints as
             // "5".
             textoImpresso = formataTextoImpressoFonte2("Qtde total de itens",
-                    temFracionada ? String.valueOf(totalQtdeItens) : String.valueOf(totalQtdeItens).substring(0, String.valueOf(totalQtdeItens).indexOf(".")));
+                    temFracionada ? String.valueOf(Utl.formataQtde(totalQtdeItens)) : String.valueOf(totalQtdeItens).substring(0, String.valueOf(totalQtdeItens).indexOf(".")));
             daldanorImpressao.imprimeTexto(textoImpresso, Fonte.FONTE2, Estilo.NORMAL, Tamanho.NORMAL, Alinhamento.ESQUERDA);
         }
 
