@@ -77,14 +77,17 @@ public class ImpressaoCustomizada {
 		for (int i=0; i < linhaRetorno.length(); i++) {
 			char c = linhaRetorno.charAt(i);
 			if (c == '$') {
-				// Call names are matched case-insensitively. Scanning resumes after the name's
-				// length, not after the replaced text.
+				// Call names are matched case-insensitively. Scanning resumes after the text that
+				// replaced the call.
 				String substring = linhaRetorno.substring(i).toLowerCase();
 				for (Map.Entry<String, Metodo> entry : metodosMap.entrySet()) {
 					String chave = entry.getKey();
 					if (substring.startsWith(chave)) {
+						int tamanhoAntes = linhaRetorno.length();
+						int fim = linhaRetorno.indexOf(")", i);
 						processaMetodo(linhaRetorno, i, entry.getValue());
-						i += chave.length() - 1;
+						if (fim >= 0) i = fim + linhaRetorno.length() - tamanhoAntes;
+						else i += chave.length() - 1;
 						break;
 					}
 				}
@@ -126,6 +129,7 @@ public class ImpressaoCustomizada {
 		// An empty first argument removes the whole call text.
 		if (StringUtil.nullOrEmpty(valores[0])) {
 			sb.replace(posicaoInicial, posicaoFinal + 1, "");
+			return;
 		}
 
 		try {
@@ -154,6 +158,7 @@ public class ImpressaoCustomizada {
 	 */
 	private String substituiChave(String chave, Object... entidades) {
 		int fimClass = chave.indexOf('.');
+		if (fimClass < 0) return "";
 		String className = chave.substring(0, fimClass);
 		String property = chave.substring(fimClass + 1);
 
