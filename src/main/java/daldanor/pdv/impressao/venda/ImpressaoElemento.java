@@ -77,6 +77,7 @@ public class ImpressaoElemento extends Impressao {
                 daldanorImpressao.ativaCorte();
                 daldanorImpressao.avancaLinha();
                 daldanorImpressao.imprimir();
+                service.removeSetorComErro(setorImpressao);
             } catch (Exception e) {
                 DaldanorLogger.logDebugger(TagPdv.IMPRESSORA, "Problema ao imprimir Elementos na venda + "+ venda.getCoo() + " Setor de Impressão: "+ setorImpressao.getDescricao());
                 DaldanorLogger.error(e);
@@ -87,7 +88,6 @@ public class ImpressaoElemento extends Impressao {
                 qtdeCaracterFonte1 = 0;
                 qtdeCaracterFonte2 = 0;
                 pdvDaldanor.setDispositivoImpressao(dispositivoAnterior);
-                service.removeSetorComErro(setorImpressao);
             }
         }
         service.encerraDispositivosImpressao();
@@ -175,7 +175,7 @@ public class ImpressaoElemento extends Impressao {
         	// prefix and the first number do not fit together, the prefix prints alone.
         	for (VendaPedido pedido : venda.getPedidos()) {
         		aux++;
-	        	if ((msgPedido.length() + String.valueOf(pedido.getPedidoComanda()).length()) > (qtdeCaracterFonte2/2) ) {
+	        	if ((msgPedido.length() + (aux > 1 ? 2 : 0) + String.valueOf(pedido.getPedidoComanda()).length()) > (qtdeCaracterFonte2/2) ) {
 	        		daldanorImpressao.imprimeTexto(msgPedido, DaldanorImpressao.Fonte.FONTE2, DaldanorImpressao.Estilo.NEGRITO, DaldanorImpressao.Tamanho.DOBRA_TAMANHO, DaldanorImpressao.Alinhamento.CENTRO);
 	        		msgPedido = "";
 	        		aux = 1;
