@@ -70,8 +70,7 @@ public enum StatusNFe {
                 || this == USO_DENEGADO_B
                 || this == USO_DENEGADO_C
                 || this == NF_DENEGADA_BASE_SEFAZ
-                || this == CHAVE_GRUPO_EXPORTACAO_INDIRETA_CANCELADA_DENEGADA
-                || this == EMISSOR_NAO_HABILITADO;
+                || this == CHAVE_GRUPO_EXPORTACAO_INDIRETA_CANCELADA_DENEGADA;
     }
 
     public boolean isDuplicidade() {
