@@ -484,10 +484,8 @@ public class WorkFlowCRMService extends WorkFlowServiceLocal {
 							}
 						} catch (Exception e) {
 							controller.msgErro("Falha ao tentar realizar o resgate do cashback " + e);
-							// continue jumps to the loop condition, so a failed redemption shows
-							// the communication retry prompt. If the operator accepts, the whole
-							// consultation runs again.
-							continue;
+							// A failed redemption keeps the data without the cashback tag, and the
+							// sale goes on without a redemption.
 						}					
 					}
 
@@ -566,7 +564,8 @@ public class WorkFlowCRMService extends WorkFlowServiceLocal {
 	}
 
 	private String resgateCashbackTotal(Venda venda, String dadosComplementar, double cashBack) throws Exception {
-		return resgateCashback(venda, dadosComplementar, cashBack, true).a;
+		String retorno = resgateCashback(venda, dadosComplementar, cashBack, true).a;
+		return retorno != null ? retorno : dadosComplementar;
 	}
 
 	/**
@@ -856,7 +855,8 @@ public class WorkFlowCRMService extends WorkFlowServiceLocal {
 				
 				if (dado.isEntra()) {
 					if (!dado.asString().isEmpty()) {
-						vendaResposta.setContext(vendaResposta.getContext() + "," + dado.asString());
+						vendaResposta.setContext(StringUtil.nullOrEmpty(vendaResposta.getContext()) ? dado.asString()
+								: vendaResposta.getContext() + "," + dado.asString());
 					}			
 
 					DaldanorLogger.logDebugger(TagPdv.CRM, "CRM Aberto, campanhas selecionadas: " + vendaResposta.getContext());
@@ -1388,17 +1388,17 @@ public class WorkFlowCRMService extends WorkFlowServiceLocal {
 			// refills the form but keeps the CPF. A null answer falls back to the communication
 			// retry prompt.
 			do {
-				PdvLocal pdvLocal = pdvDaldanor.getPdvLocal();
-				cadastro.setCodOperador(pdvLocal.getOperadorAtivo().getCodigo());
-				cadastro.setNroLoja(pdvLocal.getPdv().getLoja().getCodigo());
-				cadastro.setPdvId(pdvLocal.getPdvId());
-
 				if (solicitaRecadastro) {
 					String cpfCnpj = cadastro.getCpf();
 					cadastro = preencheCrmCliente();
 					cadastro.setCpf(cpfCnpj);
 					solicitaRecadastro = false;
 				}
+
+				PdvLocal pdvLocal = pdvDaldanor.getPdvLocal();
+				cadastro.setCodOperador(pdvLocal.getOperadorAtivo().getCodigo());
+				cadastro.setNroLoja(pdvLocal.getPdv().getLoja().getCodigo());
+				cadastro.setPdvId(pdvLocal.getPdvId());
 
 				CrmConsultaClienteResposta resp = crm.cadastraCliente(cadastro);
 
