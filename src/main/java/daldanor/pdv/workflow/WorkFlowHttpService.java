@@ -82,6 +82,7 @@ public class WorkFlowHttpService extends WorkFlowServiceRemoto {
         try {
             if (con.getResponseCode() != 200) {
                 DaldanorLogger.warn("WorkFlowHttpService: servidor remoto retornou erro HTTP <" + con.getResponseCode() + ">: " + servico.getUrlBase());
+                con.disconnect();
                 return null;
             }
         } catch (IOException e) {
