@@ -251,7 +251,7 @@ public class WorkFlowRetagService extends WorkFlowServiceLocal {
         consulta.setCodLoja(pdv.getLoja().getCodigo());
         consulta.setNroPdv(pdv.getCodigo());
 
-        DaldanorLogger.logDebugger(TagPdv.RETAG, "consulta senha: " + WorkFlowGson.getGson().toJson(consulta));
+        DaldanorLogger.logDebugger(TagPdv.RETAG, "consulta senha: cliente " + cliente + " loja " + pdv.getLoja().getCodigo() + " pdv " + pdv.getCodigo());
 
         RetagResposta resp = DaldanorSincronizacao.getInstance().enviaRetagConsulta(consulta);
         if(resp != null) {
