@@ -206,7 +206,8 @@ public class WorkFlowSelfService extends WorkFlowSelfServiceBasico {
 	protected void evAlteracaoStatusCliente(String status) {
 		// Um painel temporário que expira durante a espera volta ao pedido de peso.
 		if (status == null && aguardandoPeso && !aguardandoAjudaCliente) {
-			pdvDaldanor.setStatusCliente(itemAtualConferencia != null ? TipoStatusCliente.SYS_PAINEL_COLOCA_MERCADORIA
+			pdvDaldanor.setStatusCliente(itemAtualConferencia != null || pesoAtual - pdvLocal.getUltimoPesoSelf() <= 0
+					? TipoStatusCliente.SYS_PAINEL_COLOCA_MERCADORIA
 					: TipoStatusCliente.SYS_PAINEL_RETIRE_MERCADORIA);
 			return;
 		}
