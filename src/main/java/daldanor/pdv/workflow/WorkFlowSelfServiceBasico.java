@@ -232,14 +232,16 @@ public class WorkFlowSelfServiceBasico
         // Clears the current panel so the status job can show its own.
         pdvDaldanor.clearStatusCliente();
 
-        // Must be set before the age check, because the status job reads both the item and the
-        // flag.
-        vendaItemAtual = vendaItem;
+        synchronized (this) {
+            // Must be set before the age check, because the status job reads both the item and the
+            // flag.
+            vendaItemAtual = vendaItem;
 
-        // Impede a busca da imagem no registro de item e não tiver imagem no nível X.
-        Tela.get().resetaNivelCategoriaMercadoria();
+            // Impede a busca da imagem no registro de item e não tiver imagem no nível X.
+            Tela.get().resetaNivelCategoriaMercadoria();
 
-        determinaNecesidadeIntervencaoFiscalMercMaior(vendaItem);
+            determinaNecesidadeIntervencaoFiscalMercMaior(vendaItem);
+        }
     }
 
     /**
