@@ -201,11 +201,12 @@ public class WorkFlowSelfServiceEsteira extends WorkFlowSelfService {
 				} else if (daldanorEsteira.isErroStatus()) {
 					fechaProcessandoEsteira();
 					solicitaAjudaEsteira();
+					return;
 				} else if (daldanorEsteira.isErroTransporte()) {
 					// The confirm dialog runs on the main flow; the flag keeps the job from asking
 					// again while it is open.
+					aguardandoConfirmacaoTransporte = true;
 					controller.executaNoFluxoPrincipal(() -> {
-						aguardandoConfirmacaoTransporte = true;
 						Venda vendaAtiva = pdvLocal.getVendaAtiva();
 						if (vendaAtiva != null) {
 							aguardandoConfirmacaoTransporte = true;
@@ -220,8 +221,8 @@ public class WorkFlowSelfServiceEsteira extends WorkFlowSelfService {
 							} else {
 								solicitaAjudaEsteira();
 							}
-							aguardandoConfirmacaoTransporte = false;
 						}
+						aguardandoConfirmacaoTransporte = false;
 					});
 				}
 				// Success is inferred: no transport error, an item was sent, and weight check has
