@@ -138,6 +138,7 @@ public class WorkFlowServiceTeste extends WorkFlowServiceRemoto {
 			case CANCELAMENTO_DADOS_SOLICITADO :
 			case INICIO_APLICACAO :
 			case ENCERRAMENTO_VENDA_APOS :
+			case CANCELAMENTO_VENDA_APOS :
 			// These events share one reset: clear the cookie and return to the start page.
 			case CANCELAMENTO_VENDA_ANTES : 
 				// Limpa o cookie no servidor
