@@ -59,7 +59,9 @@ public class DaldanorPortSerial extends DaldanorPortArquivo {
 	public void fecha() {
 		super.fecha();
 		try {
-			entrada.close();
+			if (entrada != null) {
+				entrada.close();
+			}
 		} catch (IOException e) {
 			throw new EnvironmentException("Falha ao fechar a porta " + getArquivo(), e);
 		}
