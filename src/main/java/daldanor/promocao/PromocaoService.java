@@ -434,7 +434,7 @@ public class PromocaoService {
 						VendaItem vi = itens.get(i);
 						if (vi.isCancelado()) continue;
 						Integer promocaoId = itensGatilho.get(vi.getMercadoria().getId());
-						if (promocaoId == promocao.getId()) {
+						if (promocaoId != null && promocaoId.equals(promocao.getId())) {
 							if (vp.saldoDescontos > vi.getQtde()) {
 								qtdeDescontos = vi.getQtde();
 							} else {
@@ -665,8 +665,8 @@ public class PromocaoService {
 				// The new discount is added to the value already on the pack record for this item.
 				desconto = vic.getValor() + MathUtil.round2(qtdeDescontos * desconto);		
 			}
-			if (desconto > item.getValorUnitario()) {
-				desconto = item.getValorUnitario() * saldoFaixa;
+			if (desconto > item.getValorUnitario() * vic.getQtde()) {
+				desconto = item.getValorUnitario() * vic.getQtde();
 			}
 			if (desconto >= item.getValorLiquidoSemPack()) {
 				desconto = item.getValorLiquidoSemPack();
@@ -703,7 +703,7 @@ public class PromocaoService {
 			VendaItem vi = itens.get(i);
 			if (vi.isCancelado()) continue;
 			promocaoId = grupoDescontos.get(vi.getMercadoria().getId());
-			if (promocaoId == promocao.getId()) {
+			if (promocaoId != null && promocaoId.equals(promocao.getId())) {
 				// Here vp.itens is keyed by position in itens. Units already discounted on a line
 				// are subtracted, so a line never gets more discounted units than its quantity.
 				qtdeDescontos = Utils.ubx(vp.itens.get(i));
@@ -750,7 +750,7 @@ public class PromocaoService {
 							VendaItem vi = itens.get(i);
 							if (vi.isCancelado()) continue;
 							Integer promocaoId = itensGatilho.get(vi.getMercadoria().getId());
-							if (promocaoId == promocao.getId()) {
+							if (promocaoId != null && promocaoId.equals(promocao.getId())) {
 								VendaItemCompValor vic = vi.getItemCompValor(TipoCompVendaItem.DESCONTOPACK);
 								qtdeVi = vi.getQtde();
 								if (qtdeVi > 1D) {
@@ -766,7 +766,7 @@ public class PromocaoService {
 									vp.saldoDescontos += vic.getQtde();
 								}
 								vp.saldoDescontos -= qtdeVi;
-								aplicaPromocaoPorFaixa(promocao, faixa, vi, vi.getQtde(), 0D);
+								aplicaPromocaoPorFaixa(promocao, faixa, vi, qtdeVi, 0D);
 								if (configNaoZerarItemPack) {
 									distribuiDescontoUmCentavo(promocao, vp);
 									atualizarVenda = true;
@@ -795,7 +795,7 @@ public class PromocaoService {
 			List<VendaItem> itens = getItensAte(item);
 			for (VendaItem vi : itens) {
 				promocaoId = itensGatilho.get(vi.getMercadoria().getId());
-				if (promocaoId == promocao.getId()) {
+				if (promocaoId != null && promocaoId.equals(promocao.getId())) {
 					vic = vi.getItemCompValor(TipoCompVendaItem.DESCONTOPACK);
 					if (vic != null) {
 						vi.getValores().remove(vic);
@@ -835,9 +835,9 @@ public class PromocaoService {
 		VendaItemCompValor vic;
 		for (VendaItem vi : itens) {
 			vic = getDescontoPackItem(vi);
-			// Only matches items whose pack discount equals the item total minus one cent, which
-			// is the value set by the cap in aplicaPromocao.
-			if (vic != null && vic.getValor() == vi.getValorTotal() - UM_CENTAVO && vp.itensPromocao.contains(vi)) {
+			// Only matches items whose pack discount equals the item's net value without pack minus
+			// one cent, which is the value set by the cap in aplicaPromocao.
+			if (vic != null && Math.abs(vic.getValor() - (vi.getValorLiquidoSemPack() - UM_CENTAVO)) < UM_CENTAVO / 2 && vp.itensPromocao.contains(vi)) {
 				itensUmCentavo.add(vi);
 			}
 		}
