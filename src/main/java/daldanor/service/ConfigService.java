@@ -85,7 +85,7 @@ public class ConfigService extends BasePdvConfig{
         if (config != null && !config.getPdvsAtivos().isEmpty()) {
             boolean adicionar = false;
             for (ConfigServicoPdv c : config.getPdvsAtivos()) {
-                if (c.getPdvId() == pdv.getId()) {
+                if (pdv != null && c.getPdvId() == pdv.getId()) {
                     adicionar = true;
                     break;
                 }
@@ -120,7 +120,7 @@ public class ConfigService extends BasePdvConfig{
             if (config.getPdvsAtivos().size() > 0) {
                 boolean adicionouPdv = false;
                 for (ConfigServicoPdv c : config.getPdvsAtivos()) {
-                    if (c.getPdvId() == pdv.getId()) {
+                    if (pdv != null && c.getPdvId() == pdv.getId()) {
                         retorno.add(config);
                         adicionouPdv = true;
                         break;
@@ -144,7 +144,7 @@ public class ConfigService extends BasePdvConfig{
             for (ConfigServico config : configServiceDao.list(where.toString())) {
                 if (config.getPdvsAtivos().size() > 0) {
                     for (ConfigServicoPdv c : config.getPdvsAtivos()) {
-                        if (c.getPdvId() == pdv.getId()) {
+                        if (pdv != null && c.getPdvId() == pdv.getId()) {
                             retorno.add(config);
                             break;
                         }
@@ -185,9 +185,10 @@ public class ConfigService extends BasePdvConfig{
             int lojaId = Utils.ubx(item.getLojaId());
 
             // Configuração do pdv prevalece sobre a da loja, que prevalece sobre a geral
-            if ((cfg == null) || (pdvId > 0) || (lojaId > 0 && pdvId == 0)) {
+            if ((cfg == null) || (pdvId > 0) || (lojaId > 0 && pdvId == 0 && Utils.ubx(cfg.getPdvId()) == 0)) {
                 // A later row replaces the one already kept when it is pdv-specific, or
-                // store-specific with no pdv. A general row only fills a key that is still empty.
+                // store-specific with no pdv while the kept row is not pdv-specific. A general row
+                // only fills a key that is still empty.
                 cfgs.put(item.getConfig(), item);
             }
         }
