@@ -231,9 +231,12 @@ public class CrmService {
         // before the error check, so it happens even when the sale reversal reported an error.
         if (venda.getSituacao().isCancelada() && venda.getSituacao().equivalente(VendaSituacao.CANCELADA)) {
             String erro = integracaoCRM.estornaVenda(crmVenda);
-            estornaCashback(venda);
+            String erroCashback = estornaCashback(venda);
             if (erro != null) {
                 throw new UserException("Erro ao enviar cancelamento CRM " + erro);
+            }
+            if (erroCashback != null) {
+                throw new UserException(erroCashback);
             }
         }
         return crmVenda;
