@@ -13,6 +13,7 @@ import daldanor.entidades.Venda;
 import daldanor.pdf.PDF;
 
 import java.io.IOException;
+import java.util.Objects;
 
 /**
  * Sends a sale's fiscal receipt by e-mail. The SMTP settings live in a static field that is
@@ -47,7 +48,7 @@ public class EmailService {
 		config.setPass(configService.asString(Configs.EMAIL_SENHASMTP));
 		validaConfig(Configs.EMAIL_SENHASMTP, config.getPass());
 
-		config.setPort(String.valueOf(configService.asIntObject(Configs.EMAIL_PORTASSH)));
+		config.setPort(Objects.toString(configService.asIntObject(Configs.EMAIL_PORTASSH), null));
 		validaConfig(Configs.EMAIL_PORTASSH, config.getPort());
 
 		config.setSsl(configService.asInt(Configs.EMAIL_MODO_SEGURANCA) == 1);
