@@ -196,7 +196,7 @@ public class PlanoCrediarioService {
     // Diferença de arredondamento vai para a última parcela
     if(saldo != 0D) {
       FinalizadoraValorParcela p = ret.get(parcelas - 1);
-      p.setValor(p.getValor() + saldo);
+      p.setValor(MathUtil.round2(p.getValor() + saldo));
     }
 
     return ret;
