@@ -420,9 +420,9 @@ public class VendaService {
 			decodeVendaSatNfceNFToVendaSATNFCE(item, vendaSATNFCE);
 			// Numbers at or above 9000000 never update the PDV's NF counter.
 			if (((retornoNF.getTipoMetodo() == DaldanorNF.TipoMetodo.EnviaDadosVenda) ||
-					(retornoNF.getTipoMetodo() == DaldanorNF.TipoMetodo.ConsultaProtolo) && (retornoNF.getErro() == DaldanorNF.TipoErro.SEM_ERRO) &&
+					(retornoNF.getTipoMetodo() == DaldanorNF.TipoMetodo.ConsultaProtolo)) && (retornoNF.getErro() == DaldanorNF.TipoErro.SEM_ERRO) &&
 							(vendaSATNFCE != null) &&
-							((vendaSATNFCE.getStatusRetornoSefaz() == 100) || vendaSATNFCE.getSituacao().equivalente(VendaSituacao.FECHADA)) && vendaSATNFCE.getnNf() < 9000000)) {
+							((vendaSATNFCE.getStatusRetornoSefaz() == 100) || vendaSATNFCE.getSituacao().equivalente(VendaSituacao.FECHADA)) && vendaSATNFCE.getnNf() < 9000000) {
 				PdvDaldanor.get().setNumeroNF(vendaSATNFCE.getnNf());
 
 			} else if (retornoNF.getErro() != DaldanorNF.TipoErro.SEM_ERRO) {
@@ -436,7 +436,7 @@ public class VendaService {
 				String dadosComplementar = venda.getDadosComplementar();
 				if (StringUtil.nullOrEmpty(dadosComplementar)) {
 					venda.setDadosComplementar("NFPremiada=" + vendaRetorno.getNFPremiada());
-				} else {
+				} else if (!Arrays.asList(dadosComplementar.split(";")).contains("NFPremiada=" + vendaRetorno.getNFPremiada())) {
 					venda.setDadosComplementar(venda.getDadosComplementar() + ";" + "NFPremiada=" + vendaRetorno.getNFPremiada());
 				}
 			}
@@ -820,6 +820,6 @@ public class VendaService {
 		if (acrescimo == 0) {
 			limpaRateioAcrescimo(venda.getItens());
 		}
-		rateioDescAsc(venda, 0, acrescimo, tipo, complemento, false, percentual, true);
+		rateioDescAsc(venda, 0, acrescimo, tipo, complemento, false, percentual, separaPorTipoComp);
 	}
 }
