@@ -448,8 +448,7 @@ public class DaldanorSincronizacao {
 					// The rename is attempted only after a successful delete. A failed delete
 					// leaves the old pdvCad.db in place and the last carga date unchanged.
 					if (delete) {
-						arqDownload.renameTo(arqCadOrigem);
-						marcarUltimaCarga = true;
+						marcarUltimaCarga = arqDownload.renameTo(arqCadOrigem);
 					}
 
 					DaldanorLogger.logDebugger(TagPdv.CARGA, "Reabrindo os bancos");
@@ -496,7 +495,8 @@ public class DaldanorSincronizacao {
 		// type after the startup item is marked as failed.
 		if (retorno != null && retorno.getExceptionString() != null) {
 			PdvFabrica.getInstance().alteraItemInicializacao("PDVCAD", true);
-			throw montaExceptionRetorno(retorno.getExceptionString());
+			Exception erro = montaExceptionRetorno(retorno.getExceptionString());
+			throw erro != null ? erro : new ApplicationException(retorno.getExceptionString());
 		}
 	}
 
@@ -579,7 +579,8 @@ public class DaldanorSincronizacao {
 		if (retorno != null && !retorno.isProcessOk()) {
 			PdvFabrica.getInstance().alteraItemInicializacao("PDVMOV", true);
 			DaldanorLogger.error("classe = DaldanorSincronizacao / metodo = downloadTemplateMov \n"
-					+ retorno.getExceptionString(), retorno.getProcessedException().getCause());
+					+ retorno.getExceptionString(),
+					retorno.getProcessedException() == null ? null : retorno.getProcessedException().getCause());
 		}
 
 		if (retorno != null && retorno.getExceptionString() != null) {
@@ -697,9 +698,11 @@ public class DaldanorSincronizacao {
 			return (CrmCashback)retorno.getResult();
 		}
 
-		if (retorno.getProcessedException().getCause() instanceof UserException)
+		if (retorno != null && retorno.getProcessedException() != null
+				&& retorno.getProcessedException().getCause() instanceof UserException)
 			throw (UserException)retorno.getProcessedException().getCause();
-		DaldanorLogger.error(retorno.getProcessedException().getCause());
+		if (retorno != null && retorno.getProcessedException() != null)
+			DaldanorLogger.error(retorno.getProcessedException().getCause());
 		throw new ApplicationException("Falha ao realizar o envio do resgate do cashback");
 	}
 
@@ -715,8 +718,10 @@ public class DaldanorSincronizacao {
 		DaldanorConexao.Parametros parametros = new DaldanorConexao.Parametros("CrmService", "action", "enviaVendaCrm", guidPdv, "venda", venda);
 		ResponseResult retorno = conexao.invokeRemoteToResult(parametros);
 
-		if (retorno != null && !retorno.isProcessOk()) {
-			throw montaExceptionRetorno(retorno.getExceptionString());
+		if (retorno == null || !retorno.isProcessOk()) {
+			Exception erro = retorno == null || retorno.getExceptionString() == null ? null
+					: montaExceptionRetorno(retorno.getExceptionString());
+			throw erro != null ? erro : new ApplicationException("Falha ao enviar a venda para o CRM");
 		}
 
 		return (CrmVenda)retorno.getResult();
@@ -734,7 +739,8 @@ public class DaldanorSincronizacao {
 			return (EstacionamentoResponse) retorno.getResult();
 		}
 
-		if (retorno.getProcessedException().getCause() instanceof UserException)
+		if (retorno != null && retorno.getProcessedException() != null
+				&& retorno.getProcessedException().getCause() instanceof UserException)
 		{
 			EstacionamentoResponse resp = new EstacionamentoResponse();
 			resp.setMensagemErro(retorno.getProcessedException().getCause().getMessage());
@@ -780,16 +786,19 @@ public class DaldanorSincronizacao {
 	}
 
 	private void enviarFilaServidor(LogSincronizacao logSincronizacao) {
-		if (enviandoLogSincronizacao) {
-			return;
+		synchronized (DaldanorSincronizacao.class) {
+			if (enviandoLogSincronizacao) {
+				return;
+			}
+			enviandoLogSincronizacao = true;
 		}
 
-		// The content is compacted before sending.
-		logSincronizacao.compactaConteudo();
-
-		ResponseResult retorno = conexao.invokeRemoteToResult(new DaldanorConexao.Parametros(service, actionGeneric,
-				"incluirFilaServidor", guidPdv, "log", logSincronizacao));
 		try {
+			// The content is compacted before sending.
+			logSincronizacao.compactaConteudo();
+
+			ResponseResult retorno = conexao.invokeRemoteToResult(new DaldanorConexao.Parametros(service, actionGeneric,
+					"incluirFilaServidor", guidPdv, "log", logSincronizacao));
 			LogSincronizacaoDao logDao = Dao.getDaoMov(LogSincronizacaoDao.class);
 			if (retorno != null && retorno.isProcessOk() && retorno.getResult() != null) {
 				LogSincronizacao ret = (LogSincronizacao) retorno.getResult();
