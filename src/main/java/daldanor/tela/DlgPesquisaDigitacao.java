@@ -84,7 +84,7 @@ public abstract class DlgPesquisaDigitacao extends DlgEntradaDado {
 			dado.valor = "";
 			PdvDaldanor.get().getEntradaDado().insereDado(dado);
 		}
-		liberaAcaoBotao = true;
+		liberaAcaoBotao = false;
 	}
 
 	public void setPesquisa(Utils.Function<String, List<Tuple3<Integer, String, String>>> pesquisa) {
