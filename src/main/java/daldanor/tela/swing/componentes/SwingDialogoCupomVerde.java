@@ -95,6 +95,7 @@ public class SwingDialogoCupomVerde extends DlgCupomVerde {
         PdvTipo tipoPdv = PdvDaldanor.get().getPdv().getTipo();
         // botoes must not be longer than NUMS. Otherwise botoesCriados.get(i) throws
         // IndexOutOfBoundsException.
+        painelBotoes.removeAll();
         for (int i = 0; i < botoes.length; i++) {
             DaldanorButton botao = botoesCriados.get(i);
             String texto = "";
