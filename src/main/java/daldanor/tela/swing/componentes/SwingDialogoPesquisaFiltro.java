@@ -108,8 +108,8 @@ public class SwingDialogoPesquisaFiltro extends DlgPesquisaDigitacao {
             public void insertUpdate(final DocumentEvent e) {
                 try {
                     // The search runs only from 3 characters on, and shorter text empties the
-                    // list. Only insertions are handled here, so deleting characters does not
-                    // rerun the search.
+                    // list. Deletions go through the same path via removeUpdate, so deleting
+                    // characters reruns the search.
                     if (e.getDocument().getLength() > 2) {
                         String textoPesquisa = e.getDocument().getText(0, e.getDocument().getLength());
                         lista = pesquisa.apply(textoPesquisa);
@@ -129,6 +129,7 @@ public class SwingDialogoPesquisaFiltro extends DlgPesquisaDigitacao {
 
             @Override
             public void removeUpdate(final DocumentEvent e) {
+                insertUpdate(e);
             }
 
             @Override
@@ -162,7 +163,9 @@ public class SwingDialogoPesquisaFiltro extends DlgPesquisaDigitacao {
         this.swingPainelLista.getDaldanorListaSelecao().limpaItems();
         this.daldanorDialogo.doFechar();
         this.display.setChange(null);
-        teclado.setPesquisaTexto(false);
+        if (teclado != null) {
+            teclado.setPesquisaTexto(false);
+        }
     }
 
     @Override
@@ -175,7 +178,9 @@ public class SwingDialogoPesquisaFiltro extends DlgPesquisaDigitacao {
         this.daldanorDialogo.doMostrar();
         this.display.setQtdeColunas(daldanorDialogo.getQtdeColunas());
         this.display.setChange(this::setaMensagem);
-        teclado.setPesquisaTexto(true);
+        if (teclado != null) {
+            teclado.setPesquisaTexto(true);
+        }
     }
 
     @Override
