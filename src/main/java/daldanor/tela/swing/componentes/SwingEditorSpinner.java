@@ -60,12 +60,12 @@ public class SwingEditorSpinner extends EntradaDado {
 		painelDaldanorEditTextSpinner.getEdit().addMouseListener( new MouseAdapter() {
 			@Override
 	        public void mouseClicked( MouseEvent e ) {
-				SwingEditorSpinner atual = (SwingEditorSpinner)tela.getComponenteEntradaDadoAtual();
+				EntradaDado atual = tela.getComponenteEntradaDadoAtual();
 				// Clicking the input that is already current does nothing. Otherwise the previous
 				// input loses its focus mark before this one takes over.
 				if( atual==null || !atual.equals( _this ) ) {
-					if( atual!=null ) {
-						atual.getComponenteVisual().limpaFoco();
+					if( atual!=null && atual.getComponenteVisual() instanceof DaldanorEditText ) {
+						((DaldanorEditText)atual.getComponenteVisual()).limpaFoco();
 					}
 					painelDaldanorEditTextSpinner.setFocus();
 					tela.setComponenteEntradaDadoAtual( _this );
@@ -108,9 +108,9 @@ public class SwingEditorSpinner extends EntradaDado {
 	protected void setVisivel( boolean valor ) {
 		super.setVisivel( valor );
 		DaldanorPainel componenteVisual = (DaldanorPainel)getPai().getComponenteVisual();
-		if( componenteVisual.isVisible() ) {
-			// Claims the current input only when the parent panel is visible and no other input
-			// holds it.
+		if( valor && componenteVisual.isVisible() ) {
+			// Claims the current input only when shown, the parent panel is visible and no other
+			// input holds it.
 			if( tela.getComponenteEntradaDadoAtual()==null ) {
 				tela.setComponenteEntradaDadoAtual( _this );
 				painelDaldanorEditTextSpinner.setFocus();
