@@ -37,7 +37,7 @@ public class SwingFrame extends Frame {
 		JsonObject propriedades = DaldanorGson.getGson().fromJson( json, JsonObject.class );
 		
 		int monitor = PdvJsonUtil.getJsonInt(propriedades, TipoPropriedades.MONITOR );
-		if( monitor>gs.length || monitor<gs.length ) {
+		if( monitor>gs.length || monitor<1 ) {
 			monitor = 1;
 		}
 		
