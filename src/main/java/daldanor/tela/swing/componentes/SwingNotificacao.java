@@ -97,6 +97,7 @@ public class SwingNotificacao extends Notificacao {
 			}
 			painelMsgs.add(txt);
 		}
+		painelMsgs.revalidate();
 		painelMsgs.repaint();
 	}
 
@@ -162,11 +163,13 @@ public class SwingNotificacao extends Notificacao {
 		if (tecla == Tecla.UPARROW) {
 			if (currentPos.y > 0) {
 				scrollPane.getViewport().setViewPosition(
-						new Point(currentPos.x, currentPos.y - 50));
+						new Point(currentPos.x, Math.max(0, currentPos.y - 50)));
 			}
 		} else if (tecla == Tecla.DOWNARROW) {
+			int maxY = Math.max(0, scrollPane.getViewport().getViewSize().height
+					- scrollPane.getViewport().getExtentSize().height);
 			scrollPane.getViewport().setViewPosition(
-					new Point(currentPos.x, currentPos.y + 50));
+					new Point(currentPos.x, Math.min(currentPos.y + 50, maxY)));
 		}
 	}
 }
