@@ -117,7 +117,7 @@ public class DaldanorButton extends JButton {
 		final JsonObject borda = PdvJsonUtil.getJsonObject(propriedades, TipoPropriedades.BORDA);
 		
 		larguraBorda = PdvJsonUtil.getJsonInt(borda, TipoPropriedades.LARGURA);
-		arredondamento = PdvJsonUtil.getJsonInt(borda, TipoPropriedades.ARREDONDA);
+		arredondamento = PdvJsonUtil.getJsonInt(borda, TipoPropriedades.ARREDONDA, arredondamento);
 		
 		corBorda = SwingUtil.getColor(borda, getBackground());
 		
