@@ -182,7 +182,11 @@ public class DaldanorDialog extends DaldanorPainel {
 	public void doMostrar(final String titulo, final String mensagem, final int tempo) {
 		doMostrar(titulo, mensagem);
 		
-		timer = new Timer();
+		if (timer != null) {
+			timer.cancel();
+		}
+		final Timer timerAtual = new Timer();
+		timer = timerAtual;
 		timer.schedule(new TimerTask() {
 			
 			@Override
@@ -192,7 +196,9 @@ public class DaldanorDialog extends DaldanorPainel {
 				} catch (final InterruptedException e) {
 					e.printStackTrace();
 				}
-				doFechar();
+				if (timer == timerAtual) {
+					doFechar();
+				}
 			}
 			
 		}, 0, tempo);
