@@ -159,7 +159,10 @@ public class DaldanorEditText extends JPanel {
 			limpaErro();
 			
 			if (tecla == Tecla.LIMPA) {
+				texto = "";
 				edit.setText("");
+				return;
+			} else if (tecla == Tecla.BACKSPACE && texto.isEmpty()) {
 				return;
 			} else if (tecla == Tecla.BACKSPACE && !texto.isEmpty()) {
 				texto = texto.substring(0, texto.length() -1);
