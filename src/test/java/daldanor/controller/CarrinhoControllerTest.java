@@ -506,6 +506,30 @@ public class CarrinhoControllerTest {
 	}
 
 	@Test
+	public void etiquetaDePesoDeMercadoriaDeBalancaPorUnidadeDaAQuantidadeDaEtiqueta() throws Exception {
+		cadastro("insert into mercadoria (id, tipo, codigo, codigoIntegracao, descricao, descricaoReduzida, ativo, unidadeMedidaId, origem, ncm, balanca, fracionada)"
+				+ " values (9, 1, '9009', '9009', 'Pao frances un', 'PAO UN', 1, 1, 0, '19059090', 1, 0)");
+		cadastro("insert into mercadoriatribicms (id, grupoFiscalId, mercadoriaId, cstIcms, aliqIcms) values (9, 1, 9, 40, 0)");
+		cadastro("insert into mercadoriatribpc (id, grupoFiscalId, mercadoriaId, cstPis, aliqPisPerc, cstCofins, aliqCofinsPerc) values (9, 1, 9, 6, 0, 6, 0)");
+		cadastro("insert into mercadoriapreco (id, tabelaPrecoId, lojaId, mercadoriaId, precoVenda, precoOferta) values (9, 1, 1, 9, 0.5, 0)");
+		configura("BAL_TIPO_ETIQUETA", "1");
+		try {
+			// a etiqueta de peso da mercadoria 09009 com 3 unidades
+			passo(leitor("2090090000033"));
+
+			VendaItem pao = carrinho.vendaAtual.getItens().get(0);
+			assertEquals(3.0, pao.getQtde());
+			assertEquals(1.5, pao.getValorTotal());
+		} finally {
+			configura();
+			cadastro("delete from mercadoriapreco where id = 9");
+			cadastro("delete from mercadoriatribpc where id = 9");
+			cadastro("delete from mercadoriatribicms where id = 9");
+			cadastro("delete from mercadoria where id = 9");
+		}
+	}
+
+	@Test
 	public void operacaoEscolhidaNaFuncaoPedeOQuePrecisa() throws Exception {
 		passo("2002");
 		passo("7891000100103");
