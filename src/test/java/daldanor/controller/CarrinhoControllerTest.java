@@ -704,6 +704,25 @@ public class CarrinhoControllerTest {
 		assertEquals("Troca tabela de preço de: 1 para: 2", Dao.getDaoMov(LiberacaoDao.class).firstResult("tipo = " + Operacao.TROCA_TABELA_PRECO.getCodigo() + " order by id desc").getComplemento());
 	}
 
+	@Test
+	public void tabelaDePrecoDoClienteDoCrmMantemODescontoDadoNoItem() throws Exception {
+		passo("7891000100103");
+		VendaItem item = carrinho.vendaAtual.getItens().get(0);
+		operador("Posição item", "1", "Autorizador:", "2", "Senha autorizador", "", "Desconto em", Tecla.UM, "Desconto (R$)", "250");
+		passo(botao(Operacao.DESCONTO_ITEM));
+
+		// o CRM identifica o cliente com a tabela 2: 24,50 menos os 2,50 de desconto
+		PdvDaldanor.get().getPdvLocal().setCtxTabelaPrecoId(2);
+		try {
+			passo(botao(Operacao.INDENTIFICA_CLIENTE_CRM));
+		} finally {
+			PdvDaldanor.get().getPdvLocal().setCtxTabelaPrecoId(0);
+		}
+
+		assertEquals(24.5, item.getValorTotal());
+		assertEquals(22.0, item.getValorLiquido());
+	}
+
 	private static void cadastro(String sql) throws Exception {
 		try (DaldanorConnection conn = ConnectionFactory.createConnection(BancoTeste.inicia().resolve("dados/pdvCad.db").toString());
 				Statement st = conn.getConnection().createStatement()) {
