@@ -33,4 +33,10 @@ public class MercadoriaDaoTest {
 		assertEquals(7.49, feijao.getPrecoAtual(1));
 		assertEquals(7.49, feijao.getPrecoAtual(2));
 	}
+
+	@Test
+	public void codigoComLetrasNaoCadastradoNaoAchaNada() throws Exception {
+		BancoTeste.inicia();
+		assertNull(Dao.getDao(MercadoriaDao.class).buscaCodigoPdv(true, "ABC123", 5, false));
+	}
 }
