@@ -69,4 +69,31 @@ public class CrmJdbcTest {
 		assertEquals("Voucher VALE10 já utilizado.", outra.getErro().trim());
 		assertEquals(0.0, outra.getDescontoSubTotal());
 	}
+
+	@Test
+	public void petCampRecusaVouchersDeSubtotalQueJuntosPassamDoValorDaCompraSemDeixarOUsoDoPrimeiroRegistrado() throws Exception {
+		String url = "jdbc:sqlite:" + pasta.resolve("petcamp.db");
+		long dia = 24L * 60 * 60 * 1000, agora = System.currentTimeMillis();
+		try (Connection con = DriverManager.getConnection(url); Statement st = con.createStatement()) {
+			st.executeUpdate("create table CuponVoucher (codigoVoucher integer, codVoucherAlternativo text, tipoDesconto text, tipoAplicacao text,"
+					+ " valorAplicacao real, tipoUtilizacao text, tipoComportamento text, validadeInicial integer, validadeFinal integer)");
+			st.executeUpdate("insert into CuponVoucher values (41, 'VALE15', 'DESCONTO_VOUCHER_COMPRA', 'VALOR', 15, 'UTILIZACAO_UNICA',"
+					+ " 'QUALQUER_CLIENTE_CADASTRADO', " + (agora - dia) + ", " + (agora + dia) + ")");
+			st.executeUpdate("insert into CuponVoucher values (42, 'VALE5', 'DESCONTO_VOUCHER_COMPRA', 'VALOR', 5, 'UTILIZACAO_UNICA',"
+					+ " 'QUALQUER_CLIENTE_CADASTRADO', " + (agora - dia) + ", " + (agora + dia) + ")");
+			st.executeUpdate("create table CuponVoucherUtilizado (id integer primary key, codigoVoucher integer, voucher text, valor real, cpf text,"
+					+ " nroCupom integer, nroLoja integer, pdv integer, idCampanha integer, dataInclusao integer, integrado integer, confirmado integer)");
+		}
+		DaldanorIntegracaoCRM petCamp = VendaCrmTeste.cliente(TipoServico.CRM_PET_CAMP, "{hostName:'" + url + "'}");
+
+		// 15,00 + 5,00 numa compra de 18,00
+		CrmVenda venda = VendaCrmTeste.crmVenda(null, CrmTipo.CRM_PET_CAMP);
+		venda.setBinsInformados("VALE15,VALE5");
+		petCamp.consultaVenda(venda);
+		assertEquals("Valor do desconto do Voucher 42 é maior que valor da compra.", venda.getErro().trim());
+		try (Connection con = DriverManager.getConnection(url);
+				ResultSet rs = con.createStatement().executeQuery("select count(*) from CuponVoucherUtilizado")) {
+			assertEquals(0, rs.getInt(1));
+		}
+	}
 }
