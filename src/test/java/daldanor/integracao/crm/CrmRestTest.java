@@ -104,6 +104,18 @@ public class CrmRestTest {
 	}
 
 	@Test
+	public void cresceVendaNaoPassaAoItemDaVendaODescontoDeUmProdutoQueNaoEstaNela() throws Exception {
+		try (ServidorCrmTeste crm = new ServidorCrmTeste(p -> "{'resposta':{'desconto':{'produtos':[{'codigo':'" + EAN
+				+ "','qtde':2,'descontoTotal':3.0},{'codigo':'999','qtde':1,'descontoTotal':5.0}]}}}")) {
+			DaldanorIntegracaoCRM cresce = VendaCrmTeste.cliente(TipoServico.CRM_CRESCE_VENDAS, config(crm.url(), ",utilizaServicoConsultaOferta:true"));
+
+			CrmVenda ofertas = cresce.consultaVenda(VendaCrmTeste.crmVenda(null, CrmTipo.CRM_CRESCE_VENDAS));
+
+			assertEquals(3.0, ofertas.getItens().get(0).getValorDesconto());
+		}
+	}
+
+	@Test
 	public void mercaFacilAbreATransacaoNaConsultaEConfirmaODescontoAntesDeEnviarOCupom() throws Exception {
 		try (ServidorCrmTeste crm = new ServidorCrmTeste(p -> {
 			JsonObject req = p.json();
