@@ -112,6 +112,18 @@ public class CrmSoapTest {
 		}
 	}
 
+	@Test
+	public void intellisysDevolveOErroDoFidelizQuandoEleRecusaAVenda() throws Exception {
+		try (ServidorCrmTeste fideliz = new ServidorCrmTeste(p -> envelope("<FidelizAcessoResponse><FidelizAcessoResult><![CDATA[<Fideliz>"
+				+ "<resultado>0</resultado><mensagem_resultado>Cupom recusado</mensagem_resultado></Fideliz>]]></FidelizAcessoResult></FidelizAcessoResponse>"))) {
+			int porta = Integer.parseInt(fideliz.url().replaceAll(".*:", ""));
+			DaldanorIntegracaoCRM intellisys = VendaCrmTeste.cliente(TipoServico.CRM_INTELLISYS,
+					"{hostName:'127.0.0.1',portaWebService:" + porta + "}");
+
+			assertEquals("Cupom recusado", intellisys.enviaVenda(VendaCrmTeste.crmVenda(null, CrmTipo.CRM_INTELLISYS)));
+		}
+	}
+
 	/**
 	 * Um pedido do Retag: tamanho em 5 dígitos e o registro; responde o cliente do código pedido (colunas
 	 * 13-31), com saldo 12,50 e preço de venda 2.
