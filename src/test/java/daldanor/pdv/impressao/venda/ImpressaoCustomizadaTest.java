@@ -38,6 +38,11 @@ public class ImpressaoCustomizadaTest {
 	}
 
 	@Test
+	public void processaDuasChamadasJuntas() {
+		assertEquals("0007-42\n", new ImpressaoCustomizada("$lpad(7, 0, 4)-$lpad(42, 0, 2)", 60).processa());
+	}
+
+	@Test
 	public void cortaALinhaNoTamanhoDaImpressora() {
 		assertEquals("ABCDE\n", new ImpressaoCustomizada("ABCDEFGH", 5).processa());
 	}
