@@ -8,7 +8,11 @@ import daldanor.daos.FinalizadoraDao;
 import daldanor.daos.MercadoriaDao;
 import daldanor.daos.PdvValorDao;
 import daldanor.daos.UsuarioDao;
+import daldanor.entidades.CupomPromocional;
+import daldanor.entidades.Finalizadora;
+import daldanor.entidades.FinalizadoraDocTipo;
 import daldanor.entidades.FinalizadoraValor;
+import daldanor.entidades.FinalizadoraValorDoc;
 import daldanor.entidades.PdvDispositivo;
 import daldanor.entidades.PdvDispositivoImpressao;
 import daldanor.entidades.PdvDispositivoTipo;
@@ -121,5 +125,32 @@ public class ImpressoesTest {
 		assertTrue(texto.contains("135240000000015"), texto);
 		// the QR code content is stored and printed by GS ( k
 		assertTrue(texto.contains("1P0https://nfce/qrcode?p=1"), texto);
+	}
+
+	@Test
+	public void imprimeAViaTefPedidaDepoisDoCupomPromocional() throws Exception {
+		Venda venda = Venda.newVenda();
+		venda.setPdv(PdvDaldanor.get().getPdv());
+		venda.setOperador(PdvDaldanor.get().getPdvLocal().getOperadorAtivo());
+		venda.setDataHora(new Date());
+		venda.setSituacao(VendaSituacao.FECHADA);
+		Finalizadora cartao = new Finalizadora();
+		cartao.setId(99);
+		cartao.setUtilizaTEF(true);
+		FinalizadoraValor pago = new FinalizadoraValor();
+		pago.setFinalizadora(cartao);
+		pago.setVenda(venda);
+		FinalizadoraValorDoc via = new FinalizadoraValorDoc();
+		via.setDocTipo(FinalizadoraDocTipo.TEF_VIA1);
+		via.setValor("VIA DO CLIENTE");
+		pago.getDocumentos().add(via);
+		venda.getFinalizadoras().add(pago);
+		CupomPromocional cupom = new CupomPromocional();
+		cupom.setTextoCupom("PROMOCAO");
+
+		Impressoes.getInstance().imprimeCupomPromocional(cupom, venda, null);
+		Impressoes.getInstance().reimpressaoTEF(venda);
+
+		assertTrue(impresso().contains("VIA DO CLIENTE"));
 	}
 }
