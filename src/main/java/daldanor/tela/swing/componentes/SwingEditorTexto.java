@@ -41,12 +41,12 @@ public class SwingEditorTexto extends EntradaDado {
 		painelPrincipal.getEdit().addMouseListener( new MouseAdapter() {
 			@Override
 	        public void mouseClicked( MouseEvent e ) {
-				SwingEditorTexto atual = (SwingEditorTexto)tela.getComponenteEntradaDadoAtual();
+				EntradaDado atual = tela.getComponenteEntradaDadoAtual();
 				// A click on the current input is ignored. Otherwise the previous input's focus
 				// mark is cleared before this one is registered.
 				if( atual==null || !atual.equals( _this ) ) {
-					if( atual!=null ) {
-						atual.getComponenteVisual().limpaFoco();
+					if( atual!=null && atual.getComponenteVisual() instanceof DaldanorEditText ) {
+						((DaldanorEditText)atual.getComponenteVisual()).limpaFoco();
 					}
 					painelPrincipal.setFocus();
 					tela.setComponenteEntradaDadoAtual( _this );
@@ -59,8 +59,8 @@ public class SwingEditorTexto extends EntradaDado {
 	protected void setVisivel( boolean valor ) {
 		super.setVisivel( valor );
 		DaldanorPainel componenteVisual = (DaldanorPainel)getPai().getComponenteVisual();
-		if( componenteVisual.isVisible() ) {
-			// Takes focus only if the parent is visible and no input is current yet.
+		if( valor && componenteVisual.isVisible() ) {
+			// Takes focus only if shown, the parent is visible and no input is current yet.
 			if( tela.getComponenteEntradaDadoAtual()==null ) {
 				tela.setComponenteEntradaDadoAtual( _this );
 				painelPrincipal.setFocus();
