@@ -1815,7 +1815,7 @@ public class CarrinhoController extends BaseController implements Initializable 
 		}
 
 		VendaItem vItemAux = Utils.forAndFind(vendaAtual.getItens(), vItem -> {
-			return ((Long) vItem.getId()).equals(item.getId()) ? vItem : null;
+			return vItem.getId().equals(item.getId()) ? vItem : null;
 		});
 
 		// Added only when no entry with the same id is already listed, so the item never appears
@@ -5058,7 +5058,7 @@ public class CarrinhoController extends BaseController implements Initializable 
 
 	private Venda getUltimaVenda() {
 		// Newest closed sale, with the id breaking ties between equal timestamps.
-		return (Venda) vendaDao.firstResult(" situacao = " + VendaSituacao.FECHADA.getCodigo() + " order by dataHora desc, id desc ");
+		return vendaDao.firstResult(" situacao = " + VendaSituacao.FECHADA.getCodigo() + " order by dataHora desc, id desc ");
 	}
 
 	/**

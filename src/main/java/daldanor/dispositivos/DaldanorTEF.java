@@ -245,7 +245,7 @@ public abstract class DaldanorTEF implements Dispositivo {
                 tela.fechaMensagemProcessando();
                 tela.mostraMensagemAguardaDado(mensagem);
             } else {
-                DlgFuture dlg = (DlgFuture) tela.getDialogosFuturo().get("aguarda_dado_principal");
+                DlgFuture dlg = tela.getDialogosFuturo().get("aguarda_dado_principal");
                 if (dlg != null) {
                     dlg.fechar();
                 }

@@ -33,7 +33,7 @@ public class LowLevelIOImpl extends LowLevelIO {
 		    /* Encontra a biblioteca e faz o link entre a JNA e o .SO */
 			if(System.getProperty("os.name").toLowerCase().contains("linux")) {
 				
-				io = (LowLevelIOLinux) Native.loadLibrary("LowLevelIO", LowLevelIOLinux.class);
+				io = Native.loadLibrary("LowLevelIO", LowLevelIOLinux.class);
 				init();
 			}			
 			

@@ -27,7 +27,7 @@ public class LowLevelTecladoSmakImpl extends LowLevelTecladoSmak {
 
     @Override
     public void carregaLib() {
-        this.sko = (Sko) Native.loadLibrary("sk_access", Sko.class);
+        this.sko = Native.loadLibrary("sk_access", Sko.class);
         sko.Cursor_Blink();
         this.limpaDisplay();
     }

@@ -759,7 +759,7 @@ public abstract class GenericDao<T extends Entity<K>, K> {
 		else
 			throw new ApplicationException("Tipo de chave não mapeado: " + keyClass.getName());
 
-		((T) entity).setId((K) key);
+		entity.setId((K) key);
 
 		return key;
 	}

@@ -1067,7 +1067,7 @@ public class WorkFlowCRMService extends WorkFlowServiceLocal {
 								List<String> emailsRetorno = crmConsultaClienteResposta.getEmails();
 								
 								if (!Utils.nullOrEmpty(emailsRetorno)) {
-									JsonArray emails = (JsonArray) DaldanorGson.getGson().toJsonTree(emailsRetorno).getAsJsonArray();
+									JsonArray emails = DaldanorGson.getGson().toJsonTree(emailsRetorno).getAsJsonArray();
 									String emailsAsString = emails.toString();
 									pdvDaldanor.addWorkCookieJson(TipoWorkCookie.CRM_CLIENTE_RETORNO_EMAILS, emailsAsString);
 								} else {

@@ -71,7 +71,7 @@ public class DaldanorIntegracaoCRMCresceVenda extends DaldanorIntegracaoCRM {
         CresceVendaClienteConsultaResquest request = new CresceVendaClienteConsultaResquest();
         request.setCpf(codigoDigitado);
         geraLog("envio consulta cpf(" + codigoDigitado + ") - :" + DaldanorGson.getGson().toJson(request));
-        CresceVendaClienteConsultaResponse resposta = (CresceVendaClienteConsultaResponse) cresceService.consultaCliente(request);
+        CresceVendaClienteConsultaResponse resposta = cresceService.consultaCliente(request);
         String respostaDecode = DaldanorGson.getGson().toJson(resposta);
         geraLog("resposta consulta cpf(" + codigoDigitado + ") - :" + respostaDecode);
         CrmConsultaClienteResposta retorno = new CrmConsultaClienteResposta();
@@ -266,7 +266,7 @@ public class DaldanorIntegracaoCRMCresceVenda extends DaldanorIntegracaoCRM {
             geraLog("envio envia venda(" + nroVenda + ") - :" + DaldanorGson.getGson().toJson(vendaEnviar));
         }
 
-        CresceVendaVendaResponse resposta = (CresceVendaVendaResponse) cresceService.enviaVenda(vendaEnviar);
+        CresceVendaVendaResponse resposta = cresceService.enviaVenda(vendaEnviar);
         if (DaldanorIntegradorCRM.isGeraLog()) {
             geraLog("resposta envia venda(" + nroVenda + ") - :" + DaldanorGson.getGson().toJson(resposta));
         }
@@ -313,7 +313,7 @@ public class DaldanorIntegracaoCRMCresceVenda extends DaldanorIntegracaoCRM {
             geraLog("envio estorno venda(" + nroVenda + ") - :" + DaldanorGson.getGson().toJson(request));
         }
         
-        CresceVendaVendaResponse resposta = (CresceVendaVendaResponse) cresceService.estornaVenda(request);
+        CresceVendaVendaResponse resposta = cresceService.estornaVenda(request);
         
         if (DaldanorIntegradorCRM.isGeraLog()) {
             String respostaDecode = DaldanorGson.getGson().toJson(resposta);
@@ -378,7 +378,7 @@ public class DaldanorIntegracaoCRMCresceVenda extends DaldanorIntegracaoCRM {
             geraLog("envio consulta venda(" + nroVenda + ") - " + DaldanorGson.getGson().toJson(request));
         }
         
-        CresceVendaVendaConsultaResponse resposta = (CresceVendaVendaConsultaResponse) cresceService.consultaPrecosCliente(request);
+        CresceVendaVendaConsultaResponse resposta = cresceService.consultaPrecosCliente(request);
         
         if (DaldanorIntegradorCRM.isGeraLog()) {
             String respostaDecode = DaldanorGson.getGson().toJson(resposta);
@@ -476,7 +476,7 @@ public class DaldanorIntegracaoCRMCresceVenda extends DaldanorIntegracaoCRM {
             geraLog("envio resumo diario - " + jsonResumo);
         }
         CresceVendaEnvioResumoDiarioRequest request = DaldanorGson.getGson().fromJson(jsonResumo, CresceVendaEnvioResumoDiarioRequest.class);
-        CresceVendaEnvioResumoDiarioResponse resposta = (CresceVendaEnvioResumoDiarioResponse) cresceService.envioResumoDiario(request);
+        CresceVendaEnvioResumoDiarioResponse resposta = cresceService.envioResumoDiario(request);
         String respostaDecode = DaldanorGson.getGson().toJson(resposta);
         if (DaldanorIntegradorCRM.isGeraLog()) {
             geraLog("retorno resumo diario - " + respostaDecode);

@@ -176,14 +176,14 @@ public class DaldanorIntegracaoCRMMarka extends DaldanorIntegracaoCRM {
 			for (Method metodo : FidelidadePortType.class.getDeclaredMethods()) {
 				boolean encontro = false;
 				if (metodo.getReturnType() == item.getClass()) {
-					WebResult anotacoes = (WebResult) metodo.getAnnotation(WebResult.class);
+					WebResult anotacoes = metodo.getAnnotation(WebResult.class);
 					anotacao += anotacoes.name() + " xmlns=\"" + anotacoes.targetNamespace() + "\"";
 					encontro = true;
 					break;
 				} else
 					for (Class<?> classe : metodo.getParameterTypes())
 						if (classe == item.getClass()) {
-							WebParam anotacoes = (WebParam) FidelidadePortType.class.getDeclaredMethod(metodo.getName(), classe).getParameters()[0].getAnnotation(WebParam.class);
+							WebParam anotacoes = FidelidadePortType.class.getDeclaredMethod(metodo.getName(), classe).getParameters()[0].getAnnotation(WebParam.class);
 							anotacao += anotacoes.name() + " xmlns=\"" + anotacoes.targetNamespace() + "\"";
 							encontro = true;
 							break;

@@ -67,7 +67,7 @@ public class ImpressaoCupomNFCe extends ImpressaoCupom {
         if (!venda.isCanceladoAberto()) {
             // Reads the environment from the first SAT/NFC-e record, so that list must not be
             // empty unless the sale is canceled while open.
-            AmbienteEnum ambiente = AmbienteEnum.getAmiente(((VendaSATNFCe) venda.getSatNFCe().get(0)).getTipoAmbiente() + "");
+            AmbienteEnum ambiente = AmbienteEnum.getAmiente(venda.getSatNFCe().get(0).getTipoAmbiente() + "");
             if (ambiente.equals(AmbienteEnum.HOMOLOGACAO)) {
                 daldanorImpressao.imprimeTexto(" NOTA EMITIDA EM AMBIENTE DE " + ambiente.getDescricao().toUpperCase() + "",
                         Fonte.FONTE2, Estilo.NEGRITO, Tamanho.DOBRA_ALTURA, Alinhamento.CENTRO);

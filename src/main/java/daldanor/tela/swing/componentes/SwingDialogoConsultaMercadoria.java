@@ -270,7 +270,7 @@ public class SwingDialogoConsultaMercadoria extends DlgConsultaMercadoria {
 		}
 
 		if(index != null) {
-			return (JFrame) ((Frame)telaPrincipal.getTelasCriadas().get(index)).getComponenteVisual();
+			return (JFrame) telaPrincipal.getTelasCriadas().get(index).getComponenteVisual();
 		}
 		return null;
 	}

@@ -194,7 +194,7 @@ public class SwingDialogoQrCode extends DlgQrCode {
 		monitorDialogo--;
 		JFrame frameCliente = null;
 		if( monitorDialogo>=0 && monitorDialogo < Tela.get().getTelasCriadas().size() ) {
-			frameCliente = (JFrame)((Frame)Tela.get().getTelasCriadas().get( monitorDialogo )).getComponenteVisual();
+			frameCliente = (JFrame)Tela.get().getTelasCriadas().get( monitorDialogo ).getComponenteVisual();
 		}
 		
 		return frameCliente;

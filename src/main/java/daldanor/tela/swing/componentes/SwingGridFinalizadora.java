@@ -33,7 +33,7 @@ public class SwingGridFinalizadora extends GridFinalizadora {
 	public SwingGridFinalizadora( Componente pai, String json ) {
 		super( pai, json );
 		// table must already exist here, because it is only assigned in criaComponente.
-		tableModal = (TabelaModel)table.getModel();
+		tableModal = table.getModel();
 	}
 	
 	@Override

@@ -39,7 +39,7 @@ public class SwingGridMercadoria extends GridMercadoria {
 
 	private DaldanorTable table;
 	private int codigo;
-	private TabelaModel tableModel = (TabelaModel) table.getModel();
+	private TabelaModel tableModel = table.getModel();
 
 	private int qtdeListaComposicao;
 	private Long vendaItemIdUltimoCancelado;

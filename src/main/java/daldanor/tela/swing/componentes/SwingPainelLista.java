@@ -85,7 +85,7 @@ public class SwingPainelLista extends DaldanorPainel {
         // Guard keeps the arrow column from being built and added twice.
         if (painelBarraRolagem == null) {
             painelBarraRolagem = new DaldanorPainel(DialogoListaSelecao.getInstance().getCorpo());
-            painelBarraRolagem.setPreferredSize(new Dimension(70, (int) 5));
+            painelBarraRolagem.setPreferredSize(new Dimension(70, 5));
             painelBarraRolagem.setBorder(new EmptyBorder(15, 0, 9, 10));
             DaldanorButton botaoUpArrow = new DaldanorButton(DialogoListaSelecao.getInstance().getBotoes());
             final Font font = botaoUpArrow.getFont();
@@ -205,7 +205,7 @@ public class SwingPainelLista extends DaldanorPainel {
                 // clears the selection with -1.
                 if (daldanorListaSelecao.getMaxCodigo() >= codigo) {
                     for (int i = 0; i < daldanorListaSelecao.getCodigos().size(); i++) {
-                        final Integer c = (Integer) daldanorListaSelecao.getCodigos().get(i);
+                        final Integer c = daldanorListaSelecao.getCodigos().get(i);
                         // The unboxed int is widened to long, so the values are compared, not the
                         // references.
                         if (codigo == c) {

@@ -85,7 +85,7 @@ public class TabelaCellBotao extends AbstractCellEditor implements TableCellRend
 		try {
 			Image image = null;
 			if (icone == null) {
-				image = (Image) new ImageIcon(ClassLoader.getSystemResource("trash.png")).getImage();
+				image = new ImageIcon(ClassLoader.getSystemResource("trash.png")).getImage();
 			} else {
 				image = icone;
 			}
@@ -104,7 +104,7 @@ public class TabelaCellBotao extends AbstractCellEditor implements TableCellRend
 	 */
 	private boolean isBotaoVisivel(int row) {
 		DaldanorTable daldanorTable = (DaldanorTable) table;
-		TabelaModel tabelaModel = (TabelaModel) daldanorTable.getModel();
+		TabelaModel tabelaModel = daldanorTable.getModel();
 		Object tipoDadoOperacao = table.getValueAt(row, tabelaModel.getColunas().get(ComponenteSistema.GRID_ITEM_STATUS.toString()));
 
 		if (tipoDadoOperacao instanceof TipoCompVendaItem || tipoDadoOperacao instanceof TipoCompFinalizadoraValor) {

@@ -106,7 +106,7 @@ public class TabelaCellRenderer extends DefaultTableCellRenderer {
 
 		texto = new DaldanorLabel(propMerge);
 		DaldanorTable daldanorTable = (DaldanorTable) table;
-		TabelaModel model = (TabelaModel) daldanorTable.getModel();
+		TabelaModel model = daldanorTable.getModel();
 
 		// itens filhos de composição ficam recuados na coluna de descrição
 		if (isComposicao && validaColuna(column, model, "DESCRICAO_PRODUTO")) {

@@ -100,7 +100,7 @@ final class CrmSoap {
 		if (p.caminho.equals("/precadastro")) {
 			return bnexPreCadastro(p.json());
 		}
-		Element corpo = (Element) elementos(xml(p.corpo), "Body").get(0);
+		Element corpo = elementos(xml(p.corpo), "Body").get(0);
 		Element op = null;
 		for (org.w3c.dom.Node n = corpo.getFirstChild(); n != null && op == null; n = n.getNextSibling()) {
 			op = n instanceof Element ? (Element) n : null;

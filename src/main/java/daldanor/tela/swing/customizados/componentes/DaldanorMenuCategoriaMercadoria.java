@@ -79,7 +79,7 @@ public class DaldanorMenuCategoriaMercadoria {
 	}
 
 	private void seleciona(CategoriaMercadoria categoria) {
-		CarrinhoController carrinho = (CarrinhoController) BaseController.getCarrinhoController();
+		CarrinhoController carrinho = BaseController.getCarrinhoController();
 		if (categoria.getElemento() != null) {
 			carrinho.executaNoFluxoPrincipal(() -> {
 				List<VendaItemElemento> itensElementos = escolheElementos(carrinho, categoria.getElemento());
