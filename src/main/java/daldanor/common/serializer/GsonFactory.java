@@ -46,21 +46,21 @@ public class GsonFactory {
         // NaN and infinities have no JSON form, so they are written as 0.
         JsonSerializer<Float> floatValue = new JsonSerializer<Float>() {
             @Override
-            public JsonElement serialize(Float arg0, Type arg1, JsonSerializationContext arg2) {
-                if (MathUtil.isNanOrInfinity(arg0)) {
+            public JsonElement serialize(Float valor, Type tipo, JsonSerializationContext contexto) {
+                if (MathUtil.isNanOrInfinity(valor)) {
     				return new JsonPrimitive(0);
     			}
-                return new JsonPrimitive(arg0);
+                return new JsonPrimitive(valor);
             }
         };
 
         JsonSerializer<Double> doubleValue = new JsonSerializer<Double>() {
             @Override
-            public JsonElement serialize(Double arg0, Type arg1, JsonSerializationContext arg2) {
-                if (MathUtil.isNanOrInfinity(arg0)) {
+            public JsonElement serialize(Double valor, Type tipo, JsonSerializationContext contexto) {
+                if (MathUtil.isNanOrInfinity(valor)) {
     				return new JsonPrimitive(0);
     			}
-                return new JsonPrimitive(arg0);
+                return new JsonPrimitive(valor);
             }
         };
 
@@ -68,11 +68,11 @@ public class GsonFactory {
         // that read numbers as doubles keep every digit.
         JsonSerializer<Long> longValue = new JsonSerializer<Long>() {
             @Override
-            public JsonElement serialize(Long arg0, Type arg1, JsonSerializationContext arg2) {
-                if (MathUtil.isNanOrInfinity(arg0)) {
+            public JsonElement serialize(Long valor, Type tipo, JsonSerializationContext contexto) {
+                if (MathUtil.isNanOrInfinity(valor)) {
                 	return new JsonPrimitive("0");
     			}
-                return new JsonPrimitive(Long.toString(arg0));
+                return new JsonPrimitive(Long.toString(valor));
             }
         };
 

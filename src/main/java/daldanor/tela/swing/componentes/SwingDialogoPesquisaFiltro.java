@@ -133,7 +133,7 @@ public class SwingDialogoPesquisaFiltro extends DlgPesquisaDigitacao {
             }
 
             @Override
-            public void changedUpdate(DocumentEvent arg0) {
+            public void changedUpdate(DocumentEvent e) {
             }
         });
         telaConteudo.add(swingPainelLista, BorderLayout.CENTER);
