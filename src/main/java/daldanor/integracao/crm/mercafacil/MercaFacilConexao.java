@@ -1,7 +1,11 @@
 package daldanor.integracao.crm.mercafacil;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import daldanor.common.exceptions.ApplicationException;
 import daldanor.common.exceptions.UserException;
+import daldanor.common.serializer.DaldanorGson;
 import daldanor.common.utils.StringUtil;
 
 import java.io.BufferedReader;
@@ -49,6 +53,17 @@ public abstract class MercaFacilConexao {
      * A missing hostName or usuario, as checked by StringUtil.nullOrEmpty, raises a UserException
      * before any URL is built.
      */
+    // A single error text under errors is carried as a one-item list.
+    protected MercaFacilCadastroProdutoResponse cadastroProdutoResponse(String retornoString) {
+        JsonObject retornoJson = DaldanorGson.getGson().fromJson(retornoString, JsonObject.class);
+        if (retornoJson != null && retornoJson.has("errors") && retornoJson.get("errors").isJsonPrimitive()) {
+            JsonArray erros = new JsonArray();
+            erros.add(retornoJson.get("errors"));
+            retornoJson.add("errors", erros);
+        }
+        return DaldanorGson.getGson().fromJson(retornoJson, MercaFacilCadastroProdutoResponse.class);
+    }
+
     protected MontaConezao getConexao() {
         if (StringUtil.nullOrEmpty(hostName, usuario)) {
             throw new UserException("Não foi encontrado as configurações para conexão com o CRM Merca Facil.");

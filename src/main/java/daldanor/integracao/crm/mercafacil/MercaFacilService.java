@@ -3,7 +3,6 @@ package daldanor.integracao.crm.mercafacil;
 import daldanor.common.log.DaldanorLogger;
 import daldanor.common.serializer.DaldanorGson;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -154,14 +153,7 @@ public class MercaFacilService extends  MercaFacilConexao {
         rm.remove("transaction_id");
         dados = DaldanorGson.getGson().toJson(rm);
         String retornoString = getConexao().setComando(TipoRequest.POST, endereco, dados).getRetorno();
-        JsonObject retornoJson = DaldanorGson.getGson().fromJson(retornoString, JsonObject.class);
-        // A single error text under errors is carried as a one-item list.
-        if (retornoJson != null && retornoJson.has("errors") && retornoJson.get("errors").isJsonPrimitive()) {
-            JsonArray erros = new JsonArray();
-            erros.add(retornoJson.get("errors"));
-            retornoJson.add("errors", erros);
-        }
-        return DaldanorGson.getGson().fromJson(retornoJson, MercaFacilCadastroProdutoResponse.class);
+        return cadastroProdutoResponse(retornoString);
     }
 
     /**

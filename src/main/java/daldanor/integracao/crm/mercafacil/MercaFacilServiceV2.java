@@ -5,7 +5,6 @@ import daldanor.common.log.TagPdv;
 import daldanor.common.serializer.DaldanorGson;
 import daldanor.common.utils.StringUtil;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 /**
@@ -193,14 +192,7 @@ public class MercaFacilServiceV2 extends MercaFacilConexao {
         String retornoString = getConexao().setComando(TipoRequest.POST, endereco, dados).getRetorno();
         logCrm(endereco + "resp = " + retornoString);
 
-        JsonObject retornoJson = DaldanorGson.getGson().fromJson(retornoString, JsonObject.class);
-        // A single error text under errors is carried as a one-item list.
-        if (retornoJson != null && retornoJson.has("errors") && retornoJson.get("errors").isJsonPrimitive()) {
-            JsonArray erros = new JsonArray();
-            erros.add(retornoJson.get("errors"));
-            retornoJson.add("errors", erros);
-        }
-        return DaldanorGson.getGson().fromJson(retornoJson, MercaFacilCadastroProdutoResponse.class);
+        return cadastroProdutoResponse(retornoString);
     }
 
     @Override
