@@ -25,6 +25,7 @@ import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
@@ -41,6 +42,7 @@ public class Conexao {
 	private TagPdv tagPdv;
 
 	private String hostname;
+	private SSLSocketFactory socketFactory;
 
 	public Conexao(String hostname, TagPdv tagPdv) {
 		if (hostname != null) {
@@ -64,6 +66,9 @@ public class Conexao {
 
 			URL url = new URL(urlStr);
 			urlConexao = (HttpURLConnection) url.openConnection();
+			if (socketFactory != null && urlConexao instanceof HttpsURLConnection) {
+				((HttpsURLConnection) urlConexao).setSSLSocketFactory(socketFactory);
+			}
 			urlConexao.setConnectTimeout(conexaoParam.getTempoConexaoLimite() * 1000);
 			urlConexao.setReadTimeout(conexaoParam.getTempoLeituraLimite() * 1000);
 
@@ -211,7 +216,7 @@ public class Conexao {
 		try {
 			SSLContext sc = SSLContext.getInstance("SSL");
 			sc.init(null, trustAllCerts, new SecureRandom());
-			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+			socketFactory = sc.getSocketFactory();
 		} catch (GeneralSecurityException e) {
 			DaldanorLogger.error(e);
 		}

@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.io.StreamCorruptedException;
@@ -38,6 +39,8 @@ public class DaldanorConexaoPdvServer implements DaldanorConexao {
 	private String hostName;
 	private Utils.Consumer<Boolean> statusRede;
 	private static DaldanorConexaoPdvServer instance;
+	/** A resposta do servidor traz só classes do PDV e do Java. */
+	private static final ObjectInputFilter FILTRO_RESPOSTA = ObjectInputFilter.Config.createFilter("daldanor.**;java.**;!*");
 
 	private DaldanorConexaoPdvServer() {
 		crlf = "\r\n";
@@ -61,7 +64,15 @@ public class DaldanorConexaoPdvServer implements DaldanorConexao {
 	 * Muda status de conexao
 	 */
 	public void setStatusRede(Utils.Supplier<Boolean> statusRede) {
-		this.statusRede.accept(null);
+		if (this.statusRede != null) {
+			this.statusRede.accept(statusRede.get());
+		}
+	}
+
+	private static ObjectInputStream novoObjectInputStream(InputStream in) throws IOException {
+		ObjectInputStream ois = new ObjectInputStream(in);
+		ois.setObjectInputFilter(FILTRO_RESPOSTA);
+		return ois;
 	}
 
 	/**
@@ -191,7 +202,7 @@ public class DaldanorConexaoPdvServer implements DaldanorConexao {
 			if (status == HttpURLConnection.HTTP_CREATED || (status == HttpURLConnection.HTTP_OK)) {
 				try {
 					if (parametros.getUploadFile() == null) {
-						objetoRequest = (ResponseResult) new ObjectInputStream(conexao.getInputStream()).readObject();
+						objetoRequest = (ResponseResult) novoObjectInputStream(conexao.getInputStream()).readObject();
 					} else {
 						try (BufferedReader reader = new BufferedReader(new InputStreamReader(conexao.getInputStream()))) {
 							StringBuilder response = new StringBuilder();
@@ -212,7 +223,7 @@ public class DaldanorConexaoPdvServer implements DaldanorConexao {
 					if (erro == null) {
 						objetoRequest = tratarErroConexao(new ExceptionHandler().processException(new ApplicationException("Erro no servidor: " + status)));
 					} else {
-						ObjectInputStream ois = new ObjectInputStream(erro);
+						ObjectInputStream ois = novoObjectInputStream(erro);
 						objetoRequest = (ResponseResult) ois.readObject();
 					}
 				} catch (StreamCorruptedException e1) {
@@ -301,7 +312,7 @@ public class DaldanorConexaoPdvServer implements DaldanorConexao {
 				if (in == null) {
 					in = conexao.getInputStream();
 				}
-				ObjectInputStream ois = new ObjectInputStream(in);
+				ObjectInputStream ois = novoObjectInputStream(in);
 				Object object = ois.readObject();
 				ois.close();
 

@@ -83,7 +83,7 @@ public class OutrasOperacoesDao extends GenericDao<OutrasOperacoes, Long> {
 	}
 	
 	/**
-	 * Sums valorLiquido, acrescimo and desconto into a, b and c over tipo 2, 4, 5, 9 and 11. Null
+	 * Sums valorLiquido, acrescimo and desconto into a, b and c over tipo 2, 4, 5, 9 and 11 from data on. Null
 	 * pdv or operador means no filter on it. All three stay 0 when nothing matches.
 	 */
 	public Tuple3<Double, Double, Double> resumoDiario(Date data, Pdv pdv, Usuario operador) {
@@ -105,6 +105,9 @@ public class OutrasOperacoesDao extends GenericDao<OutrasOperacoes, Long> {
 		
 		List<OutrasOperacoes> operacoes = Dao.getDaoMov(OutrasOperacoesDao.class).list(where.toString());
 		for (OutrasOperacoes o : operacoes) {
+			if (o.getDataHora().before(data)) {
+				continue;
+			}
 			retorno.a += o.getValorLiquido();
 			retorno.b += o.getAcrescimo();
 			retorno.c += o.getDesconto();

@@ -105,7 +105,7 @@ public class ConfigService extends BasePdvConfig{
 
     /**
      * Rows of the pdv's store are listed first. Rows with no store are read only when the store
-     * gives none, and then a row linked to pdvs is kept only if this pdv is among them.
+     * gives none. A row linked to pdvs is kept only if this pdv is among them.
      */
     private List<ConfigServico> doBuscaServicos(final Pdv pdv, String filtro) {
         StringBuilder where = new StringBuilder();
@@ -118,17 +118,11 @@ public class ConfigService extends BasePdvConfig{
         List<ConfigServico> retorno = new ArrayList<>();
         for (ConfigServico config : configServiceDao.list(where.toString())) {
             if (config.getPdvsAtivos().size() > 0) {
-                boolean adicionouPdv = false;
                 for (ConfigServicoPdv c : config.getPdvsAtivos()) {
                     if (pdv != null && c.getPdvId() == pdv.getId()) {
                         retorno.add(config);
-                        adicionouPdv = true;
                         break;
                     }
-                }
-
-                if (!adicionouPdv) {
-                    retorno.add(config);
                 }
             }else {
                 retorno.add(config);

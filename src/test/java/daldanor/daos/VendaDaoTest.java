@@ -9,12 +9,18 @@ import daldanor.common.utils.DateUtils;
 import daldanor.entidades.FinalizadoraDocTipo;
 import daldanor.entidades.FinalizadoraValor;
 import daldanor.entidades.FinalizadoraValorDoc;
+import daldanor.entidades.OutrasOperacoes;
+import daldanor.entidades.OutrasOperacoesSituacao;
+import daldanor.entidades.OutrasOperacoesTipo;
+import daldanor.entidades.Pdv;
 import daldanor.entidades.RegistroDiario;
 import daldanor.entidades.TipoCompVendaItem;
 import daldanor.entidades.Venda;
 import daldanor.entidades.VendaItem;
 import daldanor.entidades.VendaItemCompValor;
 import daldanor.entidades.VendaSituacao;
+
+import java.util.Date;
 
 import org.junit.jupiter.api.Test;
 
@@ -75,5 +81,25 @@ public class VendaDaoTest {
 		assertEquals(1, resumo.getQtdeItemCancelado());
 		assertEquals(50.0, resumo.getValores().get(0).getValor());
 		assertEquals(32.0, resumo.getValores().get(0).getValorTroco());
+	}
+
+	@Test
+	public void outraOperacaoDeAntesDaDataFicaForaDoResumoDoDia() throws Exception {
+		Date abertura = new Date();
+		for (double acrescimo : new double[] { 7, 3 }) {
+			OutrasOperacoes op = new OutrasOperacoes();
+			op.setTipo(OutrasOperacoesTipo.SAQUE_PIX);
+			op.setPdvId(93);
+			op.setOperadorId(93);
+			// a de 7,00 ontem, a de 3,00 depois da abertura
+			op.setDataHora(new Date(abertura.getTime() + (acrescimo == 7 ? -86_400_000L : 1000)));
+			op.setSituacao(OutrasOperacoesSituacao.FECHADA);
+			op.setAcrescimo(acrescimo);
+			Dao.getDaoMov(OutrasOperacoesDao.class).insert(op);
+		}
+		Pdv pdv = new Pdv();
+		pdv.setId(93);
+
+		assertEquals(3.0, Dao.getDaoMov(OutrasOperacoesDao.class).resumoDiario(abertura, pdv, null).b);
 	}
 }

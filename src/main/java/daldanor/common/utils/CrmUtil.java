@@ -34,10 +34,10 @@ public class CrmUtil {
         for (String item : retorno.split(";")) {
             String[] decodeItem = item.split("=");
 
-            // Removal matches the item plus its trailing ';'; when no tag matches, dado is
-            // returned as given, null included.
+            // Removal matches the item plus its trailing ';', or the item ending dado; when no
+            // tag matches, dado is returned as given, null included.
             if ((decodeItem.length > 1) && (decodeItem[0].equals(tag)))
-                return dado.replace(item + ";", "");
+                return dado.endsWith(item) ? dado.substring(0, dado.length() - item.length()) : dado.replace(item + ";", "");
         }
 
         return dado;

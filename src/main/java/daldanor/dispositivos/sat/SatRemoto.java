@@ -173,6 +173,7 @@ public class SatRemoto extends SATDaldanor implements Dispositivo {
         this.impressao = new String(byteArrayOutputStream.toByteArray(), Charset.defaultCharset());
         this.funcao = 9;
         executaComando();
+        retorno = retornoSat.getTextoRetorno();
         return retorno;
     }
 

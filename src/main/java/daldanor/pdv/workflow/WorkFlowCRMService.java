@@ -294,7 +294,7 @@ public class WorkFlowCRMService extends WorkFlowServiceLocal {
 				String retorno = CrmUtil.getDadosComplementares(venda.getDadosComplementar(), "valorCashBack");
 
 				if (!StringUtil.nullOrEmpty(retorno)) {
-					venda.setDadosComplementar(retorno);
+					venda.setDadosComplementar(CrmUtil.removeTagDadosComplementar(venda.getDadosComplementar(), "valorCashBack"));
 				}
 
 				String transactionId = CrmUtil.getDadosComplementares(venda.getDadosComplementar(), "transactionId");

@@ -22,6 +22,7 @@ import daldanor.pdv.PdvFabrica;
 import daldanor.pdv.sat.DaldanorSat;
 import daldanor.stubs.fiscal.ServidorFiscal;
 
+import java.io.ByteArrayOutputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -107,5 +108,14 @@ public class SatRemotoTest {
 		String xml = new String(Base64.getDecoder().decode(retorno.getArqbase64()), StandardCharsets.UTF_8);
 		assertTrue(xml.contains("<vCFe>20.00</vCFe>") && xml.contains("<vTroco>0.00</vTroco>"), xml);
 		assertTrue(Math.abs(retorno.getDataHoraEmissao().getTime() - System.currentTimeMillis()) < 60_000, retorno.getTextoRetorno());
+	}
+
+	@Test
+	public void impressaoPeloServicoSatDevolveARespostaDoServico() throws Exception {
+		SatRemoto sat = new SatRemoto("localhost", portaSat, "12345678", 0.08);
+		ByteArrayOutputStream cupom = new ByteArrayOutputStream();
+		cupom.write("CUPOM".getBytes(StandardCharsets.UTF_8));
+
+		assertTrue(sat.ImpressaoCupom(cupom).contains("|00000|Impressão enviada"));
 	}
 }

@@ -113,6 +113,16 @@ public class CrmSoapTest {
 	}
 
 	@Test
+	public void bnexDevolveOErroDoCrmQuandoEleRecusaOEstorno() throws Exception {
+		try (ServidorCrmTeste crm = new ServidorCrmTeste(p -> envelope("<ns:estornaVendaResponse xmlns:ns=\"http://ws.bnex/\"><return>"
+				+ "<codigoRetorno>14</codigoRetorno><msgRetorno>Venda não encontrada</msgRetorno></return></ns:estornaVendaResponse>"))) {
+			DaldanorIntegracaoCRM bnex = VendaCrmTeste.cliente(TipoServico.CRM_BNEX, "{hostName:'" + crm.url() + "/vendas',codigoEmpresa:'E1'}");
+
+			assertEquals("Venda não encontrada", bnex.estornaVenda(VendaCrmTeste.crmVenda(null, CrmTipo.CRM_BNEX)));
+		}
+	}
+
+	@Test
 	public void intellisysDevolveOErroDoFidelizQuandoEleRecusaAVenda() throws Exception {
 		try (ServidorCrmTeste fideliz = new ServidorCrmTeste(p -> envelope("<FidelizAcessoResponse><FidelizAcessoResult><![CDATA[<Fideliz>"
 				+ "<resultado>0</resultado><mensagem_resultado>Cupom recusado</mensagem_resultado></Fideliz>]]></FidelizAcessoResult></FidelizAcessoResponse>"))) {

@@ -4,6 +4,7 @@ import static daldanor.integracao.crm.VendaCrmTeste.EAN;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import daldanor.common.persistance.Dao;
+import daldanor.common.utils.CrmUtil;
 import daldanor.daos.ConfigPdvDao;
 import daldanor.entidades.ConfigPdv;
 import daldanor.entidades.Configs;
@@ -55,5 +56,10 @@ public class CrmUtilsTest {
 		assertEquals(1, crm.getFinalizadoras().size());
 		assertEquals("123456", crm.getFinalizadoras().get(0).getBin());
 		assertEquals(1, crm.getFinalizadoras().get(0).getTotalParcelas());
+	}
+
+	@Test
+	public void tagRemovidaDoFimDosDadosComplementaresSaiDeles() throws Exception {
+		assertEquals("transactionId=T1;", CrmUtil.removeTagDadosComplementar("transactionId=T1;valorCashBack=12.5", "valorCashBack"));
 	}
 }

@@ -382,8 +382,9 @@ public class DaldanorIntegracaoCRMBnex extends DaldanorIntegracaoCRM {
 
 			if(DaldanorIntegradorCRM.isGeraLog()) geraLog("retorno estorna venda(" + venda.getCoo() + ") - :" + DaldanorGson.getGson().toJson(ret));
 
-			// The server's return code is only logged. Only an exception makes this method return
-			// a message.
+			if (TipoRetorno.fromCodigo(ret.getCodigoRetorno()) == TipoRetorno.VND_NAO_INSERIDA) {
+				return ret.getMsgRetorno(); // erro
+			}
 			return null;
 		} catch (Exception e) {
 			DaldanorLogger.error(e);

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Bridges the generic CRM calls to CresceVendaService. Customer lookup, sale send, reversal, price
@@ -41,14 +42,14 @@ public class DaldanorIntegracaoCRMCresceVenda extends DaldanorIntegracaoCRM {
     private CresceVendaService cresceService;
     private ConfigServicoCrmCresceVenda config;
     /**
-     * The 'Z' is literal text, so times are written in the JVM default zone, not converted to UTC.
-     * Three 'y' letters still print the full year. One instance is shared by every call on this
+     * Times are written in UTC, as the 'Z' says. Three 'y' letters still print the full year. One instance is shared by every call on this
      * object.
      */
     private SimpleDateFormat formatoData = new SimpleDateFormat("yyy-MM-dd'T'HH:mm:ss.SSS'Z'");
     
     public DaldanorIntegracaoCRMCresceVenda(ConfigServicoCrm config) {
         super(config);
+        formatoData.setTimeZone(TimeZone.getTimeZone("UTC"));
         this.config = (ConfigServicoCrmCresceVenda) config;
         // Without a host the object cannot be built, so no service is ever created with an empty
         // address.

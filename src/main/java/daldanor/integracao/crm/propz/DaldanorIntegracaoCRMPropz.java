@@ -20,6 +20,7 @@ import daldanor.integracao.crm.configs.ConfigServicoCrmPropz;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.UUID;
 
 /**
@@ -44,6 +45,7 @@ public class DaldanorIntegracaoCRMPropz extends DaldanorIntegracaoCRM{
 	 */
 	public DaldanorIntegracaoCRMPropz(ConfigServicoCrm _config) {
 		super(_config);
+		formatoData.setTimeZone(TimeZone.getTimeZone("UTC"));
 		// The cast requires a ConfigServicoCrmPropz; any other config type fails here with
 		// ClassCastException.
 		this.config = (ConfigServicoCrmPropz) _config;

@@ -31,6 +31,7 @@ import com.google.gson.JsonObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import static daldanor.common.utils.StringUtil.nullOrEmpty;
@@ -48,6 +49,7 @@ public class DaldanorIntegracaoCRMVortice extends DaldanorIntegracaoCRM {
      */
     public DaldanorIntegracaoCRMVortice(ConfigServicoCrm config) {
         super(config);
+        formatoData.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         this.config = (ConfigServicoCrmVortice) config;
         if (!this.config.isConfigurado()) {

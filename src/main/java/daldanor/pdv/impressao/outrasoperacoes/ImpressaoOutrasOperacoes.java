@@ -115,11 +115,15 @@ public class ImpressaoOutrasOperacoes extends Impressao{
         daldanorImpressao.imprimeLinhaSeparadorSecao(DaldanorImpressao.Fonte.FONTE2, DaldanorImpressao.Estilo.NORMAL, DaldanorImpressao.Tamanho.NORMAL);
     }
     
-    private void imprimirFinalizadoras(String complemento){               
+    private void imprimirFinalizadoras(String complemento){
+        imprimirFinalizadoras(complemento, outrasOperacoes.getValorLiquido());
+    }
+
+    private void imprimirFinalizadoras(String complemento, double valorComplemento){               
         imprimeCabecalho(outrasOperacoes.getPdv().getLoja());
         imprimeTitulo();
         String vAux = complemento;
-        String valor = MathUtil.formataValorMonetario(outrasOperacoes.getValorLiquido());
+        String valor = MathUtil.formataValorMonetario(valorComplemento);
         // The pad count is the line width minus both texts, so label and value fill one Fonte1
         // line exactly. Example: width 48, a 9-character label and a 5-character value give 34
         // spaces.
@@ -180,7 +184,7 @@ public class ImpressaoOutrasOperacoes extends Impressao{
         }
         String valor = MathUtil.formataValorMonetario(valorLiquido);
         vAux = StringUtil.concatenaEspacoString(vAux, qtdeCaracterFonte1 - (vAux.length() + valor.length()), true);
-        imprimirFinalizadoras(vAux);
+        imprimirFinalizadoras(vAux, valorLiquido);
     }
     
     private void recebimento(){
